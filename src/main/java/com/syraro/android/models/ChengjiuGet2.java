@@ -1,0 +1,23 @@
+package com.syraro.android.models;
+
+import com.syraro.android.base.ErrorModel;
+
+public class ChengjiuGet2 extends ErrorModel {
+
+
+    public Chengjiu data;
+
+    public ChengjiuGet2(int status, String message) {
+        super(status, message);
+    }
+
+
+    public  static   class Chengjiu{
+
+
+        public  ChengjiuModel.DataBean.AchBean type3, type4;
+    }
+
+
+
+}

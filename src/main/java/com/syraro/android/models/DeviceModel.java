@@ -1,0 +1,14 @@
+package com.syraro.android.models;
+
+import com.syraro.android.base.ErrorModel;
+
+public class DeviceModel extends ErrorModel {
+
+
+  
+    public UserInfo.AccountBean.DeviceBean data;
+
+    public DeviceModel(int status, String message) {
+        super(status, message);
+    }
+}

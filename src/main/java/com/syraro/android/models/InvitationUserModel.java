@@ -1,0 +1,16 @@
+package com.syraro.android.models;
+
+import com.syraro.android.base.ErrorModel;
+
+public class InvitationUserModel extends ErrorModel {
+
+
+  
+    public UserInfo.AccountBean data;
+
+    public InvitationUserModel(int status, String message) {
+        super(status, message);
+    }
+
+
+}

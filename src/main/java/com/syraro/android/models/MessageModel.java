@@ -1,0 +1,15 @@
+package com.syraro.android.models;
+
+import com.syraro.android.base.ErrorModel;
+
+public class MessageModel extends ErrorModel {
+
+
+    public String  msg;
+
+    public MessageModel(int status, String message) {
+        super(status, message);
+    }
+
+
+}
