@@ -12,7 +12,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
-import log.util.core.Logger;
+import lib.log.util.Logger;
 
 import com.clj.fastble.a_2;
 import com.clj.fastble.d.b_2;

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.common.log.Logger;
+import lib.log.util.Logger;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.syraro.android.App;

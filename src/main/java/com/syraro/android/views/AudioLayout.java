@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.common.log.Logger;
+import lib.log.util.Logger;
 
 import com.hyphenate.chat.EMClient;
 import com.syraro.android.App;

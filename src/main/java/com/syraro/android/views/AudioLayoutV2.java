@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.util.log.Logger;
+import lib.log.util.Logger;
 
 import com.hyphenate.chat.EMClient;
 import com.syraro.android.App;

@@ -15,7 +15,7 @@ import com.syraro.android.R;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
-import debug.log.util.Logger;
+import lib.log.util.Logger;
 
 /**
  * Hit-test view that maps taps to five polygonal areas. The polygons use fixed design units

@@ -20,7 +20,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.common.log.Logger;
+import lib.log.util.Logger;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import base.common.log.Logger;
+import lib.log.util.Logger;
 
 import com.syraro.android.R;
 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.util.log.Logger;
+import lib.log.util.Logger;
 
 import com.syraro.android.R;
 

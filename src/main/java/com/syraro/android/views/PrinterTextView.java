@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import lib.util.log.Logger;
+import lib.log.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

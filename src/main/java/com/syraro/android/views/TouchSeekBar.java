@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import lib.util.log.Logger;
+import lib.log.util.Logger;
 
 /**
  * Seek bar that can only be dragged from its thumb, so tapping the track does not make the

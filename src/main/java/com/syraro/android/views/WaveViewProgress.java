@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import common.util.log.Logger;
+import lib.log.util.Logger;
 
 import com.syraro.android.R;
 

@@ -52,7 +52,7 @@ import com.syraro.android.views.RightActLayout;
 import com.syraro.android.views.ScaleImageLoadingButton;
 import com.yanzhenjie.permission.AndPermission;
 
-import debug.log.util.Logger;
+import lib.log.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -53,7 +53,7 @@ import com.syraro.android.views.guidance.model.GuidePage;
 import com.syraro.android.views.guidance.model.HighLight;
 import com.syraro.android.views.guide.core.Controller;
 
-import debug.log.core.Logger;
+import lib.log.util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

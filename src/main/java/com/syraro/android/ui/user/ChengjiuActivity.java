@@ -27,7 +27,7 @@ import com.syraro.android.net.SignedCallback;
 import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.utils.ImageLoader;
 
-import debug.log.core.Logger;
+import lib.log.util.Logger;
 
 import java.util.List;
 

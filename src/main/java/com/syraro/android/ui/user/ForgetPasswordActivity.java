@@ -24,7 +24,7 @@ import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.utils.StatusBarUtils;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
-import debug.log.core.Logger;
+import lib.log.util.Logger;
 
 // 忘记密码页面
 public class ForgetPasswordActivity extends SuperBaseActivity {

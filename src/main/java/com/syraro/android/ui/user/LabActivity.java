@@ -29,7 +29,7 @@ import com.syraro.android.net.SignedCallback;
 import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
-import lib.log.core.Logger;
+import lib.log.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

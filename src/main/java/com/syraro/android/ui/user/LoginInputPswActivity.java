@@ -24,7 +24,7 @@ import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.utils.StatusBarUtils;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
-import app.util.log.Logger;
+import lib.log.util.Logger;
 
 public class LoginInputPswActivity extends SuperBaseActivity {
 

@@ -6,7 +6,7 @@ import com.syraro.android.views.DatePickerView;
 
 import java.util.Date;
 
-import app.util.log.Logger;
+import lib.log.util.Logger;
 
 public class PersonActivity extends SuperBaseActivity {
     @Override

@@ -24,7 +24,7 @@ import com.syraro.android.utils.PrefsUtils;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
-import app.util.log.Logger;
+import lib.log.util.Logger;
 
 public class RecordActivity extends SuperBaseActivity {
 

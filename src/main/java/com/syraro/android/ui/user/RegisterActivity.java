@@ -32,7 +32,7 @@ import com.syraro.android.utils.StatusBarUtils;
 import com.syraro.android.views.DatePickerView;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
-import logging.util.output.Logger;
+import lib.log.util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.List;

@@ -50,7 +50,7 @@ import com.syraro.android.views.DatePickerView;
 import com.syraro.android.views.ScaleImageLoadingButton;
 import com.syraro.android.views.ScaleImageView;
 
-import lib.log.core.Logger;
+import lib.log.util.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -28,7 +28,7 @@ import com.syraro.android.utils.LocaleHelper;
 import com.syraro.android.utils.StatusBarUtils;
 import com.syraro.android.views.PassWordLayout;
 
-import log.core.util.Logger;
+import lib.log.util.Logger;
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
 /**
