@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import lib.log.util.Logger;
 
-import com.clj.fastble.a_2;
-import com.clj.fastble.d.b_2;
-import com.clj.fastble.d.e_2;
-import com.clj.fastble.d.f_2;
-import com.clj.fastble.d.i;
-import com.clj.fastble.d.k;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleReadCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
-import com.clj.fastble.g.c_2;
+import com.clj.fastble.utils.HexUtil;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
@@ -114,7 +114,7 @@ public class BleController {
 
             @Override
             public void onError(int code, String message) {
-                Logger.d("当前用户id:" + App.getInstance().getUserId());
+                Logger.d("当前用户id:" + App.getInstance().getUid());
                 Logger.d(EMClient.getInstance().getCurrentUser() + "登录聊天服务器失败！" + code + message);
             }
         });
@@ -316,21 +316,21 @@ public class BleController {
     }
 
     private boolean sendPacket(byte[] packetBytes) {
-        Logger.d(" send: " + c_2.k(packetBytes, true));
+        Logger.d(" send: " + HexUtil.formatHexString(packetBytes, true));
         if (gatt == null) {
             return true;
         }
-        a_2.w().m0(device, APP_OTA_SERVICE, APP_OTA_CHARA2, packetBytes, new k() {
+        BleManager.getInstance().write(device, APP_OTA_SERVICE, APP_OTA_CHARA2, packetBytes, new BleWriteCallback() {
             @Override
-            public void f(int current, int total, byte[] justWrite) {
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 Logger.d("write success, current: " + current
                         + " total: " + total
-                        + " justWrite: " + c_2.k(justWrite, true));
+                        + " justWrite: " + HexUtil.formatHexString(justWrite, true));
                 onWriteAck(1);
             }
 
             @Override
-            public void e(com.clj.fastble.e.a_2 exception) {
+            public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
                 Logger.d(exception.toString());
                 if (otaCallback != null) {
                     stopTransfer();
@@ -420,14 +420,14 @@ public class BleController {
     }
 
     public void readCharacteristic(String serviceUUID, String charaUUID) {
-        a_2.w().P(device, serviceUUID, charaUUID, new f_2() {
+        BleManager.getInstance().read(device, serviceUUID, charaUUID, new BleReadCallback() {
             @Override
-            public void f(byte[] data) {
+            public void onReadSuccess(byte[] data) {
 
             }
 
             @Override
-            public void e(com.clj.fastble.e.a_2 exception) {
+            public void onReadFailure(com.clj.fastble.exception.BleException exception) {
             }
         });
     }
@@ -462,7 +462,7 @@ public class BleController {
     }
 
     public void writeHexString(String str) {
-        writeData(c_2.l(str));
+        writeData(HexUtil.hexStringToBytes(str));
     }
 
     public void setOtaCallback(OtaCallback otaCallback) {
@@ -476,6 +476,7 @@ public class BleController {
     OtaCallback otaCallback;
     private int currentType;
     int currentLevel;
+    int lastLevel;
     int firmwareVersion;
     private long lastWriteTime;
 
@@ -533,12 +534,12 @@ public class BleController {
     }
 
     public void writeOtaPacket(byte[] data) {
-        a_2.w().m0(device, APP_OTA_SERVICE, APP_OTA_CHARA1, data, new k() {
+        BleManager.getInstance().write(device, APP_OTA_SERVICE, APP_OTA_CHARA1, data, new BleWriteCallback() {
             @Override
-            public void f(int current, int total, byte[] justWrite) {
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 Logger.d("write success, current: " + current
                         + " total: " + total
-                        + " justWrite: " + c_2.k(justWrite, true));
+                        + " justWrite: " + HexUtil.formatHexString(justWrite, true));
                 ready = true;
                 lock.lock();
                 sentBlocks = 0;
@@ -549,7 +550,7 @@ public class BleController {
             }
 
             @Override
-            public void e(com.clj.fastble.e.a_2 exception) {
+            public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
                 Logger.d(exception.toString());
             }
         });
@@ -568,19 +569,19 @@ public class BleController {
 
     public void requestBatteryNotify() {
         Logger.e("主动获取电量");
-        a_2.w().N(device, SERIAL_SERVICE_UUID_ALT, SERIAL_NOTIFY_UUID, new e_2() {
+        BleManager.getInstance().notify(device, SERIAL_SERVICE_UUID_ALT, SERIAL_NOTIFY_UUID, new BleNotifyCallback() {
             @Override
-            public void g() {
+            public void onNotifySuccess() {
                 Logger.d("电量 notify success");
             }
 
             @Override
-            public void e(byte[] data) {
+            public void onCharacteristicChanged(byte[] data) {
                 handleBatteryData(data);
             }
 
             @Override
-            public void f(com.clj.fastble.e.a_2 exception) {
+            public void onNotifyFailure(com.clj.fastble.exception.BleException exception) {
                 Logger.d(exception.toString());
             }
         });
@@ -588,15 +589,15 @@ public class BleController {
 
     public void requestBatteryRead() {
         Logger.e("主动获取电量2");
-        a_2.w().P(device, SERIAL_SERVICE_UUID_ALT, SERIAL_NOTIFY_UUID, new f_2() {
+        BleManager.getInstance().read(device, SERIAL_SERVICE_UUID_ALT, SERIAL_NOTIFY_UUID, new BleReadCallback() {
 
             @Override
-            public void f(byte[] data) {
+            public void onReadSuccess(byte[] data) {
                 handleBatteryData(data);
             }
 
             @Override
-            public void e(com.clj.fastble.e.a_2 exception) {
+            public void onReadFailure(com.clj.fastble.exception.BleException exception) {
                 Logger.d("电量读取失败。。。。。。");
             }
         });
@@ -626,29 +627,29 @@ public class BleController {
     //蓝牙扫描
     public void scanDevices(ScanCallback callback) {
         scanResults = new ArrayList<>();
-        a_2.w().Z(new i() {
+        BleManager.getInstance().scan(new BleScanCallback() {
             @Override
-            public void a(BleDevice bleDevice) {
+            public void onLeScan(BleDevice bleDevice) {
             }
 
             @Override
-            public void b(boolean success) {
+            public void onScanStarted(boolean success) {
             }
 
             @Override
-            public void c(BleDevice bleDevice) {
+            public void onScanning(BleDevice bleDevice) {
             }
 
             @Override
-            public void d(List<BleDevice> scanResultList) {
+            public void onScanFinished(List<BleDevice> scanResultList) {
                 if (scanResults == null)
                     return;
                 Logger.d("扫描结束 " + scanResultList.size());
 
                 for (int i = 0; i < scanResultList.size(); i++) {
-                    if ("Pink_Punch".equals(scanResultList.get(i).d())
-                            || "SyraRo_Peachu".equals(scanResultList.get(i).d())
-                            || "SyraRo_DreamBunny".equals(scanResultList.get(i).d())
+                    if ("Pink_Punch".equals(scanResultList.get(i).getName())
+                            || "SyraRo_Peachu".equals(scanResultList.get(i).getName())
+                            || "SyraRo_DreamBunny".equals(scanResultList.get(i).getName())
                     ) {
                         scanResults.add(scanResultList.get(i));
                     }
@@ -681,7 +682,7 @@ public class BleController {
             sendChatText(contactTo, msgText, message.ext());
             if (notifyStatus.equals("ChatMessage")) {
                 ChatMessageInfo msg = toChatMessageInfo(message);
-                org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28680, msg));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -704,7 +705,7 @@ public class BleController {
 
             if (notifyStatus.equals("ChatMessage")) {
                 ChatMessageInfo msg = toChatMessageInfo(message);
-                org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28680, msg));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -713,15 +714,15 @@ public class BleController {
 
     public void subscribeOtaVersion() {
         if (gatt != null) {
-            a_2.w().N(device, APP_OTA_SERVICE, APP_OTA_CHARA1, new e_2() {
+            BleManager.getInstance().notify(device, APP_OTA_SERVICE, APP_OTA_CHARA1, new BleNotifyCallback() {
                 @Override
-                public void g() {
+                public void onNotifySuccess() {
                     Logger.d("OTA version  notify success");
                     sendVersionRequest();
                 }
 
                 @Override
-                public void e(byte[] data) {
+                public void onCharacteristicChanged(byte[] data) {
                     Logger.d(bytesToHex(data));
                     String version = "";
                     String romVersion = "";
@@ -742,7 +743,7 @@ public class BleController {
                 }
 
                 @Override
-                public void f(com.clj.fastble.e.a_2 exception) {
+                public void onNotifyFailure(com.clj.fastble.exception.BleException exception) {
                     Logger.d(exception.toString());
                     if (versionCallback != null) {
                         versionCallback.onVersionError("打开版本升级蓝牙通讯通道失败");
@@ -766,25 +767,25 @@ public class BleController {
         EMClient.getInstance().chatManager().sendMessage(message);
         if (notifyStatus.equals("ChatMessage")) {
             ChatMessageInfo msg = toChatMessageInfo(message);
-            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28680, msg));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
         }
     }
 
     //蓝牙写入串口
     public void writeSerialHex(String hex) {
-        a_2.w().m0(device,
+        BleManager.getInstance().write(device,
                 SERIAL_SERVICE_UUID, SERIAL_WRITE_UUID,
-                c_2.l(hex),
-                new k() {
+                HexUtil.hexStringToBytes(hex),
+                new BleWriteCallback() {
                     @Override
-                    public void f(int current, int total, byte[] justWrite) {
+                    public void onWriteSuccess(int current, int total, byte[] justWrite) {
                         Logger.d("write success, current: " + current
                                 + " total: " + total
-                                + " justWrite: " + c_2.k(justWrite, true));
+                                + " justWrite: " + HexUtil.formatHexString(justWrite, true));
                     }
 
                     @Override
-                    public void e(com.clj.fastble.e.a_2 exception) {
+                    public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
                         Logger.d(exception.toString());
                     }
                 });
@@ -802,7 +803,7 @@ public class BleController {
     public void cancelBleOperations() {
         try
         {
-            a_2.w().a();
+            BleManager.getInstance().cancelScan();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -811,15 +812,15 @@ public class BleController {
 
     public void connectDevice(BleDevice bd, ConnectCallback callback) {
         device = bd;
-        a_2.w().c(device, new b_2() {
+        BleManager.getInstance().connect(device, new BleGattCallback() {
             @Override
-            public void f() {
+            public void onStartConnect() {
                 Logger.d("开始连接");
                 callback.onConnecting();
             }
 
             @Override
-            public void d(BleDevice bleDevice, BluetoothGatt gatt, int s) {
+            public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int s) {
                 BleController.this.gatt = gatt;
                 Logger.d("连接成功 " + s);
                 callback.onConnected();
@@ -834,19 +835,19 @@ public class BleController {
             }
 
             @Override
-            public void c(BleDevice bleDevice, com.clj.fastble.e.a_2 exception) {
+            public void onConnectFail(BleDevice bleDevice, com.clj.fastble.exception.BleException exception) {
                 Logger.d("连接失败" + exception.toString());
                 callback.onConnectFailed();
             }
 
             @Override
-            public void e(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
+            public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 callback.onDisconnected();
                 long count = BleController.getInstance().incrementDailyCount();
                 long useTime = BleController.getInstance().accumulateUseTime();
                 Logger.d("today count :" + count + " today timer: " + useTime + " s");
                 BleController.this.uploadUsageData(count + "", useTime + "");
-                org.greenrobot.eventbus.c_2.f().q(new MessageEvent(36864, 589912));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(36864, 589912));
             }
         });
     }
@@ -854,7 +855,7 @@ public class BleController {
     private void handleBatteryData(byte[] bytes) {
 
 
-        String hex = c_2.k(bytes, false);
+        String hex = HexUtil.formatHexString(bytes, false);
         if (bytes.length > 8) {
             return;
         } else if (hex == null) {
@@ -927,7 +928,7 @@ public class BleController {
 
     public String getDeviceMac() {
         if (device != null) {
-            return formatMac(device.c());
+            return formatMac(device.getMac());
         }
         return "none";
     }
@@ -938,11 +939,11 @@ public class BleController {
 
     public String getDeviceName() {
         if (device != null) {
-            if (device.d().equals("SyraRo_Peachu"))
+            if (device.getName().equals("SyraRo_Peachu"))
                 deviceName = "SyraRo_Peachu";
-            if (device.d().equals("SyraRo_DreamBunny"))
+            if (device.getName().equals("SyraRo_DreamBunny"))
                 deviceName = "SyraRo_DreamBunny";
-            return device.d();
+            return device.getName();
         } else {
             return "Pink_Punch";
         }
@@ -1000,7 +1001,7 @@ public class BleController {
     public BleDevice findSavedDevice(List<BleDevice> scanResults2) {
         String cmac = PrefsUtils.getString("device_mac", "");
         for (int i = 0; i < scanResults2.size(); i++) {
-            if (scanResults2.get(i).c().equals(cmac))
+            if (scanResults2.get(i).getMac().equals(cmac))
                 return scanResults2.get(i);
         }
         return scanResults2.get(0);
@@ -1049,20 +1050,20 @@ public class BleController {
 
     public void initBle(SuperBaseActivity activity) {
         // 初始化蓝牙模块
-        a_2.w().H(activity.getApplication());
+        BleManager.getInstance().init(activity.getApplication());
 
-        a_2.w().l(false).g0(1, 5000).b0(30000).e0(5000);
+        BleManager.getInstance().enableLog(false).setReConnectCount(1, 5000).setConnectOverTime(30000).setOperateTimeout(5000);
 
         // 判断是否支持蓝牙设备
-        if (a_2.w().M()) {
+        if (BleManager.getInstance().isSupportBle()) {
             // 判断蓝牙是否开启
-            if (a_2.w().J()) {
+            if (BleManager.getInstance().isBlueEnable()) {
                 Logger.d("蓝牙已开，开始扫描");
-                com.clj.fastble.f.b_2 scanRuleConfig = new com.clj.fastble.f.b_2.a_2()
-                        .c(false)
-                        .f(5000)
-                        .b();
-                a_2.w().I(scanRuleConfig);
+                com.clj.fastble.scan.BleScanRuleConfig scanRuleConfig = new com.clj.fastble.scan.BleScanRuleConfig.Builder()
+                        .setAutoConnect(false)
+                        .setScanTimeOut(5000)
+                        .build();
+                BleManager.getInstance().initScanRule(scanRuleConfig);
             } else {
                 Logger.d("未开蓝牙");
             }
@@ -1072,7 +1073,7 @@ public class BleController {
     }
 
     public boolean isConnected() {
-        return device != null && a_2.w().K(device);
+        return device != null && BleManager.getInstance().isConnected(device);
     }
 
     public void onMessagesReceived(List<EMMessage> messages) {
@@ -1092,7 +1093,7 @@ public class BleController {
                 }
             }
             if (Invites >= 2) {
-                org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28706, cancelType));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28706, cancelType));
             } else {
                 handleChatMessages(messages);
             }
@@ -1114,7 +1115,7 @@ public class BleController {
                 case "ChatMessage":
                     if (message.getType() == EMMessage.Type.TXT) {
                         ChatMessageInfo msg = toChatMessageInfo(message);
-                        org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28680, msg));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
                     } else if (message.getType() == EMMessage.Type.FILE) {
                         String url = ((EMFileMessageBody) body).getRemoteUrl();
                     }
@@ -1127,30 +1128,30 @@ public class BleController {
                     if (!"yes".equals(hardware) && !isConnected()) {
                         sendChatMessageWithAttrs("VoiceInviterCancel",
                                 message.getFrom(), InvitationActivity.getLocaleResources(App.getContext(), Locale.CHINA).getString (R.string.all_not_device));
-                        org.greenrobot.eventbus.c_2.f().q(new MessageEvent(36864,
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(36864,
                                 36866, InvitationActivity.getLocaleResources(App.getContext(), Locale.CHINA).getString (R.string.all_not_device)));
                     } else if ("yes".equals(hardware) && isConnected()) {
                         sendChatMessageWithAttrs("VoiceInviterCancel",
                                 message.getFrom(), App.getAppResources().getString( R.string.all_link_must_cancel));
 
-                        org.greenrobot.eventbus.c_2.f().q(new MessageEvent(36864, 36866, App.getAppResources().getString( R.string.all_link_must_cancel)));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(36864, 36866, App.getAppResources().getString( R.string.all_link_must_cancel)));
                     } else {
-                        org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28676, bean));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28676, bean));
                     }
                     break;
                 case "VoiceInviterAnswer":
                     String channelId2 = (String) message.ext().get("IChannelID");
                     UserInfo.AccountBean b2 = JsonUtils.fromString((String) message.ext().get("InviterInfo"), UserInfo.AccountBean.class);
-                    org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28675, channelId2, b2));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28675, channelId2, b2));
                     break;
                 case "VoiceInviterRefuse":
-                    org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28674, ((EMTextMessageBody) body).getMessage()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28674, ((EMTextMessageBody) body).getMessage()));
                     break;
                 case "VoiceInviterCancel":
-                    org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28673, ((EMTextMessageBody) body).getMessage()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28673, ((EMTextMessageBody) body).getMessage()));
                     break;
                 case "VoiceInviterDisconnect":
-                    org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28679, ((EMTextMessageBody) body).getMessage()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28679, ((EMTextMessageBody) body).getMessage()));
                     break;
                 case "ChatHardware":
                     int hardwareStatus = Integer.valueOf(((EMTextMessageBody) body).getMessage());
@@ -1172,7 +1173,7 @@ public class BleController {
                         e.printStackTrace();
                     }
 
-                    org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28677,
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28677,
                             new BleCodeModel(hardwareStatus, progress, attachStatus)));
                     SystemClock.sleep(95);
                     break;
@@ -1180,18 +1181,18 @@ public class BleController {
                     String statue = (String) message.ext().get("ChatInfoStatus");
                     switch (statue) {
                         case "SendAudioInvitate":
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28688));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28688));
 
                             break;
                         case "ReceivedAudioAnswerInviter":
                             String msg = (String) message.ext().get("IChannelID");
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28690, msg));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28690, msg));
                             break;
                         case "ReceivedAudioRefuseInviter":
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28689, ((EMTextMessageBody) body).getMessage()));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28689, ((EMTextMessageBody) body).getMessage()));
                             break;
                         case "CloseAudioInviter":
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28691, ((EMTextMessageBody) body).getMessage()));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28691, ((EMTextMessageBody) body).getMessage()));
                             break;
                     }
                     break;
@@ -1224,11 +1225,11 @@ public class BleController {
                     }
                     if (4 == type) {
                         if (status2 == 2) {
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28693, new BleCodeModel(0, 0)));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28693, new BleCodeModel(0, 0)));
                         } else if (status2 == 3) {
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28692, new BleCodeModel(values, db)));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28692, new BleCodeModel(values, db)));
                         } else if (status2 == 1) {
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28694, new BleCodeModel(values, db)));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28694, new BleCodeModel(values, db)));
                         }
                     }
                     break;
@@ -1244,21 +1245,21 @@ public class BleController {
                     }
                     if (5 == type1) {
                         if (1 == status3) {
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28705));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28705));
                         } else if (2 == status3) {
                             List<MovePoint> list = JsonUtils.parseList((String) message.ext().get("data"), MovePoint.class);
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28704, list));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28704, list));
                         } else if (3 == status3) {
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28696));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28696));
                         } else if (-1 == status3) {
-                            org.greenrobot.eventbus.c_2.f().q(new MessageEvent(28672, 28697));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28697));
                         }
                     }
                     break;
                 case "sendActivityVibration":
                     ActModel.DataBean data = JsonUtils.fromString((String) message.ext().get("activityVibrationInfo"), ActModel.DataBean.class);
                     Logger.d(data.toString());
-                    org.greenrobot.eventbus.c_2.f().q(new MessageEvent(20480, 20481, data));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(20480, 20481, data));
                     break;
             }
         }
@@ -1267,7 +1268,7 @@ public class BleController {
     public ChatMessageInfo toChatMessageInfo(EMMessage message) {
         ChatMessageInfo msg = null;
         try {
-            boolean me = message.getFrom().equals(App.getInstance().getUserId());
+            boolean me = message.getFrom().equals(App.getInstance().getUid());
             switch (message.getType()) {
                 case TXT:
                     String status = (String) message.ext().get("ChatStatus");
@@ -1306,7 +1307,7 @@ public class BleController {
         if (!isConnected()) {
             return;
         }
-        if (currentType == type && currentLevel == level) {
+        if (currentType == type && lastLevel == level) {
             Logger.e("和之前参数一致 不做更新");
             return;
         }
@@ -1347,6 +1348,7 @@ public class BleController {
                 currentLevel = level;
         }
         currentType = type;
+        lastLevel = level;
 
         Logger.e(deviceName + " 写入蓝牙类型：" + currentType + " 强度：" + currentLevel);
         byte[] data = new byte[]{(byte) currentType, 0};
@@ -1360,23 +1362,23 @@ public class BleController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                a_2.w().m0(device,
+                BleManager.getInstance().write(device,
                         SERIAL_SERVICE_UUID_ALT, SERIAL_WRITE_UUID,
                         data,
-                        new k() {
+                        new BleWriteCallback() {
                             @Override
-                            public void f(int current, int total, byte[] justWrite) {
+                            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                                 Logger.d("write success, current: " + current
                                         + " total: " + total
-                                        + " justWrite: " + c_2.k(justWrite, true));
+                                        + " justWrite: " + HexUtil.formatHexString(justWrite, true));
                             }
 
                             @Override
-                            public void e(com.clj.fastble.e.a_2 exception) {
+                            public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
                                 Logger.d(currentLevel + " 写入失败： " + exception.toString());
-                                if (exception.a() == 102) {
-                                    if (exception.b().contains("This device not connect")) {
-                                        org.greenrobot.eventbus.c_2.f().q(new MessageEvent(36864, 36869));
+                                if (exception.getCode() == 102) {
+                                    if (exception.getDescription().contains("This device not connect")) {
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(36864, 36869));
 
                                     } else
                                         retryWrite(data);
@@ -1439,19 +1441,19 @@ public class BleController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                a_2.w().m0(device,
+                BleManager.getInstance().write(device,
                         APP_OTA_SERVICE, APP_OTA_CHARA1,
                         values,
-                        new k() {
+                        new BleWriteCallback() {
                             @Override
-                            public void f(int current, int total, byte[] justWrite) {
+                            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                                 Logger.d("write success, current: " + current
                                         + " total: " + total
-                                        + " justWrite: " + c_2.k(justWrite, true));
+                                        + " justWrite: " + HexUtil.formatHexString(justWrite, true));
                             }
 
                             @Override
-                            public void e(com.clj.fastble.e.a_2 exception) {
+                            public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
                                 Logger.d(currentLevel + " 写入失败： " + exception.toString());
                                 if (versionCallback != null) {
                                     versionCallback.onVersionError("蓝牙版本获取写入失败");
@@ -1486,15 +1488,15 @@ public class BleController {
 
     public void resetDevice() {
         sendResetCommand();
-        a_2.w().j();
+        BleManager.getInstance().disconnectAllDevice();
     }
 
 
     public  void startUpgradeFlow(SuperBaseActivity activity,boolean isSetting){
         if(!isConnected()){
-            if (a_2.w().M()) {
+            if (BleManager.getInstance().isSupportBle()) {
                 // 判断蓝牙是否开启
-                if (a_2.w().J()) {
+                if (BleManager.getInstance().isBlueEnable()) {
                     if(CommonUtils.getMyLanguage().equals("ja-JP")) {
                         activity.showConfirmDialogJp(null, activity.getString(R.string.not_link_ble), activity.getString(R.string.link_ble), (view -> {
                             Intent  intent=new Intent(activity,LinkBluetoothActivity.class);
@@ -1516,7 +1518,7 @@ public class BleController {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    a_2.w().k();
+                                    BleManager.getInstance().enableBluetooth();
 
                                 }
                             });

@@ -1,0 +1,11 @@
+// Stand-in for FastBle 2.4 com.clj.fastble.callback.BleWriteCallback.
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleWriteCallback {
+
+    public abstract void onWriteSuccess(int current, int total, byte[] justWrite);
+
+    public abstract void onWriteFailure(BleException exception);
+}

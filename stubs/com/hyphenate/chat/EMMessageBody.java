@@ -1,0 +1,5 @@
+// Stand-in for Hyphenate IM com.hyphenate.chat.EMMessageBody.
+package com.hyphenate.chat;
+
+public abstract class EMMessageBody {
+}
