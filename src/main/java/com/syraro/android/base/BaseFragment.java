@@ -53,8 +53,8 @@ public abstract class BaseFragment extends Fragment {
         if (progressHud == null) {
             progressHud = KProgressHUD.create(activity)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .q(true)
-                    .m(2)
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
                     .show();
         } else {
             progressHud.show();
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
                     .setView(View.inflate(activity, R.layout.toast_view, null))
                     .setText(R.id.message, msg)
                     .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,300)
-                    .a();
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }

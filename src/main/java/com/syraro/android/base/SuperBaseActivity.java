@@ -235,8 +235,8 @@ public abstract class SuperBaseActivity extends AppCompatActivity implements Cus
         if (progressHud == null) {
             progressHud = KProgressHUD.create(currentActivity)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .q(true)
-                    .m(2)
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
                     .show();
         } else {
             progressHud.show();
@@ -265,9 +265,9 @@ public abstract class SuperBaseActivity extends AppCompatActivity implements Cus
         DToast.make(currentActivity)
                 .setView(View.inflate(currentActivity, R.layout.toast_view, null))
                 .setText(R.id.message, msg)
-                .d(3500)
+                .setDuration(3500)
                 .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 300)
-                .a();
+                .show();
     }
 
     public void postTopToastSafe(final String msg) {
@@ -290,7 +290,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity implements Cus
                     .setView(View.inflate(currentActivity, R.layout.middle_toast_view, null))
                     .setText(R.id.message, msg)
                     .setGravity(Gravity.CENTER, 0, 0)
-                    .a();
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,7 +304,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity implements Cus
                     .setView(View.inflate(currentActivity, R.layout.toast_view, null))
                     .setText(R.id.message, msg)
                     .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 300)
-                    .a();
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }

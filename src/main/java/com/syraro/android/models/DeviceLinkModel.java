@@ -10,7 +10,7 @@ public class DeviceLinkModel {
 
     public DeviceLinkModel(BleDevice bleDevice) {
         this.bleDevice = bleDevice;
-        this.type=bleDevice.d();
+        this.type=bleDevice.getName();
 
     }
 }

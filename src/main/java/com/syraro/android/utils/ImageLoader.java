@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.r.d.e0;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.syraro.android.R;
 
 import java.io.File;
@@ -22,9 +22,9 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
  */
 public class ImageLoader {
     private static volatile ImageLoader instance;
-    com.bumptech.glide.s.m.c_2 requestOptions = new com.bumptech.glide.s.m.c_2.a_2()
-            .b(true)
-            .a();
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory requestOptions = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
+            .setCrossFadeEnabled(true)
+            .build();
 
     /**
      * Returns 0 when no mipmap with this name exists in the app package.
@@ -51,21 +51,21 @@ public class ImageLoader {
     public void loadUrlWithPlaceholder(final Context mContext, final ImageView imageView, String url) {
 
         // relative paths are prefixed with the static host
-        if (!url.startsWith("http")) {
+        if (url != null && !url.startsWith("http")) {
             url = "http://static.cdn.example/" + url;
         }
-        com.bumptech.glide.s.h requestOptions = new com.bumptech.glide.s.h()
-                                            .d()
-                                            .r(com.bumptech.glide.load.p.j.a)
-                                            .y0(com.bumptech.glide.h.HIGH);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                                            .centerCrop()
+                                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                            .priority(com.bumptech.glide.Priority.HIGH);
 
 
-        b_2.D(mContext)
-                .q(url)
-                .a(requestOptions)
-                .f1(new com.bumptech.glide.s.l.n<Drawable>() {
+        Glide.with(mContext)
+                .load(url)
+                .apply(requestOptions)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                     @Override
-                    public void d(Drawable resource, com.bumptech.glide.s.m.f_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         // Below API 16 the loaded drawable is dropped and the view keeps what it
                         // had.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -79,55 +79,55 @@ public class ImageLoader {
      * Same chain as loadFile, with default_head_icon also passed in the options.
      */
     public void loadFileWithHead(Context mContext, ImageView imageView, File file) {
-        com.bumptech.glide.s.h requestOptions = new com.bumptech.glide.s.h()
-                .d()
-                .r(com.bumptech.glide.load.p.j.a)
-                .x(R.mipmap.default_head_icon)
-                .y0(com.bumptech.glide.h.HIGH);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.default_head_icon)
+                .priority(com.bumptech.glide.Priority.HIGH);
 
 
-        b_2.D(mContext)
-                .i(file)
-                .a(requestOptions)
-                .i1(imageView);
+        Glide.with(mContext)
+                .load(file)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     /**
      * The url is used exactly as given here, with no host prefix added.
      */
     public void loadUrlWithHead(Context mContext, ImageView imageView, String url) {
-        com.bumptech.glide.s.h requestOptions = new com.bumptech.glide.s.h()
-                .r(com.bumptech.glide.load.p.j.a)
-                .x(R.mipmap.default_head_icon)
-                .y0(com.bumptech.glide.h.HIGH);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(R.mipmap.default_head_icon)
+                .priority(com.bumptech.glide.Priority.HIGH);
 
 
-        b_2.D(mContext)
-                .q(url)
-                .a(requestOptions)
-                .i1(imageView);
+        Glide.with(mContext)
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     public void loadUrlAsBackground(Context mContext, final ImageView imageView, String url) {
 
         // relative paths are prefixed with the static host
-        if (!url.startsWith("http")){
+        if (url != null && !url.startsWith("http")){
             url = "http://static.cdn.example/" + url;
         }
 
 
-        com.bumptech.glide.s.h requestOptions = new com.bumptech.glide.s.h()
-                .d()
-                .r(com.bumptech.glide.load.p.j.a)
-                .y0(com.bumptech.glide.h.HIGH);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .priority(com.bumptech.glide.Priority.HIGH);
 
 
-        b_2.D(mContext)
-                .q(url)
-                .a(requestOptions)
-                .f1(new com.bumptech.glide.s.l.n<Drawable>() {
+        Glide.with(mContext)
+                .load(url)
+                .apply(requestOptions)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                     @Override
-                    public void d(Drawable resource, com.bumptech.glide.s.m.f_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         // setBackground needs API 16, so older devices get no background from this
                         // call.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -138,44 +138,44 @@ public class ImageLoader {
     }
 
     public void loadUri(Context mContext, ImageView imageView, Uri uri) {
-        com.bumptech.glide.s.h requestOptions = new com.bumptech.glide.s.h()
-                .d()
-                .r(com.bumptech.glide.load.p.j.a)
-                .y0(com.bumptech.glide.h.HIGH);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .priority(com.bumptech.glide.Priority.HIGH);
 
 
-        b_2.D(mContext)
-                .g(uri)
-                .a(requestOptions)
-                .i1(imageView);
+        Glide.with(mContext)
+                .load(uri)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     public void loadFile(Context mContext, ImageView imageView, File file) {
-        com.bumptech.glide.s.h requestOptions = new com.bumptech.glide.s.h()
-                .d()
-                .r(com.bumptech.glide.load.p.j.a)
-                .y0(com.bumptech.glide.h.HIGH);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .priority(com.bumptech.glide.Priority.HIGH);
 
 
-        b_2.D(mContext)
-                .i(file)
-                .a(requestOptions)
-                .i1(imageView);
+        Glide.with(mContext)
+                .load(file)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     /**
      * Like loadUrlWithHead, the url is not prefixed, so callers must pass an absolute one.
      */
     public void loadUrl(Context mContext, ImageView imageView, String url) {
-        com.bumptech.glide.s.h requestOptions = new com.bumptech.glide.s.h()
-                .r(com.bumptech.glide.load.p.j.a)
-                .y0(com.bumptech.glide.h.HIGH);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .priority(com.bumptech.glide.Priority.HIGH);
 
 
-        b_2.D(mContext)
-                .q(url)
-                .a(requestOptions)
-                .i1(imageView);
+        Glide.with(mContext)
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
     public void loadRounded(Context mContext, ImageView imageView, Object object, int radius) {
@@ -183,28 +183,28 @@ public class ImageLoader {
         // The radius is in dp and converted to pixels; 8 dp at density 2.0 gives 16 px.
         RoundedCornersTransformation transformation = new RoundedCornersTransformation(mContext, AutoSizeUtils.dp2px(mContext, radius));
         transformation.setCorners(false, false, false, false);
-        b_2.D(mContext)
-                .f(object)
-                .G0(true)
-                .J0(transformation)
-                .i1(imageView);
+        Glide.with(mContext)
+                .load(object)
+                .skipMemoryCache(true)
+                .transform(transformation)
+                .into(imageView);
     }
 
 
 
     public void loadRoundedUrl(Context mContext, ImageView imageView, String url, int radius) {
         // Unlike loadRounded, radius goes in unconverted, as pixels.
-        com.bumptech.glide.s.h requestOptions = com.bumptech.glide.s.h.S0(new com.bumptech.glide.load.h<>(new com.bumptech.glide.load.r.d.l(), new e0(radius)))
-                .x0(new ColorDrawable(Color.GRAY))
-                .r(com.bumptech.glide.load.p.j.a)
-                .y0(com.bumptech.glide.h.HIGH);
+        com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(radius)))
+                .placeholder(new ColorDrawable(Color.GRAY))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .priority(com.bumptech.glide.Priority.HIGH);
 
 
-        b_2.D(mContext)
-                .u()
-                .q(url)
-                .a(requestOptions)
-                .i1(imageView);
+        Glide.with(mContext)
+                .asBitmap()
+                .load(url)
+                .apply(requestOptions)
+                .into(imageView);
     }
 
 

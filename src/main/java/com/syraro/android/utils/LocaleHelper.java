@@ -11,7 +11,7 @@ import android.os.LocaleList;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import androidx.annotation.o0;
+import androidx.annotation.RequiresApi;
 
 import com.syraro.android.ui.home.FastStartActivity;
 
@@ -138,7 +138,7 @@ public class LocaleHelper {
         }
     }
 
-    @o0(api = Build.VERSION_CODES.N)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     public static Locale getSystemLocale() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // This is the user's first preferred locale.

@@ -73,7 +73,7 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
 
         radius = ((float)targetHeight / (float)outHeight) * radius;
 
-        Bitmap outBitmap = bitmapPool.e(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+        Bitmap outBitmap = bitmapPool.get(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         if (outBitmap == null) {
             outBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         }
