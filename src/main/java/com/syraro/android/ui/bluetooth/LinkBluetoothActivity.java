@@ -138,7 +138,7 @@ public class LinkBluetoothActivity extends SuperBaseActivity {
 
     String deviceName;
     /**
-     * Starts true, is cleared when a scan returns devices, and is set again by onNotFound. The
+     * Starts true, is cleared when a scan returns devices, and is set again by onScanEmpty. The
      * search timer's finish handler reads it to decide whether to show the not-found view.
      */
     boolean isSearching = true;
@@ -183,21 +183,21 @@ boolean connected = false;
             tvTitle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BleController.getInstance().sendConnectCommand();
+                    BleController.getInstance().requestBatteryNotify();
                 }
             }, 200);
             if (linkedDevice.type.equals("SyraRo_Peachu")) {
                 tvTitle.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BleController.getInstance().sendPeachuConnectCommand();
+                        BleController.getInstance().requestBatteryRead();
                     }
                 }, 600);
             }
             tvTitle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BleController.getInstance().sendDelayedConnectCommand();
+                    BleController.getInstance().requestBatteryRead();
                 }
             }, 1200);
         }
@@ -345,7 +345,7 @@ boolean connected = false;
                     SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/device/updatedevice"), simple, isDebug,
                             "name", name
                             , "deviceId", deviceId
-                            ,"type", BleController.getInstance().getServerType(linkedDevice.type));
+                            ,"type", BleController.getInstance().getThemeName(linkedDevice.type));
                     PostRequest<DeviceModel> postRequest
                             = OkGo.<DeviceModel>post(signModel.url)
                             .tag(this).upJson(signModel.params);
@@ -390,7 +390,7 @@ boolean connected = false;
         switch (view.getId()) {
             case R.id.ivStart:
                 // Hands the controller's start parameters to the control screen.
-                App.getInstance().getRouter().startControl(currentActivity, BleController.getInstance().getStartParam());
+                App.getInstance().getRouter().startControl(currentActivity, BleController.getInstance().getDeviceName());
                 break;
             case R.id.ivBack: {
                 finish();
@@ -411,7 +411,7 @@ boolean connected = false;
                         // Cleared first so that onDisconnected, fired by the disconnect below,
                         // doesn't show its dialog.
                         isActive = false;
-                        BleController.getInstance().disconnect();
+                        BleController.getInstance().resetDevice();
                         // A progress indicator is shown and the screen closes 1.5 s after the
                         // disconnect call.
                         showProgress();
@@ -503,7 +503,7 @@ boolean connected = false;
                 } else {
                     tvTitle.setText(deviceName + "  " + getString(R.string.connected));
                 }
-                a_2.e(getString(R.string.device_id) + " DX-" + BleController.getInstance().getDeviceId());
+                a_2.e(getString(R.string.device_id) + " DX-" + BleController.getInstance().getDeviceMac());
             }
         });
     }
@@ -614,14 +614,14 @@ boolean connected = false;
         // the firmware version is read only once per page
         if (!versionRequested) {
             versionRequested = true;
-        BleController.getInstance().readVersion(new BleController.VersionCallback() {
+        BleController.getInstance().setVersionCallback(new BleController.VersionCallback() {
             @Override
-            public void onMessage(String s) {
+            public void onVersionError(String s) {
                 a_2.k(s);
             }
 
             @Override
-            public void onVersion(int version) {
+            public void onVersionReceived(int version) {
                 a_2.k("蓝牙版本：" + version);
 
                 // A failure while building or sending the tracking data is only printed and
@@ -633,7 +633,7 @@ boolean connected = false;
                     jsonObject.put("name", userInfo.account.nickname);
                     jsonObject.put("deviceId", userInfo.account.device.deviceId);
 
-                    trackBluetooth(BleController.getInstance().getDeviceId(), BleController.getInstance().getVersion() + "", jsonObject.toString());
+                    trackBluetooth(BleController.getInstance().getDeviceMac(), BleController.getInstance().getFirmwareVersion() + "", jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -643,11 +643,12 @@ boolean connected = false;
                 if (!isFinishing()) {
                     if (!isCheckedToday()) {
                         PrefsUtils.putString("checkTimeData2", CommonUtils.getTodayDate());
-                        BleController.getInstance().runDailyCheck(LinkBluetoothActivity.this, fromForm);
+                        BleController.getInstance().startUpgradeFlow(LinkBluetoothActivity.this, fromForm);
                     }
                 }
             }
         });
+        BleController.getInstance().subscribeOtaVersion();
         }
     }
 
@@ -688,9 +689,9 @@ boolean connected = false;
             @Override
             public void onClick(View v) {
             if (linkedDevice!=null) {
-                BleController.getInstance().connect(linkedDevice.bleDevice, linkListener);
+                BleController.getInstance().connectDevice(linkedDevice.bleDevice, linkListener);
                 linkedDevice.deviceBean.name = nameInput.getText().toString();
-                bindDevice(nameInput.getText().toString(), BleController.getInstance().getDeviceIdByMac(linkedDevice.bleDevice.getMac()));
+                bindDevice(nameInput.getText().toString(), BleController.getInstance().formatMac(linkedDevice.bleDevice.getMac()));
                 PrefsUtils.putString("DEVICE_NAME",  linkedDevice.deviceBean.name);
             }
                 dialog.dismiss();
@@ -777,13 +778,13 @@ boolean connected = false;
         return new BleController.ScanCallback() {
 
             @Override
-            public void onNotFound() {
+            public void onScanEmpty() {
                 a_2.k("==========not find devices ============");
                 isSearching = true;
                 // Rescans only while the search view is visible, so scanning repeats until
                 // something is found or the view changes.
                 if (rlSearchLayout != null && rlSearchLayout.getVisibility() == View.VISIBLE) {
-                    BleController.getInstance().startScan(scanCallback);
+                    BleController.getInstance().scanDevices(scanCallback);
                 }
             }
 
@@ -792,7 +793,7 @@ boolean connected = false;
             // ivBlueFindList follow the last device in the list: 260 mm square for the two named
             // types, 333 mm for the rest.
             @Override
-            public void onFound(List<BleDevice> scanResultList) {
+            public void onScanResult(List<BleDevice> scanResultList) {
                 if (isFinishing()) {
                     return;
                 }
@@ -811,7 +812,7 @@ boolean connected = false;
                 List<DeviceLinkModel> tempDevices = new ArrayList<>();
                 for (int i = 0; i < scanResultList.size(); i++) {
                     BleDevice bleDevice = scanResultList.get(i);
-                    String deviceId = BleController.getInstance().getDeviceIdByMac(bleDevice.getMac());
+                    String deviceId = BleController.getInstance().formatMac(bleDevice.getMac());
                     DeviceLinkModel deviceLinkModel = new DeviceLinkModel(bleDevice);
 
                     if (bleDevice.getName().equals("SyraRo_Peachu")) {
@@ -976,7 +977,7 @@ boolean connected = false;
 
     /**
      * Loads the account's devices for matching against scan results. The list is reversed so the
-     * match loop in onFound ends on the server's first entry. A failure leaves the current list
+     * match loop in onScanResult ends on the server's first entry. A failure leaves the current list
      * unchanged.
      */
     private void loadDevices() {
@@ -1063,8 +1064,8 @@ boolean connected = false;
         // redraws the battery on the UI thread.
         BleController.getInstance().setBatteryCallback(new BleController.BatteryCallback() {
             @Override
-            public void onBattery(float percent) {
-                PrefsUtils.putString("device_mac", BleController.getInstance().getConnectedDevice().getMac());
+            public void onBatteryChanged(float percent) {
+                PrefsUtils.putString("device_mac", BleController.getInstance().getDevice().getMac());
                 runOnUiThread(() -> {
                     updateBattery(percent);
                 });
@@ -1116,7 +1117,7 @@ boolean connected = false;
         // Not connected: scan with the countdown, the animation and the account device load.
         // Connected: show the connected view and the current battery at once.
         if (!BleController.getInstance().isConnected()) {
-            BleController.getInstance().prepareScan();
+            BleController.getInstance().clearConnection();
             rlSearchLayout.setVisibility(View.VISIBLE);
             rlNotFound.setVisibility(View.INVISIBLE);
             rlConnectLayout.setVisibility(View.INVISIBLE);
@@ -1124,7 +1125,7 @@ boolean connected = false;
             tvTitle.setText("");
             scanCallback = createScanCallback();
             a_2.k("之前有连接过： " + PrefsUtils.getString("device_mac", null));
-            BleController.getInstance().startScan(scanCallback);
+            BleController.getInstance().scanDevices(scanCallback);
             searchTimer.start();
             startWaveAnimation();
             loadDevices();
@@ -1132,9 +1133,9 @@ boolean connected = false;
             // Set before updateBattery below, so an existing connection doesn't trigger a version
             // read.
             versionRequested=true;
-            linkedDevice = new DeviceLinkModel(BleController.getInstance().getConnectedDevice());
+            linkedDevice = new DeviceLinkModel(BleController.getInstance().getDevice());
             showConnectedState();
-            updateBattery(BleController.getInstance().getBattery());
+            updateBattery(BleController.getInstance().getBatteryLevel());
         }
 
 
@@ -1142,7 +1143,7 @@ boolean connected = false;
         if (language.equals("ru-RU")) {
             adapterLayout = R.layout.item_device_layout_ru;
         }
-        // Starts empty; onFound fills it.
+        // Starts empty; onScanResult fills it.
         deviceAdapter = new DeviceListAdapter(adapterLayout, null);
         deviceRecyclerView.setLayoutManager(new LinearLayoutManager(currentActivity, LinearLayoutManager.VERTICAL, false));
         deviceAdapter.addChildClickViewIds(R.id.sbLink);
@@ -1162,7 +1163,7 @@ boolean connected = false;
                 App.getInstance().getUserInfo().account.device.deviceId=linkedDevice.deviceBean.deviceId;
                 App.getInstance().getUserInfo().account.device.deviceType=linkedDevice.deviceBean.deviceType;
                 // Any existing connection is dropped before connecting to the picked device.
-                BleController.getInstance().disconnect();
+                BleController.getInstance().resetDevice();
             a_2.k("用户设备"+App.getInstance().getUserInfo().account.device.toString());
                 a_2.k("设备"+linkedDevice.deviceBean.toString());
                 // devices still carrying a default name are asked for a name first
@@ -1172,9 +1173,9 @@ boolean connected = false;
                     showMeetDialog(linkedDevice.deviceBean.name);
                 }else {
                     // Devices that already have a custom name bind and connect immediately.
-                    bindDevice(linkedDevice.deviceBean.name, BleController.getInstance().getDeviceIdByMac(linkedDevice.bleDevice.getMac()));
+                    bindDevice(linkedDevice.deviceBean.name, BleController.getInstance().formatMac(linkedDevice.bleDevice.getMac()));
                     PrefsUtils.putString("DEVICE_NAME",  linkedDevice.deviceBean.name);
-                    BleController.getInstance().connect(linkedDevice.bleDevice, linkListener);
+                    BleController.getInstance().connectDevice(linkedDevice.bleDevice, linkListener);
                 }
             }
         });
@@ -1189,7 +1190,7 @@ boolean connected = false;
         if (batteryAnimator != null) {
             batteryAnimator.cancel();
         }
-        BleController.getInstance().stopScan();
+        BleController.getInstance().cancelBleOperations();
     }
 
     @Override
@@ -1204,7 +1205,7 @@ boolean connected = false;
     @Override
     protected void onResume() {
         super.onResume();
-        BleController.getInstance().onPageResume();
+        BleController.getInstance().cleanup();
     }
 
 }

@@ -110,7 +110,7 @@ public class AudioActivity extends SuperBaseActivity {
     }
 
     private void applyProgressSpeed(float p) {
-        lottieAnimationView.setSpeed(BleController.progressToSpeed(p));
+        lottieAnimationView.setSpeed(BleController.toPercent(p));
     }
 
     @Override
@@ -133,12 +133,12 @@ public class AudioActivity extends SuperBaseActivity {
         lottieAnimationView.setImageAssetsFolder("anims/voice/images");
         lottieAnimationView.setAnimation("anims/voice/voice_lottie.json");
         // Once the animation ends, playback is limited to frames from 24 on.
-        lottieAnimationView.f(new AnimatorListenerAdapter() {
+        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 lottieAnimationView.setMinFrame(24);
-                lottieAnimationView.E();
+                lottieAnimationView.playAnimation();
             }
         });
         chatLayout.setVisibility(View.INVISIBLE);
@@ -157,7 +157,7 @@ public class AudioActivity extends SuperBaseActivity {
         });
         if (mode == 2) {
             ctrlHeadLayout.setVisibility(View.VISIBLE);
-            ctrlHeadLayout.setUser(AudioActivity.this, accountBean.uid, accountBean.smallAvatar, accountBean.nickname);
+            ctrlHeadLayout.setUserInfo(AudioActivity.this, accountBean.uid, accountBean.smallAvatar, accountBean.nickname);
             llChatMsgPop.animate().translationY(-AutoSizeUtils.mm2px(currentActivity, 72));
             ivAvatar.setVisibility(View.GONE);
             rlBackLayout.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class AudioActivity extends SuperBaseActivity {
             llChatMsgPop.animate().translationY(-AutoSizeUtils.mm2px(currentActivity, 40));
             // The first message sends progress 0, status 1 and dbValue -1. Updates use status 3,
             // and onDestroy sends status 2.
-            BleController.deviceName().sendControlMessage("ChatMultiplayerModeAudioGames", uid, "4", "progress", "0", "status", "1",
+            BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeAudioGames", uid, "4", "progress", "0", "status", "1",
                     "dbValue", "-1");
 
             decibelMeter = new AudioPowerMonitor();
@@ -200,7 +200,7 @@ public class AudioActivity extends SuperBaseActivity {
                             applyProgressSpeed(progress);
 
                             if (uid != null)
-                                BleController.deviceName().sendControlMessage("ChatMultiplayerModeAudioGames", uid, "4", "progress", "" + progress,
+                                BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeAudioGames", uid, "4", "progress", "" + progress,
                                         "status", "3", "dbValue", "" + dbValue);
                         }
                     });
@@ -213,7 +213,7 @@ public class AudioActivity extends SuperBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // This is sent in mode 2 as well, where no meter was created and decibelMeter stays null.
-        BleController.deviceName().sendControlMessage("ChatMultiplayerModeAudioGames", uid, "4", "progress", "0", "status", "2", "dbValue", "-1");
+        BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeAudioGames", uid, "4", "progress", "0", "status", "2", "dbValue", "-1");
         if (decibelMeter != null) {
             decibelMeter.stop();
         }
@@ -239,10 +239,10 @@ public class AudioActivity extends SuperBaseActivity {
                             tvNumber.setText("" + codeModel.dbValue);
                             applyProgressSpeed(codeModel.progress);
 
-                            if (BleController.deviceName().isConnected()) {
+                            if (BleController.getInstance().isConnected()) {
                                 // Strength is progress times 100, truncated: 0.57 becomes 57. It
                                 // is skipped while the device is disconnected.
-                                BleController.deviceName().setStrength((int) (codeModel.progress * 100));
+                                BleController.getInstance().updateProgress((int) (codeModel.progress * 100));
                             }
                         }
 

@@ -6,7 +6,7 @@ import com.syraro.android.R;
 import com.syraro.android.models.ChatMessageInfo;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
-import f.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class ChatTextAdapter extends BaseMultiItemQuickAdapter<ChatMessageInfo, 
     }
 
     @Override
-    protected void convert(@d_2 BaseViewHolder helper, ChatMessageInfo item) {
+    protected void convert(@NotNull BaseViewHolder helper, ChatMessageInfo item) {
 
         int itemType = helper.getItemViewType();
         // Items of any other type get no text set.

@@ -46,6 +46,7 @@ import com.syraro.android.views.AnimPlayerLayout2;
 import com.syraro.android.views.AnimView;
 import com.syraro.android.views.AudioLayoutV2;
 import com.syraro.android.views.ChatLayout;
+import com.syraro.android.views.CtrlHeadLayout;
 import com.syraro.android.views.CtrlPanel;
 import com.syraro.android.views.PrinterTextView;
 import com.syraro.android.views.RightActLayout;
@@ -112,6 +113,11 @@ public class CtrlActivityV2 extends SuperBaseActivity {
     CtrlPanel ctrlPanel;
     @BindView(R.id.rightActLayout)
     RightActLayout rightActLayout;
+    // Filled only by CtrlActivity_ViewBinding (the older screen's binding, never loaded for this class).
+    ScaleImageLoadingButton sbFairground, sbGeneral;
+    LinearLayout llPlayGround;
+    RelativeLayout rlDefaultBottom, rlHeaderLayout;
+    CtrlHeadLayout ctrlHeadLayout;
     /**
      * Last act passed to playActivity. Event 20483 replays it, so it must be set before that event
      * arrives.
@@ -250,7 +256,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                     deviceLabel = "Pink_Punch";
                 }
             } else {
-                deviceLabel = BleController.deviceName().getDeviceName();
+                deviceLabel = BleController.getInstance().getDeviceName();
             }
             // Visible but transparent, so onNewMessage can fade it in without changing visibility.
             llChatMsgPop.setVisibility(View.VISIBLE);
@@ -603,13 +609,13 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                 // on its own from the beginning.
                 if (valueType == 200008) {
                     lavFlash.setMinAndMaxProgress(0.0f, 0.5f);
-                    lavFlash.E();
+                    lavFlash.playAnimation();
                     animPlayerLayout.showView();
                 } else if (valueType == 200007) {
                     if (lavFlash.getProgress() != 0) {
                         Logger.info("=====SliderStatusFlash2=======");
                         lavFlash.setMinAndMaxProgress(0.5f, 1f);
-                        lavFlash.E();
+                        lavFlash.playAnimation();
                     }
                 }
             }
@@ -777,12 +783,12 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                 lavAct.setVisibility(View.VISIBLE);
                 ivActBigImage.setVisibility(View.GONE);
                 lavAct.setAnimationFromUrl(from == 1 ? dataBean.hdFaqifang : dataBean.hdJieshoufang);
-                lavAct.E();
+                lavAct.playAnimation();
 
                 if (from == 1) {
                     // Requires remoteAccount. The peer receives the act as JSON so it can play it
                     // on its side.
-                    BleController.deviceName().sendRemoteData("sendActivityVibration",
+                    BleController.getInstance().sendChatMessageWithAttrs("sendActivityVibration",
                             remoteAccount.uid, "activityVibrationInfo",
                             "activityVibrationInfo", JsonUtils.toJson2(dataBean));
                     sendActTrack("send", "remote", dataBean.id);
@@ -799,7 +805,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                 ivActBigImage.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().loadUrl(currentActivity, ivActBigImage, from == 1 ? dataBean.hdFaqifang : dataBean.hdJieshoufang);
                 if (from == 1) {
-                    BleController.deviceName().sendRemoteData("sendActivityVibration",
+                    BleController.getInstance().sendChatMessageWithAttrs("sendActivityVibration",
                             remoteAccount.uid, "activityVibrationInfo",
                             "activityVibrationInfo", JsonUtils.toJson2(dataBean));
                     sendActTrack("send", "remote", dataBean.id);
@@ -934,7 +940,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
     private void deleteConnectStatus() {
         Logger.info("挂掉接口调用-----------");
         if (disconnectRequested) {
-            BleController.deviceName().sendRemoteMessage("VoiceInviterDisconnect",
+            BleController.getInstance().sendChatMessageWithAttrs("VoiceInviterDisconnect",
                     remoteAccount.uid,
                     InvitationActivity.getLocaleResources(currentActivity, Locale.CHINA).getString(R.string.other_user_disconnected));
         }
@@ -993,7 +999,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                     ctrlPanel.lockListener();
                 } else {
                     lavFlash.setMinAndMaxProgress(0.0f, 0.5f);
-                    lavFlash.E();
+                    lavFlash.playAnimation();
                     animPlayerLayout.startTimedSequence();
                 }
                 break;
@@ -1002,7 +1008,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                 break;
             case R.id.lavAct:
                 rlActLayout.setVisibility(View.GONE);
-                lavAct.D();
+                lavAct.pauseAnimation();
                 lavAct.setVisibility(View.GONE);
                 break;
             case R.id.ivActBigImage:
@@ -1016,10 +1022,10 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                     return;
                 }
                 AndPermission.with(this)
-                        .e()
-                        .d("android.permission.RECORD_AUDIO")
-                        .b(list -> onAudioPermissionGranted(list))
-                        .c(list -> onAudioPermissionDenied(list))
+                        .runtime()
+                        .permission("android.permission.RECORD_AUDIO")
+                        .onGranted(list -> onAudioPermissionGranted(list))
+                        .onDenied(list -> onAudioPermissionDenied(list))
                         .start();
                 break;
             case R.id.llMindGame:
@@ -1159,7 +1165,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                             // Resends pendingAct to the partner and replays its script. It needs
                             // an earlier playActivity and a partner; otherwise it throws
                             // NullPointerException.
-                            BleController.deviceName().sendRemoteData("sendActivityVibration",
+                            BleController.getInstance().sendChatMessageWithAttrs("sendActivityVibration",
                                     remoteAccount.uid, "activityVibrationInfo",
                                     "activityVibrationInfo", JsonUtils.toJson2(pendingAct));
                             startVibrationFromJson(pendingAct);

@@ -24,7 +24,7 @@ import com.syraro.android.views.ScaleImageLoadingButton;
 
 /**
  * View binding for CtrlActivityV2. It fills the fields and sends clicks on ivBack, ivAvatar,
- * lavFlash, lavAct and ivActBigImage to onViewClicked.
+ * lavFlash, lavAct, ivActBigImage, llRedVoice and llMindGame to onViewClicked.
  */
 public class CtrlActivityV2_ViewBinding implements Unbinder {
     private CtrlActivityV2 target;
@@ -34,6 +34,8 @@ public class CtrlActivityV2_ViewBinding implements Unbinder {
     private View lavFlashView;
     private View lavActView;
     private View ivActBigImageView;
+    private View llRedVoiceView;
+    private View llMindGameView;
 
     @UiThread
     public CtrlActivityV2_ViewBinding(CtrlActivityV2 target) {
@@ -106,6 +108,23 @@ public class CtrlActivityV2_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
+        // The audio and mind games, wired as in CtrlActivity_ViewBinding (clicks only).
+        view = Utils.findRequiredView(source, R.id.llRedVoice, "method 'onViewClicked'");
+        llRedVoiceView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onViewClicked(p0);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.llMindGame, "method 'onViewClicked'");
+        llMindGameView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onViewClicked(p0);
+            }
+        });
     }
 
     @Override
@@ -144,5 +163,9 @@ public class CtrlActivityV2_ViewBinding implements Unbinder {
         lavActView = null;
         ivActBigImageView.setOnClickListener(null);
         ivActBigImageView = null;
+        llRedVoiceView.setOnClickListener(null);
+        llRedVoiceView = null;
+        llMindGameView.setOnClickListener(null);
+        llMindGameView = null;
     }
 }

@@ -13,18 +13,19 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.syraro.android.R;
-import com.syraro.android.views.AnimPlayerLayout;
-import com.syraro.android.views.AudioLayout;
+import com.syraro.android.views.AnimPlayerLayout2;
+import com.syraro.android.views.AudioLayoutV2;
 import com.syraro.android.views.ChatLayout;
 import com.syraro.android.views.CtrlHeadLayout;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
 /**
  * Binds CtrlActivity's views into its fields and sends clicks on six of them to onViewClicked.
- * unbind undoes both.
+ * unbind undoes both. Kept from the older control screen and pointed at CtrlActivityV2; ButterKnife
+ * loads CtrlActivityV2_ViewBinding, which wires the llRedVoice and llMindGame clicks too.
  */
 public class CtrlActivity_ViewBinding implements Unbinder {
-    private CtrlActivity target;
+    private CtrlActivityV2 target;
     /**
      * Views that carry click listeners are kept here so unbind can detach the listeners after the
      * activity fields are cleared.
@@ -37,14 +38,14 @@ public class CtrlActivity_ViewBinding implements Unbinder {
     private View llMindGameView;
 
     @UiThread
-    public CtrlActivity_ViewBinding(CtrlActivity target) {
+    public CtrlActivity_ViewBinding(CtrlActivityV2 target) {
         // Binds against the window's decor view, so the content view must already be set when this
         // runs.
         this(target, target.getWindow().getDecorView());
     }
 
     @UiThread
-    public CtrlActivity_ViewBinding(final CtrlActivity target, View source) {
+    public CtrlActivity_ViewBinding(final CtrlActivityV2 target, View source) {
         this.target = target;
         // findRequiredView throws, naming this field and method, if the id is missing from the
         // layout. Every id bound here must exist in the activity's layout.
@@ -88,8 +89,8 @@ public class CtrlActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.audioLayout = Utils.findRequiredViewAsType(source, R.id.audioLayout, "field 'audioLayout'", AudioLayout.class);
-        target.animPlayerLayout = Utils.findRequiredViewAsType(source, R.id.animPlayerLayout, "field 'animPlayerLayout'", AnimPlayerLayout.class);
+        target.audioLayout = Utils.findRequiredViewAsType(source, R.id.audioLayout, "field 'audioLayout'", AudioLayoutV2.class);
+        target.animPlayerLayout = Utils.findRequiredViewAsType(source, R.id.animPlayerLayout, "field 'animPlayerLayout'", AnimPlayerLayout2.class);
         target.chatLayout = Utils.findRequiredViewAsType(source, R.id.chatLayout, "field 'chatLayout'", ChatLayout.class);
         target.ctrlHeadLayout = Utils.findRequiredViewAsType(source, R.id.ctrlHeadLayout, "field 'ctrlHeadLayout'", CtrlHeadLayout.class);
         target.rlHeaderLayout = Utils.findRequiredViewAsType(source, R.id.rlHeaderLayout, "field 'rlHeaderLayout'", RelativeLayout.class);
@@ -118,7 +119,7 @@ public class CtrlActivity_ViewBinding implements Unbinder {
     @Override
     @CallSuper
     public void unbind() {
-        CtrlActivity ctrlActivity = this.target;
+        CtrlActivityV2 ctrlActivity = this.target;
         // A second unbind is treated as an error, not ignored.
         if (ctrlActivity == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -113,13 +113,13 @@ public class MindActivity extends SuperBaseActivity {
         this.tvTitle.setText(getString(R.string.mind_game));
         this.bgLottie.setImageAssetsFolder("anims/minder/images");
         this.bgLottie.setAnimation("anims/minder/bg_lottie.json");
-        this.bgLottie.f(new AnimatorListenerAdapter() {
+        this.bgLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // After the first full run, playback is held to frame 45 onward.
                 MindActivity.this.bgLottie.setMinFrame(45);
-                MindActivity.this.bgLottie.E();
+                MindActivity.this.bgLottie.playAnimation();
             }
         });
         this.chatLayout.setVisibility(View.INVISIBLE);
@@ -128,16 +128,16 @@ public class MindActivity extends SuperBaseActivity {
         this.llChatMsgPop.setAlpha(0.0f);
         this.handLottie.setImageAssetsFolder("anims/minder/images");
         this.handLottie.setAnimation("anims/minder/hand_lottie.json");
-        this.handLottie.f(new AnimatorListenerAdapter() {
+        this.handLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 MindActivity.this.handLottie.setMinFrame(45);
-                MindActivity.this.handLottie.E();
+                MindActivity.this.handLottie.playAnimation();
             }
         });
         this.animationAnimationTitleView.setMinProgress(0.0f);
-        this.animationAnimationTitleView.getStill().l();
+        this.animationAnimationTitleView.getStill().cancelAnimation();
         // Posted so it runs after layout, when the hearts' getX and getY hold their placed
         // positions.
         this.touchFrame.post(new Runnable() {
@@ -169,7 +169,7 @@ public class MindActivity extends SuperBaseActivity {
             public void onStart() {
                 // A drag begins: a fresh sample list is made, and status 1 goes to the partner.
                 MindActivity.this.movePoints = new ArrayList();
-                BleController.getInstance().sendCommand("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "1");
+                BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "1");
             }
 
             @Override
@@ -181,14 +181,14 @@ public class MindActivity extends SuperBaseActivity {
             @Override
             public void onRelease() {
                 // On release, the whole path in millimetres goes out with status 2.
-                BleController.getInstance().sendCommand("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "2", "data", JsonUtils.toJson2(MindActivity.this.movePoints));
+                BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "2", "data", JsonUtils.toJson2(MindActivity.this.movePoints));
             }
         });
         this.leftHeart.setListener(new DragLottieAnimationView.ViewCallback() {
             @Override
             public void onStart() {
                 MindActivity.this.movePoints = new ArrayList();
-                BleController.getInstance().sendCommand("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "1");
+                BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "1");
             }
 
             @Override
@@ -199,7 +199,7 @@ public class MindActivity extends SuperBaseActivity {
 
             @Override
             public void onRelease() {
-                BleController.getInstance().sendCommand("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "2", "data", JsonUtils.toJson2(MindActivity.this.movePoints));
+                BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "2", "data", JsonUtils.toJson2(MindActivity.this.movePoints));
             }
         });
         // Only the local heart is draggable, and it is brought on top so it receives the touches.
@@ -219,7 +219,7 @@ public class MindActivity extends SuperBaseActivity {
             this.ivAvatar.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().loadUrlAsBackground(this.currentActivity, this.ivAvatar, partner1Info.smallAvatar);
             // Only this mode announces itself with status 3.
-            BleController.getInstance().sendCommand("ChatMultiplayerModeMindGames", this.partnerUid, "5", "status", "3");
+            BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", this.partnerUid, "5", "status", "3");
             this.leftHeart.setDrag(false);
             this.rightHeart.setDrag(true);
             this.rightHeart.bringToFront();
@@ -230,7 +230,7 @@ public class MindActivity extends SuperBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Status -1 tells the partner this screen has closed.
-        BleController.getInstance().sendCommand("ChatMultiplayerModeMindGames", this.partnerUid, "5", "status", "-1");
+        BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", this.partnerUid, "5", "status", "-1");
     }
 
     private void onStageThreshold() {
@@ -280,7 +280,7 @@ public class MindActivity extends SuperBaseActivity {
         b.c.a.a_2.k("currentProgress : " + this.currentProgress + " beginProgress: " + begin);
         // The right heart gets this value whichever heart is dragged.
         applyHeartSpeed(this.rightHeart, begin);
-        float speed = BleController.getInstance().progressToSpeed(this.currentProgress);
+        float speed = BleController.toPercent(this.currentProgress);
         this.bgLottie.setSpeed(speed);
         this.handLottie.setSpeed(speed);
         this.animationAnimationTitleView.setSpeed(speed);
@@ -294,7 +294,7 @@ public class MindActivity extends SuperBaseActivity {
         if (BleController.getInstance().isConnected()) {
             // Sent as a truncated percentage: 0.537 becomes 53, and values above 1 give more than
             // 100.
-            BleController.getInstance().sendProgress((int) (this.beginProgress * 100.0f));
+            BleController.getInstance().updateProgress((int) (this.beginProgress * 100.0f));
         }
     }
 
