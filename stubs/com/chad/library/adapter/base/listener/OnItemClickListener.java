@@ -1,0 +1,13 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 3 (com.chad.library.adapter.base): a click on a whole item.
+package com.chad.library.adapter.base.listener;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+public interface OnItemClickListener {
+
+    void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position);
+}
