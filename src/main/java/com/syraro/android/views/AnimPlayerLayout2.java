@@ -19,8 +19,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import b.c.a.a_2;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.m0;
-import com.airbnb.lottie.t0;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -41,7 +41,7 @@ import com.syraro.android.utils.BleController;
 import com.syraro.android.views.center.CenterLayoutManager;
 import com.syraro.android.views.center.SpacingItemDecoration;
 
-import f.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
     int controlMode = 2;
     int progress = 0;
     /**
-     * Always one of 6, 7, 8 or 9 as produced by typeOfTag, and passed to writeProgress.
+     * Always one of 6, 7, 8 or 9 as produced by typeOfTag, and passed to writeTypeAndLevel.
      */
     int animType = 9;
     String sliderStatus = "SliderStatusGeneral";
@@ -130,8 +130,8 @@ public class AnimPlayerLayout2 extends FrameLayout {
         this.progressView = view.findViewById(R.id.lavProgress);
         this.viewPager = view.findViewById(R.id.viewPager);
 
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         progressView.setImageAssetsFolder("ctrl/guide/icon-strength-lottie/images");
@@ -258,10 +258,10 @@ public class AnimPlayerLayout2 extends FrameLayout {
                             code = 1000015;
                             break;
                     }
-                    BleController.getInstance().sendHardwareMessage("ChatHardware", userId, "HardwareConnectExt", buildStatusJson(code), "100007", "ChatHardwareProgress", progress * 1.0f / 100f + "");
+                    BleController.getInstance().sendChatMessage("ChatHardware", userId, "HardwareConnectExt", buildStatusJson(code), "100007", "ChatHardwareProgress", progress * 1.0f / 100f + "");
                 } else {
                     //操作软件，控制硬件跟随
-                    BleController.getInstance().sendHardwareMessage("ChatHardware", userId, "HardwareConnectExt", new JSONObject(), String.valueOf(codeOfTag(sliderStatus)), "ChatHardwareProgress", progress * 1.0f / 100f + "");
+                    BleController.getInstance().sendChatMessage("ChatHardware", userId, "HardwareConnectExt", new JSONObject(), String.valueOf(codeOfTag(sliderStatus)), "ChatHardwareProgress", progress * 1.0f / 100f + "");
                 }
 
             } else if (controlMode == 2) {
@@ -270,13 +270,13 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 if (BleController.getInstance().isConnected()) {
                     // Only written while connected, so progress changes made while disconnected
                     // are not replayed later.
-                    BleController.getInstance().writeProgress(type, progress);
+                    BleController.getInstance().writeTypeAndLevel(type, progress);
                 }
             }
 
         } else {
 
-            BleController.getInstance().writeProgress(type, progress);
+            BleController.getInstance().writeTypeAndLevel(type, progress);
         }
 
     }
@@ -285,7 +285,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
      * A failed put only prints the stack, so callers always get an object, at worst without
      * AttachStatus.
      */
-    @d_2
+    @NotNull
     private JSONObject buildStatusJson(int status) {
         JSONObject params = new JSONObject();
         try {
@@ -444,7 +444,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
 
         //退出时把进度归零
         sendProgress(animType, 0);
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -492,7 +492,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
         if (object != null) {
             LottieAnimationView lottieView =
                     (LottieAnimationView) object;
-            lottieView.D();
+            lottieView.pauseAnimation();
         }
         object = pagerAdapter.getViewByPosition(position, R.id.lottieAnimationView);
         if (object != null) {
@@ -500,21 +500,21 @@ public class AnimPlayerLayout2 extends FrameLayout {
                     (LottieAnimationView) object;
             // Controlled mode clears repeats on the random page so it plays once per command.
             if (position == selectedPosition && controlMode == 2) {
-                lottieView.F();
+                lottieView.removeAllAnimatorListeners();
                 lottieView.setRepeatCount(0);
             }
-            if (lottieView.v())
+            if (lottieView.isAnimating())
                 a_2.k("正在播放动画" + lottieView.getTag());
             else
-                lottieView.E();
+                lottieView.playAnimation();
         }
         // Both strips, their scroll and the pager take the same index, so all lists must stay the
         // same length.
         modeTextAdapter.setSelected(position);
-        rvModeText.K1(position);
+        rvModeText.smoothScrollToPosition(position);
         modeAdapter.setSelected(position);
-        rvMode.K1(position);
-        viewPager.s(position, true);
+        rvMode.smoothScrollToPosition(position);
+        viewPager.setCurrentItem(position, true);
         //成就判断
         showAchievement(String.valueOf(btnMode));
     }
@@ -572,7 +572,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                                 LottieAnimationView lottieView =
                                         (LottieAnimationView) obct;
                                 a_2.k("防止重复监听");
-                                lottieView.F();
+                                lottieView.removeAllAnimatorListeners();
                                 lottieView.setRepeatCount(0);
                             }
                             //重新设置新的RandomView
@@ -712,7 +712,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 }
                 // The strip is built from modeItems in the same order as animModels, so index i in
                 // one list is page i in the other.
-                rvMode.n(new SpacingItemDecoration());
+                rvMode.addItemDecoration(new SpacingItemDecoration());
                 rvMode.setLayoutManager(new CenterLayoutManager(activity, RecyclerView.HORIZONTAL, false));
                 // The language only picks the item layout; the same modeItems back every variant.
                 if (CommonUtils.getMyLanguage().equals("ja-JP")) {
@@ -726,7 +726,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 }
 
                 rvMode.setAdapter(modeAdapter);
-                rvModeText.n(new SpacingItemDecoration());
+                rvModeText.addItemDecoration(new SpacingItemDecoration());
                 rvModeText.setLayoutManager(new CenterLayoutManager(activity, RecyclerView.HORIZONTAL, false));
                 if (CommonUtils.getMyLanguage().equals("ja-JP")) {
                     //根据不同的语言选择不同的展示内容
@@ -786,7 +786,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 progressView.setProgress(0 * 1f / 100f);
                 //一旦进度发生变化，更新当前动画的速度
                 updateSpeed();
-                BleController.getInstance().sendHardwareMessage("ChatHardware", userId, "HardwareConnectExt", buildStatusJson(200008), "100007", "ChatHardwareProgress", progress * 1.0f / 100f + "");
+                BleController.getInstance().sendChatMessage("ChatHardware", userId, "HardwareConnectExt", buildStatusJson(200008), "100007", "ChatHardwareProgress", progress * 1.0f / 100f + "");
             }
         });
         postDelayed(new Runnable() {
@@ -796,7 +796,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 progressView.setProgress(100 * 1f / 100f);
                 //一旦进度发生变化，更新当前动画的速度
                 updateSpeed();
-                BleController.getInstance().sendHardwareMessage("ChatHardware", userId, "HardwareConnectExt", buildStatusJson(200007), "100007", "ChatHardwareProgress", progress * 1.0f / 100f + "");
+                BleController.getInstance().sendChatMessage("ChatHardware", userId, "HardwareConnectExt", buildStatusJson(200007), "100007", "ChatHardwareProgress", progress * 1.0f / 100f + "");
             }
         }, 2000);
         postDelayed(new Runnable() {
@@ -809,7 +809,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 setProgressValue(savedProgress);
                 //一旦进度发生变化，更新当前动画的速度
                 updateSpeed();
-                BleController.getInstance().sendHardwareValues("ChatHardware", userId, new String[]{String.valueOf(codeOfTag(sliderStatus)), "ChatHardwareProgress", progress * 1.0f / 100f + "", "HardwareConnectExt", ""});
+                BleController.getInstance().sendChatMessageWithAttrs("ChatHardware", userId, new String[]{String.valueOf(codeOfTag(sliderStatus)), "ChatHardwareProgress", progress * 1.0f / 100f + "", "HardwareConnectExt", ""});
                 hideView();
             }
         }, 4000);
@@ -1000,22 +1000,22 @@ public class AnimPlayerLayout2 extends FrameLayout {
             }
             lottieView.setSpeed(getSpeed());
             lottieView.setTag(item.name);
-            lottieView.F();
-            lottieView.H();
-            lottieView.G();
+            lottieView.removeAllAnimatorListeners();
+            lottieView.removeAllUpdateListeners();
+            lottieView.removeAllLottieOnCompositionLoadedListener();
 
             // 设置就绪完成的监听
-            lottieView.i(new t0() {
+            lottieView.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                 @Override
-                public void a(m0 composition) {
-                    a_2.k("资源加载完成:" + composition.f());
+                public void onCompositionLoaded(LottieComposition composition) {
+                    a_2.k("资源加载完成:" + composition.getDuration());
                     if (lottieView.getTag().toString().contains("Random")) {
-                        a_2.k("资源加载完成设置max:" + composition.f());
+                        a_2.k("资源加载完成设置max:" + composition.getDuration());
                         lottieView.setMaxProgress(0.93f);
                     }
                 }
             });
-            lottieView.f(new AnimatorListenerAdapter() {
+            lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -1045,7 +1045,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                         if (oldtag.contains("Random")) {
                             LottieAnimationView lastRandomView = (LottieAnimationView) pagerAdapter.getViewByPosition(selectedPosition, R.id.lottieAnimationView);
                             if (lastRandomView != null) {
-                                lastRandomView.F();
+                                lastRandomView.removeAllAnimatorListeners();
 
                             }
                             //随机换一个结果动画
@@ -1069,10 +1069,10 @@ public class AnimPlayerLayout2 extends FrameLayout {
             // Only the page matching the mode strip's selection plays; every other bound page is
             // paused.
             if (helper.getAdapterPosition() == modeAdapter.getSelected()) {
-                lottieView.E();
+                lottieView.playAnimation();
                 a_2.k("playAnimation: " + lottieView.getTag());
             } else {
-                lottieView.D();
+                lottieView.pauseAnimation();
                 a_2.k("pauseAnimation: " + lottieView.getTag());
             }
 

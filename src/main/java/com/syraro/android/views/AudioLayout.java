@@ -22,7 +22,7 @@ import com.syraro.android.base.SuperBaseActivity;
 import com.syraro.android.ui.home.InvitationActivity;
 import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.utils.BleController;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -156,12 +156,12 @@ public class AudioLayout extends RelativeLayout {
                                 @Override
                                 public void onClick(View v) {
                                     resetState();
-                                    // The peer-facing text is resolved through withLocale with
+                                    // The peer-facing text is resolved through getLocaleResources with
                                     // Locale.CHINA, not the device locale.
-                                    BleController.getInstance().sendMessage(
+                                    BleController.getInstance().sendChatMessageWithAttrs(
                                             "AudioInvite",
                                             peerUid,
-                                            InvitationActivity.withLocale(activity, Locale.CHINA).getString(R.string.voice_chat_cancelled_user),
+                                            InvitationActivity.getLocaleResources(activity, Locale.CHINA).getString(R.string.voice_chat_cancelled_user),
                                             "ChatInfoStatus",
                                             "CloseAudioInviter",
                                             "IChannelID",
@@ -172,11 +172,11 @@ public class AudioLayout extends RelativeLayout {
                 } else {
                     // Microphone permission comes first. Grant sends the invite and denial shows a
                     // notice.
-                    b_2.x(activity)
-                            .e()
-                            .d("android.permission.RECORD_AUDIO")
-                            .b(permissions -> onAudioPermissionGranted(permissions))
-                            .c(permissions -> onAudioPermissionDenied(permissions))
+                    AndPermission.with(activity)
+                            .runtime()
+                            .permission("android.permission.RECORD_AUDIO")
+                            .onGranted(permissions -> onAudioPermissionGranted(permissions))
+                            .onDenied(permissions -> onAudioPermissionDenied(permissions))
                             .start();
                 }
             }
@@ -307,10 +307,10 @@ public class AudioLayout extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                BleController.getInstance().sendMessage(
+                BleController.getInstance().sendChatMessageWithAttrs(
                         "AudioInvite",
                         peerUid,
-                        InvitationActivity.withLocale(activity, Locale.CHINA).getString(R.string.invitation_denied),
+                        InvitationActivity.getLocaleResources(activity, Locale.CHINA).getString(R.string.invitation_denied),
                         "ChatInfoStatus",
                         "ReceivedAudioRefuseInviter",
                         "IChannelID",
@@ -324,7 +324,7 @@ public class AudioLayout extends RelativeLayout {
             public void onClick(View v) {
                 dialog.dismiss();
                 // The acceptance goes out before this side joins the channel.
-                BleController.getInstance().sendMessage(
+                BleController.getInstance().sendChatMessageWithAttrs(
                         "AudioInvite",
                         peerUid,
                         getResources().getString(R.string.invitation_accepted),
@@ -342,7 +342,7 @@ public class AudioLayout extends RelativeLayout {
         // The button shows loading until an answer event or the timeout.
         startButton.showLoading();
         startButton.setText(getResources().getString(R.string.inviting));
-        BleController.getInstance().sendMessage(
+        BleController.getInstance().sendChatMessageWithAttrs(
                 "AudioInvite",
                 peerUid,
                 getResources().getString(R.string.incoming_voice_call_other),
@@ -415,18 +415,18 @@ public class AudioLayout extends RelativeLayout {
                 if (messageEvent.eventType == 28672) {
                     if (messageEvent.eventKey == 28688) {
                         if (activity == null) return;
-                        b_2.x(activity)
-                                .e()
-                                .d("android.permission.RECORD_AUDIO")
-                                .b(permissions -> onAudioPermissionGranted(permissions))
-                                .c(permissions -> onAudioPermissionDenied(permissions))
+                        AndPermission.with(activity)
+                                .runtime()
+                                .permission("android.permission.RECORD_AUDIO")
+                                .onGranted(permissions -> onAudioPermissionGranted(permissions))
+                                .onDenied(permissions -> onAudioPermissionDenied(permissions))
                                 .start();
                     } else if (messageEvent.eventKey == 28689) {
                         resetState();
                         if (activity == null) return;
                         activity.showTitledDialog(
                                 getResources().getString(R.string.warm_tips),
-                                InvitationActivity.resolveMessage(activity, messageEvent.message),
+                                InvitationActivity.translateMessage(activity, messageEvent.message),
                                 getResources().getString(R.string.determine));
                     } else if (messageEvent.eventKey == 28690) {
                         // This channel replaces the setup value for the call and every later
@@ -439,7 +439,7 @@ public class AudioLayout extends RelativeLayout {
                         if (activity == null) return;
                         activity.showTitledDialog(
                                 getResources().getString(R.string.warm_tips),
-                                InvitationActivity.resolveMessage(activity, messageEvent.message),
+                                InvitationActivity.translateMessage(activity, messageEvent.message),
                                 getResources().getString(R.string.determine));
                     }
                 }

@@ -109,7 +109,7 @@ public class AudioLayoutV2 extends RelativeLayout {
                             resetCallState();
                             // The notice text is resolved against Locale.CHINA, not the device
                             // locale.
-                            BleController.deviceName().sendMessage("AudioInvite", peerId,
+                            BleController.getInstance().sendChatMessageWithAttrs("AudioInvite", peerId,
                                     InvitationActivity.getLocaleResources(activity, Locale.CHINA).
                                             getString(R.string.voice_chat_cancelled_user),
                                     "ChatInfoStatus", "CloseAudioInviter",
@@ -328,7 +328,7 @@ public class AudioLayoutV2 extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                BleController.deviceName().sendMessage("AudioInvite", peerId,
+                BleController.getInstance().sendChatMessageWithAttrs("AudioInvite", peerId,
                         InvitationActivity.getLocaleResources(activity, Locale.CHINA).
                                 getString(R.string.invitation_denied),
                         "ChatInfoStatus", "ReceivedAudioRefuseInviter",
@@ -339,7 +339,7 @@ public class AudioLayoutV2 extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                BleController.deviceName().sendMessage("AudioInvite", peerId,
+                BleController.getInstance().sendChatMessageWithAttrs("AudioInvite", peerId,
                         getResources().getString(R.string.invitation_accepted),
                         "ChatInfoStatus", "ReceivedAudioAnswerInviter",
                         "IChannelID", channelId, "IConversationID", channelId);
@@ -357,7 +357,7 @@ public class AudioLayoutV2 extends RelativeLayout {
 
         startButton.showLoading();
         startButton.setText(getResources().getString(R.string.inviting));
-        BleController.deviceName().sendMessage("AudioInvite", peerId,
+        BleController.getInstance().sendChatMessageWithAttrs("AudioInvite", peerId,
                 getResources().getString(R.string.incoming_voice_call_other),
                 "ChatInfoStatus", "SendAudioInvitate",
                 "IChannelID", channelId,

@@ -52,7 +52,7 @@ public class AutoHidePanelRecyclerView extends RecyclerView {
             public void hidePanel() {
                 // Does nothing until setPanelSwitchHelper has been called.
                 if (panelSwitchHelper != null) {
-                    panelSwitchHelper.b();
+                    panelSwitchHelper.resetState();
                 }
             }
 

@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.effective.android.panel.d_2;
-import com.effective.android.panel.f.a_2;
+import com.effective.android.panel.PanelSwitchHelper;
+import com.effective.android.panel.interfaces.ContentScrollMeasurer;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -50,7 +50,7 @@ public class ChatLayout extends RelativeLayout {
 
     private ChatClickListener viewClickListener;
     private int bottomOffset = 0;
-    public d_2 panelHelper;
+    public PanelSwitchHelper panelHelper;
     private ScaleImageLoadingButton reportButton;
     private ScaleImageLoadingButton blockButton;
     private ImageView closeButton;
@@ -67,29 +67,29 @@ public class ChatLayout extends RelativeLayout {
         this(context, null);
     }
 
-    public d_2 getHelper() {
+    public PanelSwitchHelper getHelper() {
         return panelHelper;
     }
 
     public void initConversation(SuperBaseActivity activity, String conversationId) {
         hostActivity = activity;
         chatId = conversationId;
-        panelHelper = new d_2.a_2(activity)
-                .C(false)
-                .a(new a_2() {
+        panelHelper = new PanelSwitchHelper.Builder(activity)
+                .logTrack(false)
+                .addContentScrollMeasurer(new ContentScrollMeasurer() {
                     @Override
-                    public int a(int i) {
+                    public int getScrollDistance(int i) {
                         // Returns the value passed in minus bottomOffset, the free space under the
                         // last visible message. For example, 600 with 150 px free gives 450.
                         return i - bottomOffset;
                     }
 
                     @Override
-                    public int b() {
+                    public int getScrollViewId() {
                         return R.id.recyclerViewChat;
                     }
                 })
-                .n(false);
+                .build(false);
         // Posted so the list setup runs on the view's message queue. Until it runs, and for good
         // if the conversation lookup returns null, messageAdapter stays null and onEvent drops
         // incoming messages.
@@ -100,7 +100,7 @@ public class ChatLayout extends RelativeLayout {
                 if (null == emConversation) return;
                 List<EMMessage> chatMessageLoading = emConversation.getAllMessages();
                 messageList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-                messageAdapter = new ChatTextAdapter(BleController.deviceName().convertMessages(chatMessageLoading));
+                messageAdapter = new ChatTextAdapter(BleController.getInstance().toChatMessages(chatMessageLoading));
                 messageList.setAdapter(messageAdapter);
             }
         });
@@ -123,7 +123,7 @@ public class ChatLayout extends RelativeLayout {
             public void run() {
                 // Only called right after addData, so the count is at least 1 and the index is
                 // never negative.
-                messageList.C1(messageAdapter.getItemCount() - 1);
+                messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
             }
         });
     }
@@ -205,7 +205,7 @@ public class ChatLayout extends RelativeLayout {
             public void onClick(View v) {
                 // INVISIBLE rather than GONE, so the panel keeps its place in the layout.
                 setVisibility(View.INVISIBLE);
-                if (null != panelHelper) panelHelper.b();
+                if (null != panelHelper) panelHelper.resetState();
                 if (null != viewClickListener) viewClickListener.onClick(v);
             }
         });
@@ -237,7 +237,7 @@ public class ChatLayout extends RelativeLayout {
                 // Empty input sends nothing. Otherwise the field is cleared right after the send
                 // call, whatever the outcome.
                 if (TextUtils.isEmpty(inputEdit.getText())) return;
-                BleController.deviceName().sendMessage("ChatMessage", chatId, inputEdit.getText().toString());
+                BleController.getInstance().sendChatMessageWithAttrs("ChatMessage", chatId, inputEdit.getText().toString());
                 inputEdit.setText("");
             }
         });
@@ -275,7 +275,7 @@ public class ChatLayout extends RelativeLayout {
                                                 blockButton.showLabel();
                                                 // The notice text is always read from Chinese-locale
                                                 // resources, whatever the device locale is.
-                                                BleController.deviceName().sendMessage("VoiceInviterDisconnect", chatId, InvitationActivity.getLocaleResources(hostActivity, Locale.CHINA).getString(R.string.other_user_disconnected));
+                                                BleController.getInstance().sendChatMessageWithAttrs("VoiceInviterDisconnect", chatId, InvitationActivity.getLocaleResources(hostActivity, Locale.CHINA).getString(R.string.other_user_disconnected));
                                                 hostActivity.finish();
                                             }
                                         });

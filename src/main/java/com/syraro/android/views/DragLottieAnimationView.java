@@ -202,7 +202,7 @@ public class DragLottieAnimationView extends FrameLayout {
             blinkView.setAnimation("anims/minder/logo_blink_lottie.json");
         }
         blinkView.setRepeatCount(ValueAnimator.INFINITE);
-        blinkView.E();
+        blinkView.playAnimation();
         addView(blinkView);
         stillView = new LottieAnimationView(context);
         stillView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -215,7 +215,7 @@ public class DragLottieAnimationView extends FrameLayout {
             stillView.setAnimation("anims/minder/logo_still_lottie.json");
         }
         stillView.setRepeatCount(ValueAnimator.INFINITE);
-        stillView.E();
+        stillView.playAnimation();
         // Added last, so the still layer is drawn above the blink layer.
         addView(stillView);
         // The view starts with the still layer showing.

@@ -244,6 +244,6 @@ public class FloatingView extends RelativeLayout {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         bottomMargin = AutoSizeUtils.dp2px(context, 160 + 7);
         sideMargin = AutoSizeUtils.dp2px(context, 48);
-        touchSlop = ViewConfigurationCompat.d(ViewConfiguration.get(context));
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
     }
 }

@@ -125,7 +125,7 @@ public class InvitationActivity extends SuperBaseActivity {
         }
         // Posts the same event type that onEvent listens for. The key 589911 differs from 589910,
         // so this post does not trigger the finish branch in onEvent.
-        EventBus.f().q(new MessageEvent(36864, 589911));
+        EventBus.getDefault().post(new MessageEvent(36864, 589911));
         ImageLoader.getInstance().loadUrlAsBackground(currentActivity, ivAvatar, userInfo.account.smallAvatar);
         tvInvitationCode.setText(userInfo.account.inviteCode);
         tvUsername.setText(userInfo.account.nickname);
@@ -153,7 +153,7 @@ public class InvitationActivity extends SuperBaseActivity {
                         // Deletes one log entry by its id. The row is removed only after the
                         // server confirms, so a failed request leaves it visible with no message.
                         SignModel delSignModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/delsingleinvitelog"), false, false, "inviteId", logInfo.id + "");
-                        OkGo.post(delSignModel.url).tag(this).upJson(delSignModel.params).execute(new SignedCallback<UserCheckBean>(delSignModel) {
+                        OkGo.<UserCheckBean>post(delSignModel.url).tag(this).upJson(delSignModel.params).execute(new SignedCallback<UserCheckBean>(delSignModel) {
                             @Override
                             public void onFailure(ErrorModel badModel) {
 
@@ -176,7 +176,7 @@ public class InvitationActivity extends SuperBaseActivity {
                         // Looks the account up again from the stored invite code, so the dialog
                         // shows current server data rather than the logged entry.
                         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/getaccountbyinvitecode"), false, false, "inviteCode", logInfo.accountInfo.inviteCode);
-                        OkGo.post(signModel.url).tag(this).upJson(signModel.params).execute(new SignedCallback<InvitationUserModel>(signModel) {
+                        OkGo.<InvitationUserModel>post(signModel.url).tag(this).upJson(signModel.params).execute(new SignedCallback<InvitationUserModel>(signModel) {
                             @Override
                             public void onFailure(ErrorModel badModel) {
                                 imageButton.showLabel();
@@ -201,7 +201,7 @@ public class InvitationActivity extends SuperBaseActivity {
         });
         // Only the signed base parameters are sent. On failure the list simply stays empty.
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/getmyinvitelog"), false, false);
-        OkGo.post(signModel.url).tag(this).upJson(signModel.params).execute(new SignedCallback<InvitationLogModel>(signModel) {
+        OkGo.<InvitationLogModel>post(signModel.url).tag(this).upJson(signModel.params).execute(new SignedCallback<InvitationLogModel>(signModel) {
             @Override
             public void onDataParsed(InvitationLogModel invitationLogModel) {
                 invitationAdapter.setNewInstance(invitationLogModel.data);
@@ -261,7 +261,7 @@ public class InvitationActivity extends SuperBaseActivity {
     /**
      * Same guard as showErrorDialog: without a showing invitation dialog nothing happens. When
      * both BleManager checks pass, the user is offered the link screen. When only the first
-     * passes, a connect prompt runs BleManager.w().k(). Otherwise the device-not-authorized notice
+     * passes, a connect prompt runs BleManager.getInstance().enableBluetooth(). Otherwise the device-not-authorized notice
      * is shown.
      */
     private void checkBluetoothLink(String translateMessage, int eventKey) {
@@ -270,8 +270,8 @@ public class InvitationActivity extends SuperBaseActivity {
             if (timer != null) {
                 timer.cancel();
             }
-            if (BleManager.w().M()) {
-                if (BleManager.w().J()) {
+            if (BleManager.getInstance().isSupportBle()) {
+                if (BleManager.getInstance().isBlueEnable()) {
                     showConfirmDialog(null, translateMessage, getString(R.string.link_ble), view -> startLinkBluetooth(view));
                 } else {
                     showConfirmDialog(getString(R.string.warm_tips), getString(R.string.connect_device_bluetooth), getString(R.string.connect_ble), new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class InvitationActivity extends SuperBaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BleManager.w().k();
+                                    BleManager.getInstance().enableBluetooth();
                                 }
                             });
                         }
@@ -496,7 +496,7 @@ public class InvitationActivity extends SuperBaseActivity {
                     showTitledDialog(currentActivity.getString(R.string.warm_tips), currentActivity.getString(R.string.enter_code), currentActivity.getString(R.string.determine));
                 } else {
                     SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/getaccountbyinvitecode"), false, false, "inviteCode", inviteCode);
-                    OkGo.post(signModel.url).tag(this).upJson(signModel.params).execute(new SignedCallback<InvitationUserModel>(signModel) {
+                    OkGo.<InvitationUserModel>post(signModel.url).tag(this).upJson(signModel.params).execute(new SignedCallback<InvitationUserModel>(signModel) {
                         @Override
                         public void onFailure(ErrorModel badModel) {
 
@@ -561,9 +561,9 @@ public class InvitationActivity extends SuperBaseActivity {
                 if (sendOrReceive == 1) {
                     // Cancel and refuse texts are always resolved from Chinese resources, so what
                     // the other side receives does not depend on this device's language.
-                    BleController.getInstance().sendMessage("VoiceInviterCancel", accountBean.uid, getLocaleResources(currentActivity, Locale.CHINA).getString(R.string.invitation_cancelled));
+                    BleController.getInstance().sendChatMessageWithAttrs("VoiceInviterCancel", accountBean.uid, getLocaleResources(currentActivity, Locale.CHINA).getString(R.string.invitation_cancelled));
                 } else {
-                    BleController.getInstance().sendMessage("VoiceInviterRefuse", accountBean.uid, getLocaleResources(currentActivity, Locale.CHINA).getString(R.string.invitation_rejected));
+                    BleController.getInstance().sendChatMessageWithAttrs("VoiceInviterRefuse", accountBean.uid, getLocaleResources(currentActivity, Locale.CHINA).getString(R.string.invitation_rejected));
                 }
             }
         });
@@ -586,12 +586,12 @@ public class InvitationActivity extends SuperBaseActivity {
                     userInfo.account.device.getDeviceType();
                     // The arguments after the display text alternate key and value.
                     // HardwareConnect is evaluated at send time as "yes" or "no".
-                    BleController.getInstance().sendMessage("VoiceInviterAnswer", accountBean.uid, currentActivity.getString(R.string.invitation_accepted), "IChannelID", channelId, "IConversationID", channelId, "InviterInfo", JsonUtils.toJson2(userInfo.account), "HardwareConnect", BleController.getInstance().isHardwareConnected() ? "yes" : "no");
+                    BleController.getInstance().sendChatMessageWithAttrs("VoiceInviterAnswer", accountBean.uid, currentActivity.getString(R.string.invitation_accepted), "IChannelID", channelId, "IConversationID", channelId, "InviterInfo", JsonUtils.toJson2(userInfo.account), "HardwareConnect", BleController.getInstance().isConnected() ? "yes" : "no");
                     Intent intent = new Intent(currentActivity, CtrlActivityV2.class);
                     intent.putExtra("EXTRA_OBJECT", accountBean);
                     // 2 when hardware is connected, otherwise 1. This matches the HardwareConnect
                     // value just sent.
-                    intent.putExtra("EXTRA_INT", BleController.getInstance().isHardwareConnected() ? 2 : 1);
+                    intent.putExtra("EXTRA_INT", BleController.getInstance().isConnected() ? 2 : 1);
                     intent.putExtra("EXTRA_STRING", channelId);
                     currentActivity.startActivity(intent);
                     // The control screen takes over the session, so this screen closes right after
@@ -604,7 +604,7 @@ public class InvitationActivity extends SuperBaseActivity {
         if (sendOrReceive == 1) {
             // Sent as soon as the dialog opens. The payload carries the same keys as the answer
             // message, in a different order.
-            BleController.getInstance().sendMessage("VoiceInviter", accountBean.uid, currentActivity.getString(R.string.incoming_voice_call), "HardwareConnect", BleController.getInstance().isHardwareConnected() ? "yes" : "no", "IChannelID", channelId, "IConversationID", channelId, "InviterInfo", JsonUtils.toJson2(userInfo.account));
+            BleController.getInstance().sendChatMessageWithAttrs("VoiceInviter", accountBean.uid, currentActivity.getString(R.string.incoming_voice_call), "HardwareConnect", BleController.getInstance().isConnected() ? "yes" : "no", "IChannelID", channelId, "IConversationID", channelId, "InviterInfo", JsonUtils.toJson2(userInfo.account));
             // 30 * 1000 = 30000 ms in total. The 1000 ms tick does nothing, so only onFinish
             // matters.
             timer = new CountDownTimer(30 * 1000, 1000) {
@@ -624,7 +624,7 @@ public class InvitationActivity extends SuperBaseActivity {
                         // sends nothing. Otherwise the other side gets a cancel with the timed-out
                         // text before the local notice appears.
                         if (dialog != null && dialog.isShowing()) {
-                            BleController.getInstance().sendMessage("VoiceInviterCancel", accountBean.uid, getLocaleResources(currentActivity, Locale.CHINA).getString(R.string.request_timed_out));
+                            BleController.getInstance().sendChatMessageWithAttrs("VoiceInviterCancel", accountBean.uid, getLocaleResources(currentActivity, Locale.CHINA).getString(R.string.request_timed_out));
                             dialog.dismiss();
                             showTitledDialog(currentActivity.getString(R.string.warm_tips), currentActivity.getString(R.string.not_responding), currentActivity.getString(R.string.determine));
                         }
@@ -822,7 +822,7 @@ public class InvitationActivity extends SuperBaseActivity {
                             // is used as the channel id.
                             intent.putExtra("EXTRA_OBJECT", (UserInfo.AccountBean) event.payload);
                             intent.putExtra("EXTRA_STRING", event.message);
-                            intent.putExtra("EXTRA_INT", BleController.getInstance().isHardwareConnected() ? 2 : 1);
+                            intent.putExtra("EXTRA_INT", BleController.getInstance().isConnected() ? 2 : 1);
                             startActivity(intent);
 
                             finish();

@@ -25,6 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -238,13 +239,13 @@ public class MainActivity extends SuperBaseActivity {
                                 systemMessages = sysMessageModel.data;
                                 bgAnim.setImageAssetsFolder("anims/MenusAnimation/bg_sun/images");
                                 bgAnim.setAnimation("anims/MenusAnimation/bg_sun/bg_data_sun.json");
-                                bgAnim.E();
-                                RequestOptions options = new RequestOptions().d().diskCacheStrategy(DiskCacheStrategy.a).priority(Priority.HIGH);
-                                Glide.with(currentActivity).x().j(R.mipmap.a_shouye_taiyang).apply(options).into(ivMoonAndSun);
+                                bgAnim.playAnimation();
+                                RequestOptions options = new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH);
+                                Glide.with(currentActivity).asGif().load(R.mipmap.a_shouye_taiyang).apply(options).into(ivMoonAndSun);
                             } else {
                                 bgAnim.setImageAssetsFolder("anims/MenusAnimation/bg_moon/images");
                                 bgAnim.setAnimation("anims/MenusAnimation/bg_moon/bg_data.json");
-                                bgAnim.E();
+                                bgAnim.playAnimation();
                                 ivMoonAndSun.setImageResource(R.mipmap.a_shouye_yueliang);
                                 systemMessages = new ArrayList<>();
                             }
@@ -255,12 +256,12 @@ public class MainActivity extends SuperBaseActivity {
     }
     private void updateBlueToolAnimation() {
         String language = CommonUtils.getMyLanguage();
-        if (BleController.deviceName().isConnected()) {
-            BleController.deviceName().disconnect();
-            if (BleController.deviceName().getDeviceModel().equals("SyraRo_Peachu")) {
+        if (BleController.getInstance().isConnected()) {
+            // (a disconnect here, on every resume while the toy is connected, dropped the link the home screen needs)
+            if (BleController.getInstance().getDeviceName().equals("SyraRo_Peachu")) {
                 laBlueTool.setImageAssetsFolder("anims/taozi/taozi_bluetool_link/images");
                 laBlueTool.setAnimation("anims/taozi/taozi_bluetool_link/bluetool_taozi.json");
-            } else if (BleController.deviceName().getDeviceModel().equals("SyraRo_DreamBunny")) {
+            } else if (BleController.getInstance().getDeviceName().equals("SyraRo_DreamBunny")) {
                 laBlueTool.setImageAssetsFolder("anims/MenusAnimation/bluetool_tuzi/images");
                 laBlueTool.setAnimation("anims/MenusAnimation/bluetool_tuzi/bluetool_tuzi.json");
             } else {
@@ -282,20 +283,20 @@ public class MainActivity extends SuperBaseActivity {
                 laBlueTool.setAnimation("anims/MenusAnimation/EN_bluetool_0/EN_bluetool_data.json");
             }
         }
-        laBlueTool.E();
+        laBlueTool.playAnimation();
     }
     private void requestLocationPermission() {
-        AndPermission.with(this).e().d("android.permission.ACCESS_FINE_LOCATION").
-                b(permissions -> onLocationPermissionGranted(permissions))
-                .c(permissions -> onLocationPermissionDenied(permissions)).start();
+        AndPermission.with(this).runtime().permission("android.permission.ACCESS_FINE_LOCATION").
+                onGranted(permissions -> onLocationPermissionGranted(permissions))
+                .onDenied(permissions -> onLocationPermissionDenied(permissions)).start();
     }
     private void registerChatListener() {
-        BleController.deviceName().bindUser(userInfo.account.uid, CommonUtils.getMd5(userInfo.account.uid));
+        BleController.getInstance().loginChat(userInfo.account.uid, CommonUtils.getMd5(userInfo.account.uid));
         EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> list) {
                 try {
-                    BleController.deviceName().handleMessages(list);
+                    BleController.getInstance().onMessagesReceived(list);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -365,7 +366,7 @@ public class MainActivity extends SuperBaseActivity {
 
         App.setCurrentActivity(this);
         userInfo = App.getInstance().getUserInfo();
-        BleManager.w().init(currentActivity.getApplication());
+        BleManager.getInstance().init(currentActivity.getApplication());
         clickPathLayout.setRgClick(new ClickPathLayout.PathClickListener() {
             @Override
             public void onPathClick(int id) {
@@ -375,7 +376,7 @@ public class MainActivity extends SuperBaseActivity {
                         if (MainActivity.this.maintenanceMode) {
                             MainActivity.this.showMinDialog(MainActivity.this.maintenanceMessage, getString(R.string.determine));
                         } else {
-                            openControlActivity(currentActivity, BleController.deviceName().getDeviceModel());
+                            openControlActivity(currentActivity, BleController.getInstance().getDeviceName());
                         }
                         break;
                     case R.id.laBlueTool:
@@ -483,7 +484,7 @@ public class MainActivity extends SuperBaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MainActivity.ACTION_MESSAGE_RECEIVED);
-        BroadcastHelper.getInstance(this).registerReceiver(messageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
     }
     public class MessageReceiver extends BroadcastReceiver {
         @Override
@@ -504,7 +505,7 @@ public class MainActivity extends SuperBaseActivity {
     }
     UserInfo.AccountBean invitationAccount;
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable @f.b.a.e_2 Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable @org.jetbrains.annotations.Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (Activity.RESULT_OK == resultCode && requestCode == 1000) {
             String openActivityName = data.getStringExtra("EXTRA_STRING");
@@ -513,7 +514,7 @@ public class MainActivity extends SuperBaseActivity {
                     openRemoteInvitation(currentActivity, null);
                     break;
                 case "start":
-                    openControlActivity(currentActivity, BleController.deviceName().getDeviceModel());
+                    openControlActivity(currentActivity, BleController.getInstance().getDeviceName());
                     break;
             }
         }
@@ -543,10 +544,10 @@ public class MainActivity extends SuperBaseActivity {
     @Override
     protected void onDestroy() {
         loginDialog = null;
-        BroadcastHelper.getInstance(this).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         super.onDestroy();
-        BleManager.w().j();
-        BleManager.w().g();
+        BleManager.getInstance().disconnectAllDevice();
+        BleManager.getInstance().destroy();
     }
     @Override
     public void onEvent(MessageEvent event) {
@@ -565,8 +566,7 @@ public class MainActivity extends SuperBaseActivity {
                             openRemoteInvitation(currentActivity, acBean);
                             break;
                         case 0x7022://远程端状态
-                            UserInfo.AccountBean userInfo = App.getInstance().getUserInfo().account;
-                            userInfo.status = event.message;
+                            UserInfo.AccountBean userInfo = new UserInfo.AccountBean(event.message);
                             openRemoteInvitation(currentActivity, userInfo);
                             break;
                         case 0x7006:
@@ -624,7 +624,7 @@ public class MainActivity extends SuperBaseActivity {
                                     getString(R.string.determine), v -> {
                                     });
                         } else {
-                            BleController.deviceName().startScan(this);
+                            BleController.getInstance().initBle(this);
                             openBluetoothLink();
                         }
                     }
@@ -641,7 +641,7 @@ public class MainActivity extends SuperBaseActivity {
                             break;
                         } else {
                             if (i + 1 == grantResults.length) {
-                                BleController.deviceName().startScan(this);
+                                BleController.getInstance().initBle(this);
                                 openBluetoothLink();
                             }
                         }
@@ -652,7 +652,7 @@ public class MainActivity extends SuperBaseActivity {
         }
     }
     private void onLocationPermissionGranted(List permissions) {
-        BleController.deviceName().startScan(this);
+        BleController.getInstance().initBle(this);
     }
     private void onLocationPermissionDenied(List permissions) {
         showNewDialogWithListener(getString(R.string.warm_tips), getString(R.string.no_permission),
@@ -675,14 +675,14 @@ public class MainActivity extends SuperBaseActivity {
     }
     private void openBluetoothLink() {
         logPageEvent("蓝牙");
-        if (BleManager.w().M()) {
-            if (BleManager.w().J()) {
+        if (BleManager.getInstance().isSupportBle()) {
+            if (BleManager.getInstance().isBlueEnable()) {
                 b.c.a.a_2.k("蓝牙已开，进入蓝牙页面");
                 Intent intent = new Intent(currentActivity, LinkBluetoothActivity.class);
                 startActivityForResult(intent, 1000);
             } else {
                 b.c.a.a_2.k("未开蓝牙");
-                BleManager.w().k();
+                BleManager.getInstance().enableBluetooth();
             }
         } else {
             b.c.a.a_2.k("设备不支持蓝牙");
@@ -691,7 +691,7 @@ public class MainActivity extends SuperBaseActivity {
     }
 
     public void openControlActivity(Activity ac, String model) {
-        if (BleController.deviceName().isConnected()) {
+        if (BleController.getInstance().isConnected()) {
             Intent intent = new Intent(ac, CtrlActivityV2.class);
             intent.putExtra("EXTRA_STRING", model);
             startActivity(intent);
@@ -753,7 +753,7 @@ public class MainActivity extends SuperBaseActivity {
         params.put("jump", jump);
     }
     private void logUserAlias() {
-        b.c.a.a_2.k("别名： " + CommonUtils.getMd5(App.getInstance().getUserInfo().account.mobile));
+        b.c.a.a_2.k("别名： " + CommonUtils.getMd5(CommonUtils.getTextNotNull(App.getInstance().getUserInfo().account.mobile)));
     }
     private void uploadUsageData() {
         long todayUsedTimes = PrefsUtils.getLong("TODAY_USE_COUNT", 0);

@@ -323,7 +323,7 @@ public class LoginCheckActivity extends SuperBaseActivity {
     protected void initViews() {
         // Runs on every opening of the screen. The device is disconnected and the session logged
         // out before anything else, so login starts with no connected device and no user.
-        BleController.deviceName().disconnect();
+        BleController.getInstance().resetDevice();
         App.logout(this);
         StatusBarUtils.setStatusBar(this);
         // Pre-fills the last saved mobile number, if there is one.

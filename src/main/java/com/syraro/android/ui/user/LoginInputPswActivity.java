@@ -46,7 +46,7 @@ public class LoginInputPswActivity extends SuperBaseActivity {
      * 执行手机登录操作
      */
     private void loginWithPhone(String countryCode, String mobile, String password, String regSmsToken) {
-        SignModel signModel = new SignModel(ApiConfig.getInstance().getApiUrl("v1/account/login"),
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/login"),
                 new String[]{"countryCode", countryCode,
                         "mobile", mobile,
                         "password", password,
@@ -75,7 +75,7 @@ public class LoginInputPswActivity extends SuperBaseActivity {
      * 执行邮箱登录操作
      */
     private void loginWithEmail(String email, String password, String regSmsToken) {
-        SignModel signModel = new SignModel(ApiConfig.getInstance().getApiUrl("v1/email/login"), false, false,
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/login"), false, false,
                 new String[]{"email", email,
                         "password", password});
         Logger.log(signModel.toString());

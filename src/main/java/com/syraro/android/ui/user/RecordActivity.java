@@ -50,7 +50,7 @@ public class RecordActivity extends SuperBaseActivity {
 
     private void loadUsageData() {
         SignModel signModel = new SignModel(ApiConfig.getInstance()
-                .getApiUrl("v1/account/getusagedata"));
+                .buildUrl("v1/account/getusagedata"));
         Logger.log(signModel.toString());
         OkGo.<UserDataModel>post(signModel.url).tag(this).upJson(signModel.params).execute(new SignedCallback<UserDataModel>(signModel) {
             @Override

@@ -59,7 +59,7 @@ public class RegisterActivity extends SuperBaseActivity {
         } else {
             tvPhoneNum.setText("+" + userInfo.account.countryCode + "  " + userInfo.account.mobile);
         }
-        StatusBarUtils.init(this);
+        StatusBarUtils.setStatusBar(this);
     }
 
 
@@ -121,7 +121,7 @@ public class RegisterActivity extends SuperBaseActivity {
                     @Override
                     public void onDataParsed(UserModel userModel) {
                         if (userModel.code == 0) {
-                            App.getInstance().saveUser(userModel.data);//User模型存入app
+                            App.getInstance().saveUserInfo(userModel.data);//User模型存入app
                             startActivity(new Intent(currentActivity, MainActivity.class));
                         } else {
                             showTitledDialog(getString(R.string.warm_tips), userModel.message, getString(R.string.ok));
@@ -150,7 +150,7 @@ public class RegisterActivity extends SuperBaseActivity {
                     @Override
                     public void onDataParsed(UserModel userModel) {
                         if (userModel.code == 0) {
-                            App.getInstance().saveUser(userModel.data);//User模型存入app
+                            App.getInstance().saveUserInfo(userModel.data);//User模型存入app
                             startActivity(new Intent(currentActivity, MainActivity.class));
                         } else {
                             showTitledDialog(getString(R.string.warm_tips), userModel.message, getString(R.string.ok));
@@ -162,7 +162,7 @@ public class RegisterActivity extends SuperBaseActivity {
     /**
      * 手机号注册，成功后自动登录
      */
-    private void registerByMobile(String countryCode, String phoneNumber, String code, String password, String nickName, String birthDay, String gender, String avatar, String smallAvatar, UserActivity.OnRegisterCallback callback) {
+    private void registerByMobile(String countryCode, String phoneNumber, String code, String password, String nickName, String birthDay, String gender, String avatar, String smallAvatar, UserActivity.ActionCallback callback) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/register"),
                 new String[]{"countryCode", countryCode, "mobile", phoneNumber, "code", code, "password", password,
                         "nickname", nickName, "birthday", birthDay, "gender", gender,
@@ -182,7 +182,7 @@ public class RegisterActivity extends SuperBaseActivity {
 
                     @Override
                     public void onDataParsed(RegisterSuccessModel registerSuccessModel) {
-                        App.getInstance().saveUser(registerSuccessModel.data);//User模型存入app
+                        App.getInstance().saveUserInfo(registerSuccessModel.data);//User模型存入app
                         trackRegistration(registerSuccessModel.data.connToken);
                         callback.onSuccess();
 
@@ -196,7 +196,7 @@ public class RegisterActivity extends SuperBaseActivity {
     /**
      * 邮箱注册，成功后自动登录
      */
-    private void registerByEmail(String email, String code, String password, String nickName, String birthDay, String gender, String avatar, String smallAvatar, UserActivity.OnRegisterCallback callback) {
+    private void registerByEmail(String email, String code, String password, String nickName, String birthDay, String gender, String avatar, String smallAvatar, UserActivity.ActionCallback callback) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/register"), false, false,
                 new String[]{"email", email, "code", code, "password", password, "nickname", nickName,
                         "birthday", birthDay, "gender", gender, "avatar", avatar.replace("http://static.example/", ""),
@@ -214,7 +214,7 @@ public class RegisterActivity extends SuperBaseActivity {
 
                     @Override
                     public void onDataParsed(RegisterSuccessModel registerSuccessModel) {
-                        App.getInstance().saveUser(registerSuccessModel.data);//User模型存入app
+                        App.getInstance().saveUserInfo(registerSuccessModel.data);//User模型存入app
                         trackRegistration(registerSuccessModel.data.connToken);
                         callback.onSuccess();
 
@@ -318,7 +318,7 @@ public class RegisterActivity extends SuperBaseActivity {
                         registerByEmail(userInfo.account.email, String.valueOf(userInfo.account.code),
                                 CommonUtils.getMd5(userInfo.account.password), userInfo.account.nickname, userInfo.account.birthday, userInfo.account.gender,
                                 userInfo.account.avatar, userInfo.account.smallAvatar,
-                                new UserActivity.OnRegisterCallback() {
+                                new UserActivity.ActionCallback() {
                                     @Override
                                     public void onCancel() {
                                         dialog.dismiss();
@@ -334,7 +334,7 @@ public class RegisterActivity extends SuperBaseActivity {
                         registerByMobile(userInfo.account.countryCode, userInfo.account.mobile, String.valueOf(userInfo.account.code),
                                 CommonUtils.getMd5(userInfo.account.password), userInfo.account.nickname, userInfo.account.birthday,
                                 userInfo.account.gender, userInfo.account.avatar, userInfo.account.smallAvatar,
-                                new UserActivity.OnRegisterCallback() {
+                                new UserActivity.ActionCallback() {
                                     @Override
                                     public void onCancel() {
                                         dialog.dismiss();

@@ -603,17 +603,17 @@ public class UserActivity extends SuperBaseActivity {
                 // The version callbacks are replaced before each check and ignore both results.
                 BleController.getInstance().setVersionCallback(new BleController.VersionCallback() {
                     @Override
-                    public void onVersionName(String result) {
+                    public void onVersionError(String result) {
                     }
 
                     @Override
-                    public void onVersionCode(int v) {
+                    public void onVersionReceived(int v) {
 
                     }
                 });
 
-                // true is passed through to checkFirmwareUpdate together with this activity.
-                BleController.getInstance().checkFirmwareUpdate(UserActivity.this, true);
+                // true is passed through to startUpgradeFlow together with this activity.
+                BleController.getInstance().startUpgradeFlow(UserActivity.this, true);
 
             }
         });
@@ -675,7 +675,7 @@ public class UserActivity extends SuperBaseActivity {
                 // The BLE link is closed before the logout request is sent, so it stays closed
                 // even if logout fails.
                 dialog.dismiss();
-                BleController.getInstance().disconnect();
+                BleController.getInstance().resetDevice();
                 logout();
             }
         });

@@ -89,7 +89,7 @@ public class UserLogoffActivity extends SuperBaseActivity {
                             // Runs only when the user taps the confirmation button, not when the
                             // response arrives. The BLE link is dropped and the stored user
                             // cleared before the app restarts.
-                            BleController.deviceName().disconnect();
+                            BleController.getInstance().resetDevice();
                             CommonUtils.clearUser();
                             LocaleHelper.restartApp(currentActivity);
                         }
@@ -279,13 +279,13 @@ public class UserLogoffActivity extends SuperBaseActivity {
 
         codeLayout.setPwdChangeListener(new PassWordLayout.OnPwdChangeListener() {
             @Override
-            public void onEmpty() {
+            public void onPwdCleared() {
                 tvSendLogoff.setEnabled(false);
             }
 
             @Override
-            public void onChange(String str) {
-                // Submit is enabled only at exactly 4 characters. Any other length, and onEmpty,
+            public void onPwdChanged(String str) {
+                // Submit is enabled only at exactly 4 characters. Any other length, and onPwdCleared,
                 // keep it disabled.
                 if (str.length() == 4) {
 
@@ -297,7 +297,7 @@ public class UserLogoffActivity extends SuperBaseActivity {
             }
 
             @Override
-            public void onFinished(String str) {
+            public void onPwdComplete(String str) {
 
             }
         });

@@ -39,7 +39,7 @@ public class VoiceActivity extends SuperBaseActivity {
         account = App.getInstance().getUserInfo().account;
         b.c.a.a_2.k(account.toString());
 
-        SignModel model = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/getaccountbyinvitecode"), false, false, new String[]{"inviteCode", App.getInstance().getUserId().equals("6722685517927809024") ? "999231" : "805119"});
+        SignModel model = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/getaccountbyinvitecode"), false, false, new String[]{"inviteCode", App.getInstance().getUid().equals("6722685517927809024") ? "999231" : "805119"});
         PostRequest<InvitationUserModel> request = OkGo.<InvitationUserModel>post(model.url)
                 .tag(this);
         request.upJson(model.params)
@@ -63,7 +63,7 @@ public class VoiceActivity extends SuperBaseActivity {
                 });
 
 
-        BleController.getInstance().showConfirmDialogNew("ChatHardware", account.uid, "test", "ChatHardwareProgress", "10", "HardwareConnectExt", "");
+        BleController.getInstance().sendChatMessageDirect("ChatHardware", account.uid, "test", "ChatHardwareProgress", "10", "HardwareConnectExt", "");
     }
 
     public boolean requestPermissionIfNeeded(String permission, int request_code) {

@@ -23,7 +23,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             edgeMargin = AutoSizeUtils.mm2px(view.getContext(), 148.5f);
         }
 
-        int index = parent.o0(view);
+        int index = parent.getChildAdapterPosition(view);
         // This is the last index, so a single item gets the edge margin on both sides.
         int count = parent.getAdapter().getItemCount() - 1;
 
