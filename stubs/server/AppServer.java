@@ -489,7 +489,7 @@ public class AppServer {
     }
 
     static Object sendCode(String kind, String account) {
-        String code = String.format("%04d", RND.nextInt(10000));
+        String code = String.valueOf(1000 + RND.nextInt(9000));
         codes.put(kind + " " + account, code);
         lastCodes.put(account, code);
         System.out.println("CODE " + kind + " " + account + " " + code);
