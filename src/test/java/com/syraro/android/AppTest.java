@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,17 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start(Integer.getInteger("server.port", 6666));
+    }
+
+    /**
+     * ButterKnife's click debouncer is switched off by a click and on again by a message it posts; a test that ends
+     * before that message runs would leave every bound view deaf in the tests after it.
+     */
+    @Before
+    public void enableClicks() throws Exception {
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @AfterClass
