@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.syraro.android.ui.home.SplashActivity;
+import com.syraro.android.ui.other.UserAgreementActivity;
+import com.syraro.android.ui.user.LoginCheckActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,16 +29,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.time.Duration;
 
 /**
  * Starts the app from its launcher as Android does (the manifest's App, then its launcher activity) and
- * saves what the first screen shows under target/ (first-screen.png and first-screen.txt).
+ * saves what the first screen shows under target/ (first-screen.png and first-screen.txt); agreeing leads on to login.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest extends AppTest {
 
     @Test
-    public void firstRunShowsTheAgreement() throws Exception {
+    public void firstRunShowsTheAgreementThenLogin() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -48,6 +54,22 @@ public class LaunchTest extends AppTest {
         assertTrue(texts.toString(), texts.toString().contains(app.getString(R.string.dialog_agree_agreed)));
 
         save(splash.getWindow().getDecorView(), dialog.getWindow().getDecorView(), texts);
+
+        // its two links open the agreement, then the privacy policy
+        TextView msg = dialog.findViewById(R.id.tvMsg);
+        ClickableSpan[] links = ((Spanned) msg.getText()).getSpans(0, msg.length(), ClickableSpan.class);
+        int[] titles = {R.string.user_agreement, R.string.privacy_policy};
+        for (int i = 0; i < titles.length; i++) {
+            links[i].onClick(msg);
+            UserAgreementActivity page = next(splash, UserAgreementActivity.class);
+            assertEquals(app.getString(titles[i]), ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
+        }
+        // agreeing fetches the config, then (nobody signed in) the login screen opens
+        dialog.findViewById(R.id.tvDetermine).performClick();
+        waitFor(() -> app.getConfig() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        next(splash, LoginCheckActivity.class);
+        assertTrue(splash.isFinishing());
     }
 
     private static void collect(View v, StringBuilder out) {
