@@ -5,6 +5,9 @@ package com.hyphenate.chat;
 import com.hyphenate.EMCallBack;
 import com.syraro.android.net.ApiConfig;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -53,12 +56,18 @@ public class EMClient {
             return;
         }
         currentUser = userName;
-        if (poller == null) {
+        // connected once the caller's current work on the main thread is done (a screen being created
+        // has set up its listeners by then), as the real client answers from the network
+        new Handler(Looper.getMainLooper()).post(this::startPolling);
+        new Thread(callback::onSuccess).start();
+    }
+
+    private synchronized void startPolling() {
+        if (currentUser != null && poller == null) {
             poller = new Thread(this::poll, "EMClient-poll");
             poller.setDaemon(true);
             poller.start();
         }
-        new Thread(callback::onSuccess).start();
     }
 
     public synchronized void logout(boolean unbindToken, EMCallBack callback) {
