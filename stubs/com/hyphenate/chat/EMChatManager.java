@@ -26,7 +26,7 @@ public class EMChatManager {
     }
 
     public boolean deleteConversation(String username, boolean deleteMessages) {
-        return conversations.remove(username) != null;
+        return username != null && conversations.remove(username) != null; // no chat under no name
     }
 
     public int getUnreadMessageCount() {
