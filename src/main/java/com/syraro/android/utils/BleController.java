@@ -943,6 +943,10 @@ public class BleController {
                 deviceName = "SyraRo_Peachu";
             if (device.getName().equals("SyraRo_DreamBunny"))
                 deviceName = "SyraRo_DreamBunny";
+            if (device.getName().equals("Pink_Punch")) {
+                deviceName = "Pink_Punch";
+                minLevel = 36.0F;
+            }
             return device.getName();
         } else {
             return "Pink_Punch";

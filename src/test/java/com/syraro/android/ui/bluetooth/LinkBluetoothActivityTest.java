@@ -189,7 +189,8 @@ public class LinkBluetoothActivityTest extends AppTest {
         // the 68 it wrote before), the others step 1..5 (mode 9: above 39)
         String[][] models = {{"Pink_Punch", "AA:BB:CC:DD:EE:01", "06 44 06 4f 09 44 09 00"},
                 {"SyraRo_Peachu", "AA:BB:CC:DD:EE:02", "06 03 06 04 09 45 09 00"},
-                {"SyraRo_DreamBunny", "AA:BB:CC:DD:EE:03", "06 03 06 04 09 45 09 00"}};
+                {"SyraRo_DreamBunny", "AA:BB:CC:DD:EE:03", "06 03 06 04 09 45 09 00"},
+                {"Pink_Punch", "AA:BB:CC:DD:EE:01", "06 44 06 4f 09 44 09 00"}}; // linked again after the others
         BleController ble = BleController.getInstance();
         for (String[] model : models) {
             ble.connectDevice(new BleDevice(model[0], model[1]), new BleController.ConnectCallback() {
