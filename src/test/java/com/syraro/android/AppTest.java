@@ -1,10 +1,20 @@
 package com.syraro.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lzy.okgo.OkGo;
+import com.syraro.android.models.UserInfo;
+import com.syraro.android.net.ApiConfig;
+import com.syraro.android.utils.CommonUtils;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -13,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -72,5 +86,56 @@ public abstract class AppTest {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs the main looper until every request to the server has been answered and handled. */
+    public static void settle() {
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount()
+                + OkGo.getInstance().getOkHttpClient().dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new account made through the server's API, stored as the app stores a login. */
+    public static UserInfo signIn(String nickname) {
+        UserInfo me = newAccount(nickname);
+        App.getInstance().saveUserInfo(me);
+        return me;
+    }
+
+    public static UserInfo newAccount(String nickname) {
+        String email = nickname.toLowerCase() + System.nanoTime() + "@test.org";
+        call("v1/email/sendregsms", null, "email", email);
+        return new Gson().fromJson(call("v1/email/register", null, "email", email, "code", AppServer.lastCode(email),
+                "password", CommonUtils.getMd5("secret1"), "nickname", nickname, "gender", "1", "birthday", "19900101"), UserInfo.class);
+    }
+
+    /** A call to the server from another device (the partner's phone): plain params; answers its data. */
+    public static JsonElement call(String path, String token, String... kv) {
+        JsonObject param = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            param.addProperty(kv[i], kv[i + 1]);
+        }
+        JsonObject body = new JsonObject();
+        body.add("param", param);
+        JsonObject reply = post(path, token, body);
+        assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
+        return reply.get("data");
+    }
+
+    public static JsonObject post(String path, String token, JsonObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.getInstance().getBaseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -23,19 +23,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
-import com.lzy.okgo.OkGo;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.syraro.android.App;
-import com.syraro.android.net.ApiConfig;
 import com.syraro.android.utils.CommonUtils;
 import android.app.Activity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import com.syraro.android.AppTest;
@@ -305,13 +297,6 @@ public class LinkBluetoothActivityTest extends AppTest {
         }
     }
 
-    /** Runs the main looper until every request to the server has been answered and handled. */
-    static void settle() {
-        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount()
-                + OkGo.getInstance().getOkHttpClient().dispatcher().queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     JsonArray bound() {
         return call("v1/device/getdevicesbyuid", me.token).getAsJsonArray();
     }
@@ -322,29 +307,4 @@ public class LinkBluetoothActivityTest extends AppTest {
         return c;
     }
 
-    /** A call to the stand-in server as another device makes it: plain params, answers its data. */
-    static JsonElement call(String path, String token, String... kv) {
-        JsonObject param = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            param.addProperty(kv[i], kv[i + 1]);
-        }
-        JsonObject body = new JsonObject();
-        body.add("param", param);
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.getInstance().getBaseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject reply = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-            return reply.get("data");
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -22,17 +22,14 @@ import com.clj.fastble.data.BleDevice;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 import com.syraro.android.App;
 import com.syraro.android.AppTest;
 import com.syraro.android.R;
 import com.syraro.android.models.UserInfo;
-import com.syraro.android.net.ApiConfig;
 import com.syraro.android.ui.home.MainActivity;
 import com.syraro.android.ui.other.WebJsActivity;
 import com.syraro.android.utils.BleController;
-import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
 import org.junit.After;
@@ -44,10 +41,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +49,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
-import server.AppServer;
 
 /** The control screen with the simulated toy; the partner is played through the server's IM relay. */
 public class CtrlActivityV2Test extends AppTest {
@@ -360,50 +352,6 @@ public class CtrlActivityV2Test extends AppTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         screens.add(c);
         return c;
-    }
-
-    /** A new account made through the server's API, stored as the app stores a login. */
-    static UserInfo signIn(String nickname) {
-        UserInfo me = newAccount(nickname);
-        App.getInstance().saveUserInfo(me);
-        return me;
-    }
-
-    static UserInfo newAccount(String nickname) {
-        String email = nickname.toLowerCase() + System.nanoTime() + "@test.org";
-        call("v1/email/sendregsms", null, "email", email);
-        return new Gson().fromJson(call("v1/email/register", null, "email", email, "code", AppServer.lastCode(email),
-                "password", CommonUtils.getMd5("secret1"), "nickname", nickname, "gender", "1", "birthday", "19900101"), UserInfo.class);
-    }
-
-    /** A call to the server from another device (the partner's phone); answers its data. */
-    static JsonElement call(String path, String token, String... kv) {
-        JsonObject param = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            param.addProperty(kv[i], kv[i + 1]);
-        }
-        JsonObject body = new JsonObject();
-        body.add("param", param);
-        JsonObject reply = post(path, token, body);
-        assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-        return reply.get("data");
-    }
-
-    static JsonObject post(String path, String token, JsonObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.getInstance().getBaseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The partner's IM client over the relay: messages the app sent it, in order; the first one that matches. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,14 +15,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
-import com.lzy.okgo.OkGo;
 import com.syraro.android.App;
 import com.syraro.android.AppTest;
 import com.syraro.android.R;
 import com.syraro.android.models.UserInfo;
-import com.syraro.android.net.ApiConfig;
 import com.syraro.android.ui.ctrl.CtrlActivityV2;
 import com.syraro.android.ui.user.LoginCheckActivity;
 import com.syraro.android.utils.BleController;
@@ -36,10 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,62 +157,10 @@ public class MainActivityTest extends AppTest {
         assertTrue(home.get().isFinishing());
     }
 
-    /** Runs the main looper until every request to the server has been answered and handled. */
-    static void settle() {
-        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount()
-                + OkGo.getInstance().getOkHttpClient().dispatcher().queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static Dialog waitForDialog(int viewId) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** A new account made through the server's API, stored as the app stores a login. */
-    static UserInfo signIn(String nickname) {
-        UserInfo me = newAccount(nickname);
-        App.getInstance().saveUserInfo(me);
-        return me;
-    }
-
-    static UserInfo newAccount(String nickname) {
-        String email = nickname.toLowerCase() + System.nanoTime() + "@test.org";
-        call("v1/email/sendregsms", null, "email", email);
-        JsonElement data = call("v1/email/register", null, "email", email, "code", server.AppServer.lastCode(email),
-                "password", CommonUtils.getMd5("secret1"), "nickname", nickname, "gender", "1", "birthday", "19900101");
-        return new Gson().fromJson(data, UserInfo.class);
-    }
-
-    /** A call to the stand-in server from another device: a plain param object, answers its data. */
-    static JsonElement call(String path, String token, String... kv) {
-        JsonObject param = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            param.addProperty(kv[i], kv[i + 1]);
-        }
-        JsonObject body = new JsonObject();
-        body.add("param", param);
-        JsonObject reply = post(path, token, body);
-        assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-        return reply.get("data");
-    }
-
-    static JsonObject post(String path, String token, JsonObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.getInstance().getBaseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The partner's IM client: sends over the relay ... */

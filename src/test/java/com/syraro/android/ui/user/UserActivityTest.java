@@ -15,16 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lzy.okgo.OkGo;
 import com.syraro.android.App;
 import com.syraro.android.AppTest;
 import com.syraro.android.R;
 import com.syraro.android.models.ConfigModel;
 import com.syraro.android.models.UserInfo;
-import com.syraro.android.net.ApiConfig;
 import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.utils.PrefsUtils;
 import com.syraro.android.views.DatePickerView;
@@ -33,10 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -149,7 +142,7 @@ public class UserActivityTest extends AppTest {
         assertTrue(screen.isFinishing());
         assertFalse(App.getInstance().isLogin());
         assertNull(PrefsUtils.getObject("USER_INFO", UserInfo.class));
-        assertEquals(9999, post("v1/device/getmydevice", me.token, new JsonObject()).get("code").getAsInt()); // the token is gone
+        assertEquals(9999, post("v1/device/getmydevice", me.token, JsonParser.parseString("{\"param\":{}}").getAsJsonObject()).get("code").getAsInt()); // the token is gone
     }
 
     @Test
@@ -224,20 +217,9 @@ public class UserActivityTest extends AppTest {
         return (List<Map<String, Object>>) f.get(null);
     }
 
-    /** Runs the main looper until every request to the server has been answered and handled. */
-    public static void settle() {
-        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount()
-                + OkGo.getInstance().getOkHttpClient().dispatcher().queuedCallsCount() == 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** A new e-mail account registered on the server, stored as the app stores a login, with the server's config. */
+    /** A new account signed in as the app stores a login, with the server's config. */
     public static UserInfo signIn(String nickname) {
-        String email = nickname.toLowerCase() + System.nanoTime() + "@test.org";
-        call("v1/email/sendregsms", null, "email", email);
-        UserInfo me = new Gson().fromJson(call("v1/email/register", null, "email", email, "code", server.AppServer.lastCode(email),
-                "password", CommonUtils.getMd5("secret1"), "nickname", nickname, "gender", "1", "birthday", "19900101"), UserInfo.class);
-        App.getInstance().saveUserInfo(me);
+        UserInfo me = AppTest.signIn(nickname);
         App.getInstance().setConfig(new Gson().fromJson(call("v1/system/getconfig", null), ConfigModel.ConfigBean.class));
         return me;
     }
@@ -248,33 +230,4 @@ public class UserActivityTest extends AppTest {
                 .getAsJsonObject().getAsJsonObject("account");
     }
 
-    /** A call to the server from outside the app: a plain param object; answers its data. */
-    public static JsonElement call(String path, String token, String... kv) {
-        JsonObject param = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            param.addProperty(kv[i], kv[i + 1]);
-        }
-        JsonObject reply = post(path, token, param);
-        assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-        return reply.get("data");
-    }
-
-    static JsonObject post(String path, String token, JsonObject param) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.getInstance().getBaseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            JsonObject body = new JsonObject();
-            body.add("param", param);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }
