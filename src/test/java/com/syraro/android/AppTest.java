@@ -138,4 +138,19 @@ public abstract class AppTest {
             throw new RuntimeException(e);
         }
     }
+
+    /** The partner's IM client: a message to the app over the stand-in server's relay. */
+    public static void relaySend(UserInfo from, UserInfo to, String status, String text, String... attrs) {
+        JsonObject ext = new JsonObject();
+        ext.addProperty("ChatStatus", status);
+        for (int i = 0; i < attrs.length; i += 2) {
+            ext.addProperty(attrs[i], attrs[i + 1]);
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("from", from.account.uid);
+        m.addProperty("to", to.account.uid);
+        m.addProperty("message", text);
+        m.add("ext", ext);
+        post("stub/im/send", null, m);
+    }
 }

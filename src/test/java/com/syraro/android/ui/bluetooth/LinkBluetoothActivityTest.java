@@ -117,8 +117,9 @@ public class LinkBluetoothActivityTest extends AppTest {
         assertEquals(16, manual.recyclerView.getAdapter().getItemCount());
         manual.finish();
         link.findViewById(R.id.ivStart).performClick(); // through the home screen: local control of this model
-        run(300); // (ButterKnife takes one click per frame)
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent control = shadowOf(main).getNextStartedActivity();
+        run(300); // (ButterKnife takes one click per frame)
         assertEquals(CtrlActivityV2.class.getName(), control.getComponent().getClassName());
         assertEquals("SyraRo_Peachu", control.getStringExtra("EXTRA_STRING"));
         link.ivStartRemoteControl.performClick(); // and the partner invitation
@@ -131,7 +132,7 @@ public class LinkBluetoothActivityTest extends AppTest {
         run(1600);
         assertTrue(link.isFinishing());
         // the day's counters reach the server
-        waitFor(() -> call("v1/account/getusagedata", me.token).getAsJsonObject().get("totalNumber").getAsInt() >= 1);
+        await(() -> call("v1/account/getusagedata", me.token).getAsJsonObject().get("totalNumber").getAsInt() >= 1);
     }
 
     @Test

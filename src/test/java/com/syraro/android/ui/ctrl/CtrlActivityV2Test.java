@@ -381,20 +381,6 @@ public class CtrlActivityV2Test extends AppTest {
         return list;
     }
 
-    /** ... and its messages to the app. */
-    static void relaySend(UserInfo from, UserInfo to, String status, String text, String... attrs) {
-        JsonObject ext = new JsonObject();
-        ext.addProperty("ChatStatus", status);
-        for (int i = 0; i < attrs.length; i += 2) {
-            ext.addProperty(attrs[i], attrs[i + 1]);
-        }
-        JsonObject m = new JsonObject();
-        m.addProperty("from", from.account.uid);
-        m.addProperty("to", to.account.uid);
-        m.addProperty("message", text);
-        m.add("ext", ext);
-        post("stub/im/send", null, m);
-    }
 
     static Intent remote(UserInfo.AccountBean partner, int mode, String channel) {
         return new Intent(App.getInstance(), CtrlActivityV2.class).putExtra("EXTRA_OBJECT", partner)

@@ -163,22 +163,8 @@ public class MainActivityTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The partner's IM client: sends over the relay ... */
-    static void relaySend(UserInfo from, UserInfo to, String status, String text, String... attrs) {
-        JsonObject ext = new JsonObject();
-        ext.addProperty("ChatStatus", status);
-        for (int i = 0; i < attrs.length; i += 2) {
-            ext.addProperty(attrs[i], attrs[i + 1]);
-        }
-        JsonObject m = new JsonObject();
-        m.addProperty("from", from.account.uid);
-        m.addProperty("to", to.account.uid);
-        m.addProperty("message", text);
-        m.add("ext", ext);
-        post("stub/im/send", null, m);
-    }
 
-    /** ... and waits for the next message the app sent it. */
+    /** The partner's IM client: waits for the next message the app sent it over the relay. */
     static JsonObject relayNext(UserInfo partner) {
         JsonObject[] got = new JsonObject[1];
         waitFor(() -> {
