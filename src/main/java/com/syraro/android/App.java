@@ -142,7 +142,7 @@ public class App extends Application {
     }
 
     /**
-     * The account uid (Context already has an int getUserId(), so this has its own name).
+     * The account uid.
      */
     public String getUid() {
         UserInfo user = getUserInfo();

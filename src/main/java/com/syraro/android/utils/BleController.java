@@ -616,7 +616,7 @@ public class BleController {
             return;
         byte[] cmd = new byte[]{0x01, 0x00};
         cmd[0] = 0x09;
-        if (deviceName.equals("SyraRo_DreamBunny")) {
+        if (getDeviceName().equals("SyraRo_DreamBunny")) {
             cmd[0] = 0x00;
         }
 

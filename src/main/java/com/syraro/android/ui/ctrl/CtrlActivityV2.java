@@ -113,7 +113,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
     CtrlPanel ctrlPanel;
     @BindView(R.id.rightActLayout)
     RightActLayout rightActLayout;
-    // Filled only by CtrlActivity_ViewBinding (the older screen's binding, never loaded for this class).
+    // Filled by CtrlActivity_ViewBinding.
     ScaleImageLoadingButton sbFairground, sbGeneral;
     LinearLayout llPlayGround;
     RelativeLayout rlDefaultBottom, rlHeaderLayout;

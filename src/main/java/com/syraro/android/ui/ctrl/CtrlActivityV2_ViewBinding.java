@@ -108,7 +108,6 @@ public class CtrlActivityV2_ViewBinding implements Unbinder {
                 target.onViewClicked(p0);
             }
         });
-        // The audio and mind games, wired as in CtrlActivity_ViewBinding (clicks only).
         view = Utils.findRequiredView(source, R.id.llRedVoice, "method 'onViewClicked'");
         llRedVoiceView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

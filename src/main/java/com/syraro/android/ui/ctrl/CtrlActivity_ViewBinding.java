@@ -21,8 +21,7 @@ import com.syraro.android.views.ScaleImageLoadingButton;
 
 /**
  * Binds CtrlActivity's views into its fields and sends clicks on six of them to onViewClicked.
- * unbind undoes both. Kept from the older control screen and pointed at CtrlActivityV2; ButterKnife
- * loads CtrlActivityV2_ViewBinding, which wires the llRedVoice and llMindGame clicks too.
+ * unbind undoes both.
  */
 public class CtrlActivity_ViewBinding implements Unbinder {
     private CtrlActivityV2 target;

@@ -257,7 +257,6 @@ public class MainActivity extends SuperBaseActivity {
     private void updateBlueToolAnimation() {
         String language = CommonUtils.getMyLanguage();
         if (BleController.getInstance().isConnected()) {
-            // (a disconnect here, on every resume while the toy is connected, dropped the link the home screen needs)
             if (BleController.getInstance().getDeviceName().equals("SyraRo_Peachu")) {
                 laBlueTool.setImageAssetsFolder("anims/taozi/taozi_bluetool_link/images");
                 laBlueTool.setAnimation("anims/taozi/taozi_bluetool_link/bluetool_taozi.json");

@@ -64,7 +64,7 @@ public class CountryActivity extends SuperBaseActivity {
                             String name = contact.name;
                             if (name.toLowerCase().contains(constraintStr)) {
                                 // names starting with the query go first
-                                if (name.startsWith(constraintStr)) {
+                                if (name.toLowerCase().startsWith(constraintStr)) {
                                     filterDataList.add(0, contact);
                                 } else {
                                     filterDataList.add(contact);

@@ -90,18 +90,24 @@ public class LinkBluetoothActivityTest extends AppTest {
     public void linksANewToy() {
         BleManager.setBatteryMillivolts(3700); // 40 %: two segments
         LinkBluetoothActivity link = openLinkScreen();
-        tapRow(link, 1); // SyraRo_Peachu, still under its advertised name
+        tapRow(link, 2); // SyraRo_DreamBunny, still under its advertised name
         dialogButton(R.id.sbDetermine); // "we met on ..."
-        ((EditText) shown(R.id.edtDeviceName).findViewById(R.id.edtDeviceName)).setText("Peach");
+        ((EditText) shown(R.id.edtDeviceName).findViewById(R.id.edtDeviceName)).setText("Bunny");
         dialogButton(R.id.sbDetermine);
         run(2000);
-        waitFor(() -> bound().size() == 1 && bound().get(0).getAsJsonObject().get("type").getAsString().equals("taozi"));
+        waitFor(() -> bound().size() == 1 && bound().get(0).getAsJsonObject().get("type").getAsString().equals("tuzi"));
         JsonObject toy = bound().get(0).getAsJsonObject();
-        assertEquals("Peach", toy.get("name").getAsString());
-        assertEquals("aabbccddee02", toy.get("deviceId").getAsString());
-        assertEquals("Peach  " + link.getString(R.string.connected), link.tvTitle.getText().toString());
+        assertEquals("Bunny", toy.get("name").getAsString());
+        assertEquals("aabbccddee03", toy.get("deviceId").getAsString());
+        assertEquals("Bunny  " + link.getString(R.string.connected), link.tvTitle.getText().toString());
         assertEquals(View.VISIBLE, link.rlConnectLayout.getVisibility());
         assertEquals(2, visibleSegments(link.llBatteryLayout));
+
+        BleManager.TOY_WRITES.clear();
+        link.ivNuLinkBle.performClick(); // unlinked right away: the bunny's own stop bytes
+        dialogButton(R.id.tvDetermine);
+        waitFor(() -> !BleController.getInstance().isConnected());
+        assertEquals("00 00", HexUtil.formatHexString(BleManager.TOY_WRITES.get(0), true).trim());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,7 +137,7 @@ public class CtrlActivityV2Test extends AppTest {
     }
 
     @Test
-    public void actScriptAndFlashDriveStrengthOverTime() {
+    public void actScriptAndFlashDriveStrengthOverTime() throws Exception {
         UserInfo partner = newAccount("Act");
         UserInfo me = controller(partner);
         CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
@@ -157,7 +159,19 @@ public class CtrlActivityV2Test extends AppTest {
         Intent web = shadowOf(ctrl).getNextStartedActivity();
         assertEquals(WebJsActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("EXTRA_VALUE").endsWith("static/act_rain.html"));
-        open(WebJsActivity.class, web);
+        WebJsActivity page = open(WebJsActivity.class, web).get();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("android");
+        Method shock = bridge.getClass().getMethod("shock");
+        shock.setAccessible(true);
+        shock.invoke(bridge); // as the page's button does: the act goes on to the partner, its script drives the strength
+        relayUntil(partner, m -> ext(m, "ChatStatus").equals("sendActivityVibration"));
+        strengths.clear();
+        for (int s = 0; s < 4; s++) {
+            strengths.add(progress(relayUntil(partner, m -> true)));
+            run(1000);
+        }
+        assertEquals(List.of("0.2", "0.2", "0.6", "0.6"), strengths); // 20 at 0 s, 60 at 3 s, read from the second one on
+        run(3000);
 
         ctrl.lavFlash.performClick(); // the flash: a pause, then full strength two seconds later
         assertEquals("0.0", progress(relayUntil(partner, m -> String.valueOf(m.getAsJsonObject("ext").get("HardwareConnectExt")).contains("200008"))));

@@ -76,6 +76,10 @@ public class AccountTest extends AppTest {
         CountryActivity countries = Robolectric.buildActivity(CountryActivity.class, pick.intent).setup().get();
         RecyclerView list = countries.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 20);
+        ((EditText) countries.findViewById(R.id.edtSearch)).setText("in"); // seven names hold it, two start with it
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(text(list.getChildAt(0), R.id.tvName).startsWith("In"));
         ((EditText) countries.findViewById(R.id.edtSearch)).setText("KING");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
