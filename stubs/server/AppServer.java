@@ -62,7 +62,7 @@ public class AppServer {
     }
 
     static class Acc {
-        String _id, uid, countryCode, mobile, email, nickname, avatar, smallAvatar, gender, birthday, ip = "127.0.0.1",
+        String _id, uid, countryCode = "", mobile = "", email, nickname, avatar = "", smallAvatar = "", gender, birthday, ip = "127.0.0.1",
                 inviteStatus = "1", inviteCode, status = "1", createTime, openid, openid_type;
         Dev device;
         transient String password, key;
@@ -210,6 +210,7 @@ public class AppServer {
             Acc a = accounts.get(r.key());
             if (a == null) fail("This account is not registered");
             if (!a.password.equalsIgnoreCase(r.s("password"))) fail("Wrong password");
+            tokens.values().removeIf(a.uid::equals); // the account's other devices are logged out
             return userInfo(a);
         }, "account/login", "email/login");
         route(r -> { String uid = r.user().uid; tokens.values().removeIf(uid::equals); return null; }, "account/logout");
@@ -339,12 +340,6 @@ public class AppServer {
             m.put("type4", a.uid.equals(r.s("connect")) ? grant(a, "remote_play") : null);
             return m;
         }, "account/deleteconnstatus");
-        route(r -> {
-            String uid = r.user().uid;
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> c : conns) if (uid.equals(c.get("connect")) || uid.equals(c.get("slave"))) list.add(c);
-            return list;
-        }, "account/getconnstatus");
         // devices
         route(r -> {
             Acc a = r.user();

@@ -40,6 +40,7 @@ public class BleManager {
     private static volatile String toys = System.getProperty("fastble.toys", DEFAULT_TOYS);
     private static volatile int batteryMillivolts = Integer.getInteger("fastble.battery", 4100);
     private static volatile int firmwareVersion = Integer.getInteger("fastble.version", 1);
+    private static volatile int otaVersion, otaTotal; // what the last OTA header announced
 
     private static final String SERIAL_SERVICE = "0000ffe0-0000-1000-8000-00805f9b34fb";
     private static final String SERIAL_WRITE = "0000ffe1-0000-1000-8000-00805f9b34fb";
@@ -126,11 +127,7 @@ public class BleManager {
     private static BleManager instance;
     private Context context;
     private BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder().build();
-    private boolean enableLog;
-    private int reConnectCount;
-    private long reConnectInterval;
     private long connectOverTime = 10000;
-    private int operateTimeout = 5000;
     private boolean bluetoothOn = true;
     private final Map<String, Link> links = new ConcurrentHashMap<>();
     private BleScanCallback scanCallback;
@@ -149,14 +146,12 @@ public class BleManager {
         context = app;
     }
 
+    // The simulated link prints all it does, and never drops or stalls by itself: nothing to set for logs, reconnects or timeouts.
     public BleManager enableLog(boolean enable) {
-        enableLog = enable;
         return this;
     }
 
     public BleManager setReConnectCount(int count, long interval) {
-        reConnectCount = count;
-        reConnectInterval = interval;
         return this;
     }
 
@@ -166,7 +161,6 @@ public class BleManager {
     }
 
     public BleManager setOperateTimeout(int timeout) {
-        operateTimeout = timeout;
         return this;
     }
 
@@ -315,12 +309,16 @@ public class BleManager {
                 if (cb != null) {
                     post(() -> cb.onCharacteristicChanged(version));
                 }
-            } else {
-                // image header: a new transfer starts
+            } else if (sent.length >= 8) {
+                // image header: a new transfer starts (version at 4..5 and length in 4-byte words at 6..7, low byte first)
                 otaBlocks.set(0);
+                otaVersion = (sent[4] & 0xff) | (sent[5] & 0xff) << 8;
+                otaTotal = ((sent[6] & 0xff) | (sent[7] & 0xff) << 8) / 4;
             }
         } else if (k.equals(key(OTA_SERVICE, OTA_BLOCK))) {
-            otaBlocks.incrementAndGet();
+            if (otaBlocks.incrementAndGet() == otaTotal) {
+                firmwareVersion = otaVersion; // the last block announced has come: the toy runs the new image
+            }
             post(() -> callback.onWriteSuccess(1, 1, sent));
         } else {
             post(() -> callback.onWriteFailure(new BleException(BleException.ERROR_CODE_OTHER,

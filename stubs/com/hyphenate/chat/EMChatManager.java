@@ -12,9 +12,10 @@ public class EMChatManager {
     private final Map<String, EMConversation> conversations = new ConcurrentHashMap<>();
     private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<>();
 
-    /** Keeps the message in its chat; delivery to the partner goes through the app's server (v1/chat/sendTxt). */
+    /** Keeps the message in its chat and delivers it to the addressee through the app server's relay. */
     public void sendMessage(EMMessage message) {
         conversation(message.getTo()).add(message, false);
+        EMClient.getInstance().send(message);
     }
 
     public void addMessageListener(EMMessageListener listener) {

@@ -1,5 +1,6 @@
 // Stand-in for Hyphenate IM com.hyphenate.chat.EMClient: while logged in it collects this account's messages from the
-// app server's relay (POST {baseUrl}stub/im/fetch {"uid"}) every 300 ms and hands them to the message listeners.
+// app server's relay (POST {baseUrl}stub/im/fetch {"uid"}) every 300 ms and hands them to the message listeners;
+// messages it sends go to the relay in order (POST {baseUrl}stub/im/send {"from", "to", "message", "ext"}).
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -20,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class EMClient {
     private static final long POLL_MS = 300;
@@ -29,6 +32,11 @@ public class EMClient {
     private final EMGroupManager groupManager = new EMGroupManager();
     private volatile String currentUser;
     private Thread poller;
+    private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "EMClient-send");
+        t.setDaemon(true);
+        return t;
+    });
     private boolean failing;
 
     public static synchronized EMClient getInstance() {
@@ -108,27 +116,23 @@ public class EMClient {
         }
     }
 
-    private List<EMMessage> fetch(String user) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(ApiConfig.getInstance().getBaseUrl() + "stub/im/fetch").openConnection();
-        conn.setConnectTimeout(2000);
-        conn.setReadTimeout(2000);
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(new JSONObject().put("uid", user).toString().getBytes(StandardCharsets.UTF_8));
+    void send(EMMessage message) {
+        if (ApiConfig.getInstance().isDefaultHost()) {
+            return; // the address written in ApiConfig is never called
         }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = conn.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
+        sender.execute(() -> {
+            try {
+                post("stub/im/send", new JSONObject().put("from", message.getFrom()).put("to", message.getTo())
+                        .put("message", ((EMTextMessageBody) message.getBody()).getMessage()).put("ext", new JSONObject(message.ext())));
+            } catch (Exception e) {
+                System.out.println("EMClient send failed: " + e);
             }
-        } finally {
-            conn.disconnect();
-        }
+        });
+    }
+
+    private List<EMMessage> fetch(String user) throws Exception {
         List<EMMessage> messages = new ArrayList<>();
-        JSONArray data = new JSONObject(buf.toString("UTF-8")).optJSONArray("data");
+        JSONArray data = new JSONObject(post("stub/im/fetch", new JSONObject().put("uid", user))).optJSONArray("data");
         for (int i = 0; data != null && i < data.length(); i++) {
             JSONObject item = data.getJSONObject(i);
             EMMessage message = new EMMessage(EMMessage.Type.TXT, item.optString("from"), item.optString("to", user),
@@ -150,5 +154,27 @@ public class EMClient {
             messages.add(message);
         }
         return messages;
+    }
+
+    private static String post(String path, JSONObject body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(ApiConfig.getInstance().getBaseUrl() + path).openConnection();
+        conn.setConnectTimeout(2000);
+        conn.setReadTimeout(2000);
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = conn.getInputStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+        } finally {
+            conn.disconnect();
+        }
+        return buf.toString("UTF-8");
     }
 }

@@ -2,11 +2,7 @@
 package com.hyphenate.chat;
 
 public class EMFileMessageBody extends EMMessageBody {
-    private final String remoteUrl;
-
-    public EMFileMessageBody(String remoteUrl) {
-        this.remoteUrl = remoteUrl;
-    }
+    private String remoteUrl; // no file messages come over the relay
 
     public String getRemoteUrl() {
         return remoteUrl;

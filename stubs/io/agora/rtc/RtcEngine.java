@@ -9,9 +9,7 @@ public class RtcEngine {
     private static RtcEngine instance;
 
     private final IRtcEngineEventHandler handler;
-    private int channelProfile;
     private String channel;
-    private boolean localAudioMuted;
     private boolean speakerphone;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
@@ -34,7 +32,6 @@ public class RtcEngine {
     }
 
     public int setChannelProfile(int profile) {
-        channelProfile = profile;
         return 0;
     }
 
@@ -53,7 +50,6 @@ public class RtcEngine {
     }
 
     public int muteLocalAudioStream(boolean muted) {
-        localAudioMuted = muted;
         return 0;
     }
 

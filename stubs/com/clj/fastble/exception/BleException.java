@@ -1,9 +1,8 @@
-// Stand-in for FastBle 2.4 com.clj.fastble.exception.BleException (code 100 timeout, 101 gatt, 102 other).
+// Stand-in for FastBle 2.4 com.clj.fastble.exception.BleException (code 100 timeout, 102 other).
 package com.clj.fastble.exception;
 
 public class BleException {
     public static final int ERROR_CODE_TIMEOUT = 100;
-    public static final int ERROR_CODE_GATT = 101;
     public static final int ERROR_CODE_OTHER = 102;
 
     private final int code;

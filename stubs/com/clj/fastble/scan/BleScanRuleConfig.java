@@ -2,23 +2,17 @@
 package com.clj.fastble.scan;
 
 public class BleScanRuleConfig {
-    private boolean autoConnect = false;
     private long scanTimeOut = 10000;
-
-    public boolean isAutoConnect() {
-        return autoConnect;
-    }
 
     public long getScanTimeOut() {
         return scanTimeOut;
     }
 
     public static class Builder {
-        private boolean autoConnect = false;
         private long scanTimeOut = 10000;
 
+        /** The simulated toys are linked only when the app asks. */
         public Builder setAutoConnect(boolean autoConnect) {
-            this.autoConnect = autoConnect;
             return this;
         }
 
@@ -29,7 +23,6 @@ public class BleScanRuleConfig {
 
         public BleScanRuleConfig build() {
             BleScanRuleConfig config = new BleScanRuleConfig();
-            config.autoConnect = autoConnect;
             config.scanTimeOut = scanTimeOut;
             return config;
         }

@@ -11,8 +11,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.effective.android.panel.interfaces.ContentScrollMeasurer;
 import com.effective.android.panel.view.panel.PanelContainer;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class PanelSwitchHelper {
 
@@ -48,8 +46,6 @@ public class PanelSwitchHelper {
     public static class Builder {
         private final Activity activity;
         private boolean logTrack;
-        /** How far content scrolls when the keyboard opens; this stand-in measures no keyboard, so nothing scrolls. */
-        private final List<ContentScrollMeasurer> contentScrollMeasurers = new ArrayList<>();
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -60,8 +56,8 @@ public class PanelSwitchHelper {
             return this;
         }
 
+        /** How far content scrolls when the keyboard opens; this stand-in measures no keyboard, so nothing scrolls. */
         public Builder addContentScrollMeasurer(ContentScrollMeasurer measurer) {
-            contentScrollMeasurers.add(measurer);
             return this;
         }
 

@@ -7,10 +7,6 @@ import android.widget.LinearLayout;
 
 public class PanelSwitchLayout extends LinearLayout {
 
-    public PanelSwitchLayout(Context context) {
-        this(context, null);
-    }
-
     public PanelSwitchLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -51,7 +51,7 @@ public class ImageLoader {
     public void loadUrlWithPlaceholder(final Context mContext, final ImageView imageView, String url) {
 
         // relative paths are prefixed with the static host
-        if (url != null && !url.startsWith("http")) {
+        if (!url.startsWith("http")) {
             url = "http://static.cdn.example/" + url;
         }
         com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
@@ -111,7 +111,7 @@ public class ImageLoader {
     public void loadUrlAsBackground(Context mContext, final ImageView imageView, String url) {
 
         // relative paths are prefixed with the static host
-        if (url != null && !url.startsWith("http")){
+        if (!url.startsWith("http")){
             url = "http://static.cdn.example/" + url;
         }
 

@@ -7,10 +7,6 @@ import android.widget.LinearLayout;
 
 public class LinearContentContainer extends LinearLayout {
 
-    public LinearContentContainer(Context context) {
-        super(context);
-    }
-
     public LinearContentContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -752,7 +752,7 @@ public class MainActivity extends SuperBaseActivity {
         params.put("jump", jump);
     }
     private void logUserAlias() {
-        b.c.a.a_2.k("别名： " + CommonUtils.getMd5(CommonUtils.getTextNotNull(App.getInstance().getUserInfo().account.mobile)));
+        b.c.a.a_2.k("别名： " + CommonUtils.getMd5(App.getInstance().getUserInfo().account.mobile));
     }
     private void uploadUsageData() {
         long todayUsedTimes = PrefsUtils.getLong("TODAY_USE_COUNT", 0);

@@ -1,6 +1,7 @@
 package com.syraro.android.ui.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
 import com.syraro.android.App;
 import com.syraro.android.utils.CommonUtils;
+import com.syraro.android.utils.PrefsUtils;
 import android.app.Activity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -155,7 +157,7 @@ public class LinkBluetoothActivityTest extends AppTest {
     }
 
     @Test
-    public void firmwareUpdateSendsEveryBlock() {
+    public void firmwareUpdateSendsEveryBlockAndTheToyKeepsIt() {
         bindOnServer("Peach");
         LinkBluetoothActivity link = openLinkScreen();
         tapRow(link, 1);
@@ -164,22 +166,20 @@ public class LinkBluetoothActivityTest extends AppTest {
         shown(R.id.tvMsgTitle).findViewById(R.id.tvDetermine).performClick(); // now_update
         await(() -> told(link.getString(R.string.update_success_please))); // (the toy then restarts: ble_unlink follows)
         assertEquals(64, BleManager.getOtaBlockCount()); // the server's image: 64 blocks of 16 bytes
-    }
 
-    @Test
-    public void firmwareCheckFromSettingsTellsTheSameVersion() {
-        BleManager.setFirmwareVersion(3); // what the server offers
-        bindOnServer("Peach");
-        LinkBluetoothActivity link = openLinkScreen();
-        tapRow(link, 1);
+        await(() -> !BleController.getInstance().isConnected());
+        link.finish();
+        PrefsUtils.putString("checkTimeData2", ""); // the next day: the link screen checks again
+        tapRow(openLinkScreen(), 1);
         run(2000);
         settle();
-        assertEquals(null, shown(R.id.tvMsgTitle)); // the link screen's own check stays quiet
+        // the toy runs the server's version now: no update is offered
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tvMsgTitle) != null
+                && ((TextView) d.findViewById(R.id.tvMsgTitle)).getText().toString().startsWith(link.getString(R.string.version))));
         UserActivity me = open(UserActivity.class, null).get();
         me.findViewById(R.id.ivRightAction).performClick();
         shown(R.id.lbUpdateBle).findViewById(R.id.lbUpdateBle).performClick();
-        await(() -> shown(R.id.tvFinish) != null);
-        assertEquals(me.getString(R.string.same_version), ((TextView) shown(R.id.tvFinish).findViewById(R.id.tvMsg)).getText().toString());
+        await(() -> told(me.getString(R.string.same_version)));
     }
 
     @Test

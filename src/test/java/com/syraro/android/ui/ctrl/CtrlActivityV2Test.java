@@ -30,6 +30,7 @@ import com.syraro.android.R;
 import com.syraro.android.models.UserInfo;
 import com.syraro.android.ui.home.MainActivity;
 import com.syraro.android.ui.other.WebJsActivity;
+import com.syraro.android.ui.voice.VoiceActivity;
 import com.syraro.android.utils.BleController;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
@@ -223,6 +224,13 @@ public class CtrlActivityV2Test extends AppTest {
         JsonObject close = relayUntil(partner, m -> ext(m, "ChatStatus").equals("AudioInvite"));
         assertEquals("CloseAudioInviter", ext(close, "ChatInfoStatus"));
         assertEquals(ctrl.getString(R.string.audiochat), start.getText());
+    }
+
+    @Test
+    public void voiceTestScreenSendsItsMessageOverTheRelay() {
+        UserInfo me = signIn("Tester");
+        open(VoiceActivity.class, null); // addressed to the signed-in account
+        assertEquals("10", progress(relayUntil(me, m -> ext(m, "ChatStatus").equals("ChatHardware"))));
     }
 
     @Test

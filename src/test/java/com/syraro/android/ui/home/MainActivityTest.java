@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.syraro.android.App;
@@ -146,9 +145,8 @@ public class MainActivityTest extends AppTest {
         UserInfo me = signIn("Twice");
         ActivityController<MainActivity> home = open(MainActivity.class, null);
         waitFor(() -> home.get().systemMessages != null);
-        // the account signs in on another phone and out again there: this phone's token is gone
-        JsonElement other = call("v1/email/login", null, "email", me.account.email, "password", CommonUtils.getMd5("secret1"));
-        call("v1/account/logout", other.getAsJsonObject().get("token").getAsString());
+        // the account signs in on another phone: this phone's token is gone
+        call("v1/email/login", null, "email", me.account.email, "password", CommonUtils.getMd5("secret1"));
         home.pause().resume(); // the home screen asks the server again
         Dialog notice = waitForDialog(R.id.tvFinish);
         assertEquals(home.get().getString(R.string.other_device_login), ((TextView) notice.findViewById(R.id.tvMsg)).getText().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.gson.JsonElement;
 import com.syraro.android.App;
 import com.syraro.android.AppTest;
 import com.syraro.android.models.UserInfo;
@@ -30,9 +29,8 @@ public class SplashActivityTest extends AppTest {
         UserInfo me = MainActivityTest.signIn("Later");
         assertEquals(MainActivity.class.getName(), launch());
 
-        // signed in and out again on another phone: this phone's token is gone
-        JsonElement other = MainActivityTest.call("v1/email/login", null, "email", me.account.email, "password", CommonUtils.getMd5("secret1"));
-        MainActivityTest.call("v1/account/logout", other.getAsJsonObject().get("token").getAsString());
+        // signed in on another phone: this phone's token is gone
+        MainActivityTest.call("v1/email/login", null, "email", me.account.email, "password", CommonUtils.getMd5("secret1"));
         assertEquals(LoginCheckActivity.class.getName(), launch());
         assertFalse(App.getInstance().isLogin());
         assertNull(CommonUtils.getUserInfo());

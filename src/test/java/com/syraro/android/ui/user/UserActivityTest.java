@@ -22,7 +22,6 @@ import com.syraro.android.AppTest;
 import com.syraro.android.R;
 import com.syraro.android.models.ConfigModel;
 import com.syraro.android.models.UserInfo;
-import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.utils.PrefsUtils;
 import com.syraro.android.views.DatePickerView;
 
@@ -108,7 +107,8 @@ public class UserActivityTest extends AppTest {
         settings.findViewById(R.id.rlShield).performClick();
         settle();
         assertEquals(R.mipmap.a_shezhi_off, shadowOf(status.getDrawable()).getCreatedFromResId());
-        assertEquals("2", account(me).get("inviteStatus").getAsString());
+        JsonObject lookup = JsonParser.parseString("{\"param\":{\"inviteCode\":\"" + me.account.inviteCode + "\"}}").getAsJsonObject();
+        assertEquals("This user does not accept invitations", post("v1/account/getaccountbyinvitecode", newAccount("Seeker").token, lookup).get("message").getAsString());
 
         UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get(); // the next visit
         settle();
@@ -225,9 +225,9 @@ public class UserActivityTest extends AppTest {
     }
 
     /** The account as the server keeps it. */
+    /** The account as a partner's phone finds it by its invitation code. */
     static JsonObject account(UserInfo me) {
-        return call("v1/email/login", null, "email", me.account.email, "password", CommonUtils.getMd5("secret1"))
-                .getAsJsonObject().getAsJsonObject("account");
+        return call("v1/account/getaccountbyinvitecode", newAccount("Seeker").token, "inviteCode", me.account.inviteCode).getAsJsonObject();
     }
 
 }
