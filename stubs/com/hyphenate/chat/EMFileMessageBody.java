@@ -2,9 +2,9 @@
 package com.hyphenate.chat;
 
 public class EMFileMessageBody extends EMMessageBody {
-    private String remoteUrl; // no file messages come over the relay
 
+    /** No file messages come over the relay, so no body holds a file. */
     public String getRemoteUrl() {
-        return remoteUrl;
+        return null;
     }
 }

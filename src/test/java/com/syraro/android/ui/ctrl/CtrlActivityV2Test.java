@@ -149,12 +149,7 @@ public class CtrlActivityV2Test extends AppTest {
         acts.findViewHolderForAdapterPosition(2).itemView.performClick(); // the heart: 30 at 0 s, 70 at 2 s, 0 at 4 s
         JsonObject act = relayUntil(partner, m -> true);
         assertEquals("sendActivityVibration", ext(act, "ChatStatus"));
-        List<String> strengths = new ArrayList<>();
-        for (int s = 0; s < 5; s++) {
-            strengths.add(progress(relayUntil(partner, m -> true)));
-            run(1000);
-        }
-        assertEquals(List.of("0.3", "0.7", "0.7", "0.0", "0.0"), strengths);
+        assertEquals(List.of("0.3", "0.7", "0.7", "0.0", "0.0"), strengths(partner, 5));
 
         acts.findViewHolderForAdapterPosition(0).itemView.performClick(); // the rain: a web page
         Intent web = shadowOf(ctrl).getNextStartedActivity();
@@ -166,12 +161,7 @@ public class CtrlActivityV2Test extends AppTest {
         shock.setAccessible(true);
         shock.invoke(bridge); // as the page's button does: the act goes on to the partner, its script drives the strength
         relayUntil(partner, m -> ext(m, "ChatStatus").equals("sendActivityVibration"));
-        strengths.clear();
-        for (int s = 0; s < 4; s++) {
-            strengths.add(progress(relayUntil(partner, m -> true)));
-            run(1000);
-        }
-        assertEquals(List.of("0.2", "0.2", "0.6", "0.6"), strengths); // 20 at 0 s, 60 at 3 s, read from the second one on
+        assertEquals(List.of("0.2", "0.2", "0.6", "0.6"), strengths(partner, 4)); // 20 at 0 s, 60 at 3 s, read from the second one on
         run(3000);
 
         ctrl.lavFlash.performClick(); // the flash: a pause, then full strength two seconds later
@@ -368,6 +358,16 @@ public class CtrlActivityV2Test extends AppTest {
 
     static String progress(JsonObject m) {
         return ext(m, "ChatHardwareProgress");
+    }
+
+    /** The strengths the partner is sent, one a second for this many seconds. */
+    static List<String> strengths(UserInfo partner, int seconds) {
+        List<String> list = new ArrayList<>();
+        for (int s = 0; s < seconds; s++) {
+            list.add(progress(relayUntil(partner, m -> true)));
+            run(1000);
+        }
+        return list;
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
