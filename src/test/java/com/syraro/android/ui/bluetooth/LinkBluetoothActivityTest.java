@@ -124,6 +124,7 @@ public class LinkBluetoothActivityTest extends AppTest {
         InstructionActivity manual = open(InstructionActivity.class, shadowOf(link).getNextStartedActivity()).get();
         assertEquals(16, manual.recyclerView.getAdapter().getItemCount());
         manual.finish();
+        run(300); // (ButterKnife takes one click per frame)
         link.findViewById(R.id.ivStart).performClick(); // through the home screen: local control of this model
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent control = shadowOf(main).getNextStartedActivity();
@@ -162,7 +163,7 @@ public class LinkBluetoothActivityTest extends AppTest {
         LinkBluetoothActivity link = openLinkScreen();
         tapRow(link, 1);
         run(2000); // battery, then the toy's version (1) and the server's (3): the update is offered
-        waitFor(() -> shown(R.id.tvMsgTitle) != null);
+        await(() -> shown(R.id.tvMsgTitle) != null);
         shown(R.id.tvMsgTitle).findViewById(R.id.tvDetermine).performClick(); // now_update
         await(() -> told(link.getString(R.string.update_success_please))); // (the toy then restarts: ble_unlink follows)
         assertEquals(64, BleManager.getOtaBlockCount()); // the server's image: 64 blocks of 16 bytes
