@@ -22,6 +22,10 @@ public class EMChatManager {
         listeners.add(listener);
     }
 
+    public void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     public EMConversation getConversation(String username) {
         return conversations.get(username);
     }

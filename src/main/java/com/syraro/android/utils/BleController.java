@@ -562,7 +562,7 @@ public class BleController {
     private boolean writing = false;
     private boolean finished = false;
 
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private final Lock lock = new ReentrantLock();
     private boolean needsWrite = false;
     private byte[] packet = new byte[PACKET_SIZE];
@@ -977,11 +977,13 @@ public class BleController {
                 if (otaCallback != null) {
                     otaCallback.onReadError();
                 }
+                return false;
             }
         } catch (IOException e) {
             if (otaCallback != null) {
                 otaCallback.onReadError();
             }
+            return false;
         }
 
         Pair<Integer, Boolean> result = checkHeaderMagic(buf);
@@ -1022,6 +1024,7 @@ public class BleController {
 
         } else {
             PrefsUtils.putString("DAY", nday);
+            PrefsUtils.putLong("TODAY_USE_TIME", 0L); // accumulateUseTime reads the day already set here
         }
         value++;
         PrefsUtils.putLong("TODAY_USE_COUNT", value);
@@ -1428,8 +1431,8 @@ public class BleController {
     }
 
     private int tickDelayMs = 2;
-    private int stage = 0;
-    private boolean transferring = false;
+    private volatile int stage = 0;
+    private volatile boolean transferring = false;
 
     public void startOtaFromFile(String filePath) {
         loadFirmware(filePath);

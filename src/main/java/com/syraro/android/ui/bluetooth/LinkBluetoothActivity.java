@@ -873,7 +873,7 @@ boolean connected = false;
     /**
      * Fades the three images in and out in a staggered pattern: image3 over 0–1000 ms, image2 over
      * 500–2000 ms, image1 over 1000–2000 ms. When image1 ends the wave starts, and the wave's end
-     * calls this again, so the two methods loop.
+     * calls this again, so the two methods loop until the screen closes.
      */
     private void startImageAnimation() {
         ObjectAnimator ivImageAnimAlpha = ObjectAnimator.ofFloat(ivImage1, "alpha", 0, 1, 0);
@@ -896,6 +896,9 @@ boolean connected = false;
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 startWaveAnimation();
             }
         });
@@ -1196,8 +1199,9 @@ boolean connected = false;
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Closes the screen if the connection was lost while it was in the background.
-        if (!BleController.getInstance().isConnected()) {
+        // Closes the screen if the connection was lost while it was in the background; a search
+        // that never connected carries on.
+        if (rlConnectLayout.getVisibility() == View.VISIBLE && !BleController.getInstance().isConnected()) {
             finish();
         }
     }

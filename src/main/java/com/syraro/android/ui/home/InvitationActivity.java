@@ -96,7 +96,8 @@ public class InvitationActivity extends SuperBaseActivity {
     public Dialog dialog;
     /**
      * Only the latest timer is kept here. Every path that closes the invitation dialog cancels it
-     * first, so a timeout cannot fire after the user has already acted.
+     * first, so a timeout cannot fire after the user has already acted; the back key does not, so
+     * showInvitationDialog cancels it before starting the next.
      */
     CountDownTimer timer;
     /**
@@ -521,7 +522,8 @@ public class InvitationActivity extends SuperBaseActivity {
     /**
      * Opens the invitation dialog. A sendOrReceive of 1 is outgoing: it sends the invitation at
      * once and hides the answer button. A value of 2 is incoming: it shows answer and refuse.
-     * Either way the dialog replaces the stored one and starts a 30-second timer.
+     * Either way the dialog replaces the stored one and starts a 30-second timer, cancelling the
+     * earlier timer so it cannot act on this dialog (the back key closes a dialog without it).
      */
     public void showInvitationDialog(UserInfo.AccountBean accountBean, final int sendOrReceive) {
         /**
@@ -530,6 +532,9 @@ public class InvitationActivity extends SuperBaseActivity {
          * 2:别人主动邀请
          */
         this.inviterAccount = accountBean;
+        if (timer != null) {
+            timer.cancel();
+        }
         dialog = CommonUtils.getBottomDialog(currentActivity, R.layout.dialog_invitation_user);
         final LottieAnimationView laInvitationOtherAnim = dialog.findViewById(R.id.laInvitationOtherAnim);
         final TextView tvUsername = dialog.findViewById(R.id.tvUsername);

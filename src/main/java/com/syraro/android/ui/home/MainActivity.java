@@ -291,7 +291,7 @@ public class MainActivity extends SuperBaseActivity {
     }
     private void registerChatListener() {
         BleController.getInstance().loginChat(userInfo.account.uid, CommonUtils.getMd5(userInfo.account.uid));
-        EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
+        EMClient.getInstance().chatManager().addMessageListener(chatListener = new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> list) {
                 try {
@@ -329,6 +329,7 @@ public class MainActivity extends SuperBaseActivity {
         EMClient.getInstance().chatManager().getUnreadMessageCount();
     }
     Dialog loginDialog;
+    EMMessageListener chatListener;
 
     private void installApk() {
         b.c.a.a_2.e("安装apk");
@@ -544,6 +545,7 @@ public class MainActivity extends SuperBaseActivity {
     protected void onDestroy() {
         loginDialog = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        EMClient.getInstance().chatManager().removeMessageListener(chatListener);
         super.onDestroy();
         BleManager.getInstance().disconnectAllDevice();
         BleManager.getInstance().destroy();

@@ -162,7 +162,10 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-
+                // The user left with the back key during the pause.
+                if (isFinishing()) {
+                    return;
+                }
                 // Login state is read when the delay ends, not when enterApp is called.
                 if (App.getInstance().isLogin()) {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));

@@ -108,10 +108,10 @@ public class GShopActivity extends SuperBaseActivity {
             ivGoShop.setBackgroundResource(R.mipmap.gg_button_en);
         }
 
-        // Only the list size is used, through getRealCount, so there are two real pages. The
-        // Integer values are never read.
+        // Only the list size is used, through getRealCount, so there are three real pages, one per
+        // image and indicator. The Integer values are never read.
         ImagePagerAdapter adapter = new ImagePagerAdapter(Arrays.asList(new Integer[]{
-                0, 1
+                0, 1, 2
         }));
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

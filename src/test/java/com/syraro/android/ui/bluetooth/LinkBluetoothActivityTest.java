@@ -158,6 +158,33 @@ public class LinkBluetoothActivityTest extends AppTest {
     }
 
     @Test
+    public void searchAnimationStopsWithTheScreen() {
+        LinkBluetoothActivity link = openLinkScreen();
+        link.finish();
+        run(4000); // the round under way ends
+        float[] still = {link.ivAnimWave.getScaleX(), link.ivImage1.getAlpha(), link.ivImage2.getAlpha(), link.ivImage3.getAlpha()};
+        for (int i = 0; i < 16; i++) {
+            run(250);
+            assertTrue(java.util.Arrays.equals(still, new float[]{link.ivAnimWave.getScaleX(), link.ivImage1.getAlpha(),
+                    link.ivImage2.getAlpha(), link.ivImage3.getAlpha()}));
+        }
+    }
+
+    @Test
+    public void firstDisconnectOfTheDayStartsTheDaysCounters() {
+        PrefsUtils.putString("DAY", "2000年01月01日"); // yesterday's use
+        PrefsUtils.putLong("TODAY_USE_COUNT", 7);
+        PrefsUtils.putLong("TODAY_USE_TIME", 5000);
+        bindOnServer("Peach");
+        tapRow(openLinkScreen(), 1);
+        run(2000);
+        assertTrue(BleController.getInstance().isConnected());
+        BleManager.getInstance().disconnectAllDevice();
+        waitFor(() -> PrefsUtils.getLong("TODAY_USE_COUNT", 0) == 1);
+        assertTrue(PrefsUtils.getLong("TODAY_USE_TIME", 0) < 5000);
+    }
+
+    @Test
     public void firmwareUpdateSendsEveryBlockAndTheToyKeepsIt() {
         bindOnServer("Peach");
         LinkBluetoothActivity link = openLinkScreen();

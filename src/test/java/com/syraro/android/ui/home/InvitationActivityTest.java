@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -31,6 +32,8 @@ import com.syraro.android.ui.ctrl.CtrlActivityV2;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
@@ -72,6 +75,22 @@ public class InvitationActivityTest extends AppTest {
         assertEquals(channel, control.getStringExtra("EXTRA_STRING"));
         assertEquals(partner.account.uid, ((UserInfo.AccountBean) control.getSerializableExtra("EXTRA_OBJECT")).uid);
         assertTrue(invitation.isFinishing());
+    }
+
+    @Test
+    public void inviteClosedWithBackLeavesTheNextInviteWaiting() {
+        UserInfo first = newAccount("Dee");
+        UserInfo second = newAccount("Eve");
+        signIn("Eff");
+        InvitationActivity invitation = open(InvitationActivity.class, null).get();
+        inviteByCode(invitation, first.account.inviteCode);
+        relayNext(first);
+        invitation.dialog.onBackPressed(); // closed with the back key
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        inviteByCode(invitation, second.account.inviteCode);
+        relayNext(second);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the first invite's 30 s are over
+        assertTrue(invitation.dialog.isShowing()); // the second invite still waits for its answer
     }
 
     @Test

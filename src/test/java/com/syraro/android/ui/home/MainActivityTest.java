@@ -1,6 +1,7 @@
 package com.syraro.android.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,20 @@ public class MainActivityTest extends AppTest {
         assertEquals(CtrlActivityV2.class.getName(), control.getComponent().getClassName());
         assertEquals(channel, control.getStringExtra("EXTRA_STRING"));
         assertEquals(1, control.getIntExtra("EXTRA_INT", 0)); // no toy of its own
+    }
+
+    @Test
+    public void homeOpenedAgainHandlesAnInviteOnce() {
+        UserInfo partner = newAccount("Once");
+        UserInfo me = signIn("Again");
+        open(MainActivity.class, null).destroy(); // e.g. the app relaunched: a new home screen
+        open(MainActivity.class, null);
+        relaySend(partner, me, "VoiceInviter", "invites you", "HardwareConnect", "yes",
+                "IChannelID", "c", "IConversationID", "c", "InviterInfo", new Gson().toJson(partner.account));
+        waitFor(() -> shadowOf(App.getInstance()).peekNextStartedActivity() != null);
+        shadowOf(App.getInstance()).getNextStartedActivity();
+        settle();
+        assertNull(shadowOf(App.getInstance()).getNextStartedActivity()); // one invitation screen, not one per home screen
     }
 
     @Test
