@@ -155,9 +155,10 @@ public class NinePatchBuilder {
         }
 
         // each entry in the array is a 32-bit (4-byte) segment.
-        int chunks = (this.xDivisions.size() + 8 + this.yDivisions.size() + 9);
-        // The size is one header int, 7 zero ints, the divisions and 9 color ints. With 2 x and 2
-        // y divisions that is 21 ints, or 84 bytes, so the buffer is filled exactly.
+        int chunks = (this.xDivisions.size() + 8 + this.yDivisions.size()
+                + (this.xDivisions.size() + 1) * (this.yDivisions.size() + 1));
+        // The size is one header int, 7 zero ints, the divisions and a color int per region. With
+        // 2 x and 2 y divisions that is 21 ints, or 84 bytes, so the buffer is filled exactly.
         ByteBuffer chunkBuffer = ByteBuffer.allocate(chunks * 4)
                 .order(ByteOrder.nativeOrder());
 
@@ -166,8 +167,8 @@ public class NinePatchBuilder {
         // Counts are narrowed to a byte, so more than 127 divisions shows up as a negative count.
         chunkBuffer.put((byte)this.xDivisions.size());
         chunkBuffer.put((byte)this.yDivisions.size());
-        // This must match the number of color ints written below.
-        int color_count = 9;
+        // One color per region; this must match the number of color ints written below.
+        int color_count = (this.xDivisions.size() + 1) * (this.yDivisions.size() + 1);
         chunkBuffer.put((byte)color_count);
 
         // put seven empty ints
@@ -188,8 +189,8 @@ public class NinePatchBuilder {
             chunkBuffer.putInt(division);
         }
 
-        // placeholder color value for each of the nine regions
-        for (int x=0; x<9; x++) {
+        // placeholder color value for each region
+        for (int x=0; x<color_count; x++) {
             chunkBuffer.putInt(1);
         }
 

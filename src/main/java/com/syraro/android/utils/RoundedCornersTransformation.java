@@ -67,11 +67,11 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
         }
         else
         {
-            targetWidth = bitmap.getHeight();
+            targetWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
             targetHeight = targetWidth;
         }
 
-        radius = ((float)targetHeight / (float)outHeight) * radius;
+        float radius = ((float)targetHeight / (float)outHeight) * this.radius;
 
         Bitmap outBitmap = bitmapPool.get(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         if (outBitmap == null) {

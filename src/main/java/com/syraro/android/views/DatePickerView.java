@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Year/month/day wheel picker limited to minCalendar..maxCalendar. calendar holds the current
@@ -139,13 +138,13 @@ public class DatePickerView extends FrameLayout {
 
     /**
      * Expects "yyyy-MM-dd HH:mm:ss" and throws ParseException otherwise. The date fields are read
-     * in GMT+08:00, and the time of day is ignored. A value missing from a wheel's list leaves
+     * in the device's time zone, the one the text is parsed in, and the time of day is ignored. A value missing from a wheel's list leaves
      * that wheel unchanged.
      */
     public void setTime(String time) throws ParseException {
         Logger.print(time);
         Date inputDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+        Calendar cal = Calendar.getInstance();
         cal.setTime(inputDate);
         int yearInput = cal.get(Calendar.YEAR);
         int monthInput = cal.get(Calendar.MONTH) + 1;

@@ -108,7 +108,7 @@ public class DragLottieAnimationView extends FrameLayout {
                 // under the finger.
                 float dx = event.getX() - touchDownX;
                 float dy = event.getY() - touchDownY;
-                // Movement of 3 px or less on both axes is ignored and counts as not moved.
+                // Movement of 3 px or less on both axes is ignored and leaves moved as it was.
                 if (Math.abs(dx) > 3 || Math.abs(dy) > 3) {
                     int downX = (int) (getLeft() + dx);
                     int upX = downX + width;
@@ -138,8 +138,6 @@ public class DragLottieAnimationView extends FrameLayout {
                         listener.onDrag(getX(), getY());
                     // Lets isMoved() tell a real drag from a tap once the gesture ends.
                     moved = true;
-                } else {
-                    moved = false;
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -31,7 +31,7 @@ public class FloatingView extends RelativeLayout {
     private int screenWidth, screenHeight, bottomMargin, sideMargin, touchSlop;
     private ValueAnimator animator;
     private boolean docked, dragging, snapHorizontal, showing;
-    private static int savedX, savedY;
+    private static int savedX = -1, savedY = -1;
     private Context context;
     private ImageView coverView;
 
@@ -77,17 +77,17 @@ public class FloatingView extends RelativeLayout {
         // snaps to the top. Within two heights of the bottom it snaps to the bottom. Otherwise it
         // goes to the nearer side: with screen 1080 and width 120 the split is 480, so x 300 goes
         // to 0 and x 600 to 960.
-        if (layoutParams.y < getHeight() && layoutParams.x >= touchSlop && layoutParams.x <= screenWidth - getWidth() - touchSlop) {
+        if (layoutParams.y < getMeasuredHeight() && layoutParams.x >= touchSlop && layoutParams.x <= screenWidth - getMeasuredWidth() - touchSlop) {
             newY = 0;
-        } else if (layoutParams.y > screenHeight - getHeight() * 2
-                && layoutParams.x >= touchSlop && layoutParams.x <= screenWidth - getWidth() - touchSlop) {
-            newY = screenHeight - getHeight();
+        } else if (layoutParams.y > screenHeight - getMeasuredHeight() * 2
+                && layoutParams.x >= touchSlop && layoutParams.x <= screenWidth - getMeasuredWidth() - touchSlop) {
+            newY = screenHeight - getMeasuredHeight();
         } else {
             snapHorizontal = true;
-            if (layoutParams.x < (screenWidth / 2 - getWidth() / 2)) {
+            if (layoutParams.x < (screenWidth / 2 - getMeasuredWidth() / 2)) {
                 newX = 0;
             } else {
-                newX = screenWidth - getWidth();
+                newX = screenWidth - getMeasuredWidth();
             }
         }
         if (snapHorizontal) {
@@ -155,6 +155,8 @@ public class FloatingView extends RelativeLayout {
             savedY = layoutParams.y;
         }
         windowManager.addView(this, layoutParams);
+        // The window lays the view out later, so it is measured here for snapToEdge to use its size.
+        measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         snapToEdge();
     }
 
@@ -201,7 +203,7 @@ public class FloatingView extends RelativeLayout {
                 int newX = startX + rawX - downRawX;
                 int newY = startY + rawY - downRawY;
                 if (screenHeight > 0 && screenWidth > 0) {
-                    if (Math.abs(rawX - downRawX) > touchSlop && Math.abs(rawY - downRawY) > touchSlop) {
+                    if (Math.abs(rawX - downRawX) > touchSlop || Math.abs(rawY - downRawY) > touchSlop) {
                         dragging = true;
                         layoutParams.x = newX;
                         layoutParams.y = newY;

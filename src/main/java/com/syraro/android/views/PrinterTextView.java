@@ -118,6 +118,13 @@ public class PrinterTextView extends TextView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // Posts from a detached view wait for the next attach, so the timer stops with the window.
+        stopTyping();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Arguments are (substring, colour) pairs, and an odd trailing argument is ignored. Text must
      * be configured first because it is dereferenced here. Only the first occurrence is coloured,

@@ -53,7 +53,8 @@ public class RatioImageView extends AppCompatImageView {
     int width = MeasureSpec.getSize(widthMeasureSpec) - w;
     int height = MeasureSpec.getSize(heightMeasureSpec) - h;
 
-    if (ratio == 0) {
+    if (ratio == 0 || (ratio < 0 && getDrawable() == null)) {
+      // Until a drawable is set, a negative mode measures normally.
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     } else if (ratio < 0) {
       // Negative modes need a drawable with a nonzero intrinsic height.
@@ -71,7 +72,7 @@ public class RatioImageView extends AppCompatImageView {
                 + w;
       }
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-      setMeasuredDimension(width, height);
+      setMeasuredDimension(ratio == -1 ? width + w : width, ratio == -1 ? height : height + h);
     } else {
       // Only a side fixed by EXACTLY drives the other, and adding 0.5 rounds. A width of 300 px
       // with ratio 1.5 gives a height of 200 px plus vertical padding.

@@ -22,13 +22,16 @@ public class TouchSeekBar extends AppCompatSeekBar {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // A press counts only inside the thumb's current drawable bounds, edges included.
-            if (event.getX() >= getThumb().getBounds().left
-                    && event.getX() <= getThumb().getBounds().right
-                    && event.getY() <= getThumb().getBounds().bottom
-                    && event.getY() >= getThumb().getBounds().top) {
+            // A press counts only inside the thumb's current drawable bounds, edges included. The
+            // bounds are where the thumb is drawn after the padding shift, minus the thumb offset.
+            float x = event.getX() - getPaddingLeft() + getThumbOffset();
+            float y = event.getY() - getPaddingTop();
+            if (x >= getThumb().getBounds().left
+                    && x <= getThumb().getBounds().right
+                    && y <= getThumb().getBounds().bottom
+                    && y >= getThumb().getBounds().top) {
 
-                super.onTouchEvent(event);
+                return super.onTouchEvent(event);
 
             } else {
                 Logger.log("非按钮区域");
@@ -38,7 +41,7 @@ public class TouchSeekBar extends AppCompatSeekBar {
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-            super.onTouchEvent(event);
+            return super.onTouchEvent(event);
 
         }
         return super.onTouchEvent(event);

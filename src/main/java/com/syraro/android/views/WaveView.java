@@ -99,6 +99,15 @@ public class WaveView extends View{
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach gets a new timer.
+        if(timer==null){
+            setModelType(modelType);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(timer!=null){
@@ -152,10 +161,10 @@ public class WaveView extends View{
             y= (float) ((-Math.pow(1.0f / halfWidth * (x - halfWidth), 2) + 1) * startPointY * alpha * Math.sin(x / b * (2 * Math.PI) * frequency + phase) + centerY);
             // Only the first sample starts the path. Every later sample extends it.
             if(x==0){
-                path.moveTo(x,y);
+                path.moveTo(paddingL+x,paddingT+y);
             }
             else{
-                path.lineTo(x,y);
+                path.lineTo(paddingL+x,paddingT+y);
             }
         }
         canvas.drawPath(path,paint);

@@ -102,9 +102,10 @@ public class WaveViewProgress extends RelativeLayout {
                 indicatorLine.setLayoutParams(lineLayoutParams);
                 addView(indicatorLine);
                 final int totalWidth = getWidth();
-                final int curWidth = (int) (getWidth() * 0 * 1.0f / 100);
-                // The wave starts at zero width, matching the initial progress of 0.
+                final int curWidth = (int) (getWidth() * seekBar.getProgress() * 1.0f / 100);
+                // The wave and the line start at the progress a caller may already have set.
                 waveView.setLayoutParams(new RelativeLayout.LayoutParams(curWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+                lineLayoutParams.width = totalWidth - curWidth;
                 RelativeLayout.LayoutParams lp = new RelativeLayout.
                         LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -113,7 +114,6 @@ public class WaveViewProgress extends RelativeLayout {
                 seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.seekbar_progress));
                 addView(seekBar);
                 seekBar.setMax(100);
-                seekBar.setProgress(0);
                 seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(android.widget.SeekBar bar, int progress, boolean fromUser) {

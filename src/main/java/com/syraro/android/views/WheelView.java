@@ -305,8 +305,8 @@ public class WheelView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Sizes depend on the measured height, so nothing is drawn before measuring.
-        if (measured) {
+        // Sizes depend on the measured height, so nothing is drawn before measuring or without items.
+        if (measured && !items.isEmpty()) {
             drawCenterItem(canvas);
         }
     }
@@ -360,7 +360,7 @@ public class WheelView extends View {
                 } else if (scrollOffset < minTextSize * -ITEM_SPACING_FACTOR / 2) { // 往上滑超过离开距离，将数据上移，即数据索引下移
 
                     // 向上超出范围，直接返回
-                    if (selectedIndex == items.size() - 1) {
+                    if (!isLoop && selectedIndex == items.size() - 1) {
                         lastTouchY = event.getY();
                         invalidate();
                         return true;

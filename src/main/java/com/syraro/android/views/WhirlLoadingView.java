@@ -226,6 +226,14 @@ public class WhirlLoadingView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The endless animator would otherwise keep running, and holding this view, after it
+        // leaves its window.
+        stopAnimator();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         matrix.reset();
