@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -162,7 +163,7 @@ public class WidgetsTest extends AppTest {
 
     @Test
     public void animationsStopWithTheirWindowAndTheWaveGoesOnWhenBack() throws Exception {
-        AtomicInteger typed = new AtomicInteger(), whirled = new AtomicInteger();
+        AtomicInteger typed = new AtomicInteger();
         PrinterTextView printer = new PrinterTextView(activity) {
             @Override
             public boolean post(Runnable action) {
@@ -179,20 +180,13 @@ public class WidgetsTest extends AppTest {
         Thread.sleep(200);
         assertEquals(posted, typed.get());
 
-        WhirlLoadingView whirl = new WhirlLoadingView(activity) {
-            @Override
-            public void invalidate() {
-                whirled.incrementAndGet();
-                super.invalidate();
-            }
-        };
+        WhirlLoadingView whirl = new WhirlLoadingView(activity);
         root.addView(whirl, new FrameLayout.LayoutParams(100, 100));
-        idle(100);
-        assertTrue(whirled.get() > 0);
-        root.removeView(whirl);
-        whirled.set(0);
-        idle(500);
-        assertEquals(0, whirled.get());
+        int running = ValueAnimator.getCurrentAnimationsCount();
+        whirl.layout(0, 0, 100, 100); // sized: its endless whirl starts
+        assertEquals(running + 1, ValueAnimator.getCurrentAnimationsCount());
+        root.removeView(whirl); // the screen closes without release()
+        assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
 
         WaveView wave = new WaveView(activity) {
             @Override
