@@ -23,7 +23,8 @@ public class TouchSeekBar extends AppCompatSeekBar {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // A press counts only inside the thumb's current drawable bounds, edges included. The
-            // bounds are where the thumb is drawn after the padding shift, minus the thumb offset.
+            // bounds are in drawing space, which sits right by the left padding less the thumb
+            // offset and down by the top padding.
             float x = event.getX() - getPaddingLeft() + getThumbOffset();
             float y = event.getY() - getPaddingTop();
             if (x >= getThumb().getBounds().left
