@@ -138,8 +138,8 @@ public class DatePickerView extends FrameLayout {
 
     /**
      * Expects "yyyy-MM-dd HH:mm:ss" and throws ParseException otherwise. The date fields are read
-     * in the device's time zone, the one the text is parsed in, and the time of day is ignored. A value missing from a wheel's list leaves
-     * that wheel unchanged.
+     * in the device's time zone, the one the text is parsed in, and the time of day is ignored. A
+     * value missing from a wheel's list leaves that wheel unchanged.
      */
     public void setTime(String time) throws ParseException {
         Logger.print(time);
