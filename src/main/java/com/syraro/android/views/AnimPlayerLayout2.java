@@ -100,6 +100,10 @@ public class AnimPlayerLayout2 extends FrameLayout {
      * Progress to restore when the timed sequence ends.
      */
     int savedProgress = 0;
+    /**
+     * The timed sequence's steps at 2000 and 4000 ms, removed when the view is detached.
+     */
+    Runnable flashFull, flashRestore;
     String sessionTag = UUID.randomUUID().toString();
     private AnimPlayerListener animPlayerListener;
 
@@ -445,6 +449,10 @@ public class AnimPlayerLayout2 extends FrameLayout {
         //退出时把进度归零
         sendProgress(animType, 0);
         EventBus.getDefault().unregister(this);
+        // The timed sequence's later steps and the tagged requests end with the view.
+        removeCallbacks(flashFull);
+        removeCallbacks(flashRestore);
+        OkGo.getInstance().cancelTag(this);
     }
 
     /**
@@ -588,8 +596,8 @@ public class AnimPlayerLayout2 extends FrameLayout {
 
                     } else {
                         // Already on the target page: refresh the random result in place without
-                        // reselecting.
-                        if (selectedPositionTemp == selectedPosition) {
+                        // reselecting. The flash statuses 200007 and 200008 leave it as it is.
+                        if (selectedPositionTemp == selectedPosition && lastBleCode.attachStatus != 200007 && lastBleCode.attachStatus != 200008) {
                             animType = typeOfTag(tagOfCode(lastBleCode.attachStatus));
                             //先设置新值，再目标item
                             Object obct = pagerAdapter.getViewByPosition(selectedPositionTemp, R.id.lottieAnimationView);
@@ -789,7 +797,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 BleController.getInstance().sendChatMessage("ChatHardware", userId, "HardwareConnectExt", buildStatusJson(200008), "100007", "ChatHardwareProgress", progress * 1.0f / 100f + "");
             }
         });
-        postDelayed(new Runnable() {
+        postDelayed(flashFull = new Runnable() {
             @Override
             public void run() {
                 progress = 100;
@@ -799,7 +807,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 BleController.getInstance().sendChatMessage("ChatHardware", userId, "HardwareConnectExt", buildStatusJson(200007), "100007", "ChatHardwareProgress", progress * 1.0f / 100f + "");
             }
         }, 2000);
-        postDelayed(new Runnable() {
+        postDelayed(flashRestore = new Runnable() {
             @Override
             public void run() {
                 progress = savedProgress;

@@ -240,8 +240,12 @@ public class AudioLayout extends RelativeLayout {
     // 重置语音对话的参数
     private void resetState() {
         // Mute and speaker state are left as they are. startVoiceCall sets them again for the next
-        // call.
+        // call. The invite timeout is cancelled, so it can't fire after a refusal or a call's end.
         leaveChannel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         startButton.showLabel();
         startButton.setText(getResources().getString(R.string.audiochat));
         audioIcon.setVisibility(INVISIBLE);
@@ -280,10 +284,9 @@ public class AudioLayout extends RelativeLayout {
         // earlier call.
         startButton.showLabel();
         startButton.setText(getResources().getString(R.string.voice_off));
-        rtcEngine.muteLocalAudioStream(false);
-        rtcEngine.setEnableSpeakerphone(true);
         audioIcon.setBackgroundResource(R.mipmap.a_liaotian_mac);
         earIcon.setBackgroundResource(R.mipmap.a_liaotian_er);
+        muted = false;
         audioIcon.setVisibility(VISIBLE);
         earIcon.setVisibility(VISIBLE);
 
@@ -295,6 +298,8 @@ public class AudioLayout extends RelativeLayout {
             initRtcEngine();
             rtcEngine.joinChannel("", channelId, App.getInstance().getOptionalInfo(), userId);
         }
+        rtcEngine.muteLocalAudioStream(false);
+        rtcEngine.setEnableSpeakerphone(true);
 
         // Set right away. The join result arrives only through the logging callbacks.
         joined = true;
@@ -360,8 +365,8 @@ public class AudioLayout extends RelativeLayout {
 
             @Override
             public void onFinish() {
-                // The timer is not cancelled on join. This check keeps a finished timeout from
-                // undoing a call that already started.
+                // The timer is not cancelled on join, only by resetState. This check keeps a
+                // finished timeout from undoing a call that already started.
                 if (!joined) {
                     startButton.setText(getResources().getString(R.string.audiochat));
                     startButton.showLabel();
@@ -373,6 +378,16 @@ public class AudioLayout extends RelativeLayout {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach registers again, so invites and answers still
+        // arrive.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

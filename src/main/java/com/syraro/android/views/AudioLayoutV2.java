@@ -292,17 +292,17 @@ public class AudioLayoutV2 extends RelativeLayout {
     }
 
     /**
-     * Every call starts unmuted on the earpiece, with icons to match, before the join request.
+     * Every call starts unmuted on the earpiece, with icons to match. The engine, created again if
+     * a detach destroyed it, is switched once the join is requested.
      */
     private void startVoiceCall() {
 
         startButton.showLabel();
         startButton.setText(getResources().getString(R.string.voice_off));
         startButton.setLeftImage(R.mipmap.v2_zhangkou_zuiba);
-        rtcEngine.muteLocalAudioStream(false);
-        rtcEngine.setEnableSpeakerphone(false);
         audioIcon.setBackgroundResource(R.mipmap.a_liaotian_mac);
         earIcon.setBackgroundResource(R.mipmap.a_liaotian_er);
+        micEnabled = true;
         audioIcon.setVisibility(View.VISIBLE);
         earIcon.setVisibility(View.VISIBLE);
         if (rtcEngine != null) {
@@ -313,6 +313,8 @@ public class AudioLayoutV2 extends RelativeLayout {
             initEngine();
             rtcEngine.joinChannel("", channelId, App.getInstance().getOptionalInfo(), userId);
         }
+        rtcEngine.muteLocalAudioStream(false);
+        rtcEngine.setEnableSpeakerphone(false);
         // Set as soon as the join is requested, not on onJoinChannelSuccess.
         inCall = true;
     }
@@ -383,6 +385,16 @@ public class AudioLayoutV2 extends RelativeLayout {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach registers again, so invites and answers still
+        // arrive.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

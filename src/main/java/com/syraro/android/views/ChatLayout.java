@@ -107,6 +107,15 @@ public class ChatLayout extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after a detach, so a view attached again still gets chat messages.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
@@ -219,7 +228,7 @@ public class ChatLayout extends RelativeLayout {
                         OkGo.<UserCheckBean>post(signModelComplaint.url).tag(this).upJson(signModelComplaint.params).execute(new SignedCallback<UserCheckBean>(signModelComplaint) {
                             @Override
                             public void onFailure(ErrorModel badModel) {
-
+                                hostActivity.postTopToastSafe(badModel.message);
                             }
 
                             @Override
@@ -247,13 +256,16 @@ public class ChatLayout extends RelativeLayout {
                 hostActivity.showConfirmDialogNew(hostActivity.getString(R.string.block_this_user), hostActivity.getString(R.string.user_blocked), hostActivity.getString(R.string.determine), new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The button goes back to its label only when a delete succeeds. If no
-                        // entry matches or a request fails, the loading state stays.
+                        // The button goes back to its label when a delete succeeds, or with the
+                        // error shown when a request fails. If no entry matches, the loading state
+                        // stays.
                         blockButton.showLoading();
                         final SignModel signModelInvitationLog = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/getmyinvitelog"), false, false);
                         OkGo.<InvitationLogModel>post(signModelInvitationLog.url).tag(this).upJson(signModelInvitationLog.params).execute(new SignedCallback<InvitationLogModel>(signModelInvitationLog) {
                             @Override
                             public void onFailure(ErrorModel badModel) {
+                                blockButton.showLabel();
+                                hostActivity.postTopToastSafe(badModel.message);
                             }
 
                             @Override
@@ -267,7 +279,8 @@ public class ChatLayout extends RelativeLayout {
                                         OkGo.<UserCheckBean>post(signModelDelLog.url).tag(this).upJson(signModelDelLog.params).execute(new SignedCallback<UserCheckBean>(signModelDelLog) {
                                             @Override
                                             public void onFailure(ErrorModel badModel) {
-
+                                                blockButton.showLabel();
+                                                hostActivity.postTopToastSafe(badModel.message);
                                             }
 
                                             @Override

@@ -511,7 +511,7 @@ public class CtrlPanel extends View {
 
                     if (moveY - downY > 20) {
                         Logger.printTag("Touch", "OnTouchListener 下滑");
-                    } else if (moveX - downX < -20) {
+                    } else if (moveY - downY < -20) {
                         Logger.printTag("Touch", "OnTouchListener 上滑");
                     }
                 }

@@ -79,7 +79,7 @@ public class RightActLayout extends RelativeLayout {
 
 
     /**
-     * Tagged with this view so OkGo requests can be cancelled by tag. Only code 0 is used, and
+     * Tagged with this view, so a detach cancels it. Only code 0 is used, and
      * failures leave the list unchanged. The data is reversed in place and then appended, so a
      * second call would add the entries again.
      */
@@ -109,6 +109,7 @@ public class RightActLayout extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Subscribe

@@ -67,6 +67,12 @@ public class AudioActivity extends SuperBaseActivity {
 
     String uid;
 
+    /**
+     * The pending fade-out of the chat popup. A newer message replaces it, so only the last one
+     * hides the popup.
+     */
+    Runnable hideMessagePop;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_voice_game;
@@ -267,7 +273,8 @@ public class AudioActivity extends SuperBaseActivity {
                     llChatMsgPop.animate().alpha(1f);
                     // After 3000 ms the popup is cleared and faded out. The text is set after
                     // scheduling, since the runnable only runs later.
-                    llChatMsgPop.postDelayed(new Runnable() {
+                    llChatMsgPop.removeCallbacks(hideMessagePop);
+                    llChatMsgPop.postDelayed(hideMessagePop = new Runnable() {
                         @Override
                         public void run() {
                             if (llChatMsgPop != null) {

@@ -47,26 +47,29 @@ public class AudioPowerMonitor {
         }
         // The recorder is created before running becomes true. stop() only clears the flag, so the
         // loop ends after its current read and pause, and then releases the recorder on the worker
-        // thread.
-        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
+        // thread. Each worker keeps its own recorder and ends once a newer start replaces it.
+        final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
+        recorder = record;
         running = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (AudioRecord.STATE_INITIALIZED == recorder.getState()) {
-                    recorder.startRecording();
+                if (AudioRecord.STATE_INITIALIZED == record.getState()) {
+                    record.startRecording();
                     short[] buffer = new short[BUFFER_SIZE];
-                    while (running)
+                    while (running && recorder == record)
                     {
-                        int audioRead = recorder.read(buffer, 0, BUFFER_SIZE);
+                        int audioRead = record.read(buffer, 0, BUFFER_SIZE);
                         long v = 0;
-                        for (int i = 0; i < buffer.length; i++) {
+                        for (int i = 0; i < audioRead; i++) {
                             // Each square is at most 32768², which fits in an int, and the running
                             // total is kept in a long.
                             v += buffer[i] * buffer[i];
                         }
                         // 平方和除以数据总长度，得到音量大小。
-                        smoothedPower = (smoothedPower + ((double)v) / audioRead) / 2;
+                        if (audioRead > 0) {
+                            smoothedPower = (smoothedPower + ((double)v) / audioRead) / 2;
+                        }
                         // A power of 10000 gives 40 dB. A power of 0 gives negative infinity.
                         decibel = 10*Math.log10(smoothedPower);
                         if(listener != null){
@@ -82,11 +85,19 @@ public class AudioPowerMonitor {
                             }
                         }
                     }
-                    recorder.stop();
-                    recorder.release();
-                    recorder = null;
+                    record.stop();
+                    record.release();
+                    if (recorder == record) {
+                        recorder = null;
+                    }
                 } else {
                     a_2.k("==========占用中=======");
+                    // A recorder that failed to start is released and the monitor may start again.
+                    record.release();
+                    if (recorder == record) {
+                        recorder = null;
+                        running = false;
+                    }
                     synchronized (LOCK) {
                         try {
                             LOCK.wait(interval);

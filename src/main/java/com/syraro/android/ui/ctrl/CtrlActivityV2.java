@@ -141,6 +141,11 @@ public class CtrlActivityV2 extends SuperBaseActivity {
      * reset.
      */
     boolean unlinkDialogShown = false;
+    /**
+     * The pending fade-out of the chat popup. A newer message replaces it, so only the last one
+     * hides the popup.
+     */
+    Runnable hideMessagePop;
 
     /**
      * Reports an act action to the server. Result and failure are both ignored, so a failed report
@@ -961,9 +966,8 @@ public class CtrlActivityV2 extends SuperBaseActivity {
 
             @Override
             public void onDataParsed(ChengjiuGet2 baseModel) {
-                // On success the activity closes only through an achievement dialog's button, and
-                // type3 wins over type4. With neither, or with a nonzero code, this callback does
-                // not finish the activity.
+                // With an achievement the activity closes through its dialog's button, and type3
+                // wins over type4. With neither, or with a nonzero code, it closes directly.
                 if (baseModel.code == 0 && baseModel.data != null) {
                     ChengjiuGet2.Chengjiu data = baseModel.data;
                     if (data.type3 != null) {
@@ -982,7 +986,11 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                                 finish();
                             }
                         });
+                    } else {
+                        finish();
                     }
+                } else {
+                    finish();
                 }
             }
         });
@@ -1079,6 +1087,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelVibrationTimer();
     }
 
     @Override
@@ -1168,6 +1177,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                             BleController.getInstance().sendChatMessageWithAttrs("sendActivityVibration",
                                     remoteAccount.uid, "activityVibrationInfo",
                                     "activityVibrationInfo", JsonUtils.toJson2(pendingAct));
+                            cancelVibrationTimer();
                             startVibrationFromJson(pendingAct);
                             sendActTrack("shock", "remote", pendingAct.id);
                             break;
@@ -1194,7 +1204,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                 return true;
             }
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -1210,7 +1220,8 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                     // A new message fades in the popup with its text. After 3000 ms the text is
                     // cleared and the popup fades out.
                     llChatMsgPop.animate().alpha(1);
-                    llChatMsgPop.postDelayed(new Runnable() {
+                    llChatMsgPop.removeCallbacks(hideMessagePop);
+                    llChatMsgPop.postDelayed(hideMessagePop = new Runnable() {
                         @Override
                         public void run() {
                             if (llChatMsgPop != null) {

@@ -28,6 +28,7 @@ import com.syraro.android.App;
 import com.syraro.android.AppTest;
 import com.syraro.android.R;
 import com.syraro.android.models.UserInfo;
+import com.syraro.android.net.ApiConfig;
 import com.syraro.android.ui.home.MainActivity;
 import com.syraro.android.ui.other.WebJsActivity;
 import com.syraro.android.ui.voice.VoiceActivity;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -281,6 +283,198 @@ public class CtrlActivityV2Test extends AppTest {
         assertEquals("2", ext(relayUntil(partner, m -> ext(m, "ChatStatus").equals("ChatMultiplayerModeMindGames")), "status"));
     }
 
+    @Test
+    public void replayedActReplacesTheRunningScript() throws Exception {
+        UserInfo partner = newAccount("Replay");
+        UserInfo me = controller(partner);
+        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
+        run(3000);
+        relayUntil(partner, m -> true);
+        RecyclerView acts = ctrl.findViewById(R.id.actRecyclerView);
+        layout(acts);
+        acts.findViewHolderForAdapterPosition(0).itemView.performClick(); // the rain: a web page with a script of 7 s
+        WebJsActivity page = open(WebJsActivity.class, shadowOf(ctrl).getNextStartedActivity()).get();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("android");
+        Method shock = bridge.getClass().getMethod("shock");
+        shock.setAccessible(true);
+        shock.invoke(bridge);
+        run(1000);
+        shock.invoke(bridge); // again while the first script runs: the second one takes its place
+        relayUntil(partner, m -> ext(m, "ChatStatus").equals("sendActivityVibration"));
+        relayUntil(partner, m -> ext(m, "ChatStatus").equals("sendActivityVibration"));
+        stroke(ctrl.ctrlPanel, 0, 50); // a stroke stops the script
+        sentSoFar(partner);
+        run(8000);
+        assertEquals(List.of(), sentSoFar(partner)); // no script is left to send strengths
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheScriptAndTheFlash() {
+        UserInfo partner = newAccount("Leave");
+        UserInfo me = controller(partner);
+        ActivityController<CtrlActivityV2> screen = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner)));
+        run(3000);
+        relayUntil(partner, m -> true);
+        RecyclerView acts = screen.get().findViewById(R.id.actRecyclerView);
+        layout(acts);
+        acts.findViewHolderForAdapterPosition(1).itemView.performClick(); // the star: a script of 5 s that loops
+        relayUntil(partner, m -> ext(m, "ChatStatus").equals("sendActivityVibration"));
+        run(1000);
+        screen.get().finish();
+        screen.destroy();
+        sentSoFar(partner);
+        run(12000); // the loop would start again after 5 s
+        assertEquals(List.of(), sentSoFar(partner));
+
+        screen = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner)));
+        run(3000);
+        screen.get().lavFlash.performClick(); // the flash: full strength after 2 s, the saved one after 4 s
+        relayUntil(partner, m -> String.valueOf(m.getAsJsonObject("ext").get("HardwareConnectExt")).contains("200008"));
+        screen.get().finish();
+        screen.destroy();
+        sentSoFar(partner);
+        run(5000);
+        assertEquals(List.of(), sentSoFar(partner)); // the toy stays at the zero sent on leaving
+    }
+
+    @Test
+    public void flashKeepsTheRandomResult() {
+        UserInfo boss = newAccount("Random");
+        UserInfo me = signIn("Toy");
+        controlledSide(me, boss);
+        relaySend(boss, me, "ChatHardware", "100007", "ChatHardwareProgress", "0.5", "HardwareConnectExt", "{\"AttachStatus\":1000013}");
+        until(() -> !BleManager.TOY_WRITES.isEmpty()); // the random machine's jelly fish: its mode byte 7
+        assertEquals("7", writes().get(writes().size() - 1).split(",")[0]);
+        pause();
+        BleManager.TOY_WRITES.clear();
+        relaySend(boss, me, "ChatHardware", "100007", "ChatHardwareProgress", "0.0", "HardwareConnectExt", "{\"AttachStatus\":200008}");
+        until(() -> !BleManager.TOY_WRITES.isEmpty());
+        pause();
+        run(100);
+        assertTrue(writes().toString(), writes().stream().allMatch(w -> w.startsWith("7,")));
+    }
+
+    @Test
+    public void exitWithoutANewAchievementClosesTheScreen() {
+        UserInfo partner = newAccount("Again");
+        UserInfo me = controller(partner);
+        for (int i = 0; i < 2; i++) { // the second time the server has no achievement left to give
+            CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
+            run(3000);
+            ctrl.findViewById(R.id.ivBack).performClick();
+            waitForDialog().findViewById(R.id.tvDetermine).performClick();
+            until(() -> { // the first time the exit's achievement closes it (the mode's one may come later)
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && d.findViewById(R.id.sbDetermine) != null) {
+                        d.findViewById(R.id.sbDetermine).performClick();
+                    }
+                }
+                return ctrl.isFinishing();
+            });
+        }
+    }
+
+    @Test
+    public void failedBlockGivesTheButtonBackAndSaysWhy() {
+        UserInfo partner = newAccount("Block");
+        UserInfo me = controller(partner);
+        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
+        run(3000);
+        ctrl.findViewById(R.id.ivAudioRightAction).performClick();
+        String host = ApiConfig.getInstance().getBaseUrl();
+        ApiConfig.getInstance().setHost("http://127.0.0.1:1/"); // the network is down
+        try {
+            ScaleImageLoadingButton block = ctrl.findViewById(R.id.sbPullBlack);
+            block.performClick();
+            waitForDialog().findViewById(R.id.tvDetermine).performClick();
+            until(() -> ShadowToast.getLatestToast() != null);
+            assertTrue(labelShown(block));
+            assertTrue(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().length() > 0);
+        } finally {
+            ApiConfig.getInstance().setHost(host);
+        }
+    }
+
+    @Test
+    public void micStartsOverWithEachCall() {
+        UserInfo partner = newAccount("Mic");
+        UserInfo me = controller(partner);
+        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
+        run(3000);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ScaleImageLoadingButton start = ctrl.findViewById(R.id.sbStartVoice);
+        View mic = ctrl.findViewById(R.id.ivAudio);
+        start.performClick();
+        relaySend(partner, me, "AudioInvite", "accepted", "ChatInfoStatus", "ReceivedAudioAnswerInviter", "IChannelID", channel(me, partner));
+        until(() -> mic.getVisibility() == View.VISIBLE);
+        mic.performClick(); // muted
+        assertEquals(R.mipmap.a_liaotian_mac_c, shadowOf(mic.getBackground()).getCreatedFromResId());
+        start.performClick();
+        waitForDialog().findViewById(R.id.tvDetermine).performClick();
+
+        start.performClick(); // the next call starts unmuted, and a tap mutes it
+        relaySend(partner, me, "AudioInvite", "accepted", "ChatInfoStatus", "ReceivedAudioAnswerInviter", "IChannelID", channel(me, partner));
+        until(() -> mic.getVisibility() == View.VISIBLE);
+        assertEquals(R.mipmap.a_liaotian_mac, shadowOf(mic.getBackground()).getCreatedFromResId());
+        mic.performClick();
+        assertEquals(R.mipmap.a_liaotian_mac_c, shadowOf(mic.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void audioGameVoiceBarAfterARefusalAndAReattach() {
+        pausedFrames();
+        UserInfo partner = newAccount("Bar");
+        UserInfo me = controller(partner);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioActivity game = open(AudioActivity.class, remote(account(me, partner), 2, channel(me, partner))
+                .setClass(App.getInstance(), AudioActivity.class)).get();
+        run(1000);
+        ScaleImageLoadingButton start = game.findViewById(R.id.sbStartVoice);
+        start.performClick();
+        relayUntil(partner, m -> ext(m, "ChatInfoStatus").equals("SendAudioInvitate"));
+        relaySend(partner, me, "AudioInvite", "refused", "ChatInfoStatus", "ReceivedAudioRefuseInviter", "IChannelID", channel(me, partner));
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg) != null);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        run(31000); // past the invitation's time limit: the refusal stays the last word
+        assertEquals(refused, ShadowDialog.getLatestDialog());
+        refused.findViewById(R.id.tvFinish).performClick();
+
+        View bar = game.audioLayout; // the bar leaves the window and comes back
+        android.view.ViewGroup parent = (android.view.ViewGroup) bar.getParent();
+        int index = parent.indexOfChild(bar);
+        parent.removeView(bar);
+        parent.addView(bar, index);
+        start.performClick();
+        relayUntil(partner, m -> ext(m, "ChatInfoStatus").equals("SendAudioInvitate"));
+        relaySend(partner, me, "AudioInvite", "accepted", "ChatInfoStatus", "ReceivedAudioAnswerInviter", "IChannelID", channel(me, partner));
+        until(() -> game.findViewById(R.id.ivAudio).getVisibility() == View.VISIBLE); // in the call
+        assertEquals(game.getString(R.string.voice_off), start.getText());
+    }
+
+    @Test
+    public void loudnessMonitorRestartedAtOnceKeepsOneReader() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (short) 1000);
+                return size;
+            }
+        });
+        List<Thread> readers = java.util.Collections.synchronizedList(new ArrayList<>());
+        AudioPowerMonitor monitor = new AudioPowerMonitor();
+        monitor.setListener(db -> readers.add(Thread.currentThread()));
+        monitor.start2();
+        until(() -> !readers.isEmpty());
+        monitor.toggle(); // off, and on again while the first reader pauses
+        monitor.toggle();
+        readers.clear();
+        Thread.sleep(1500);
+        monitor.toggle();
+        Thread.sleep(500);
+        ShadowAudioRecord.clearSource();
+        assertEquals(1, new java.util.HashSet<>(readers).size());
+    }
+
     // ---- helpers ----
 
     /** Me, signed in at home, about to control the partner, whose peach toy is bound on the server. */
@@ -354,6 +548,25 @@ public class CtrlActivityV2Test extends AppTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Everything the partner was sent and not yet read, once the app's requests are answered. */
+    static List<JsonObject> sentSoFar(UserInfo partner) {
+        settle();
+        List<JsonObject> list = new ArrayList<>(inbox);
+        inbox.clear();
+        list.addAll(relayDrain(partner));
+        return list;
+    }
+
+    /** The button shows its word again, not its loading ring. */
+    static boolean labelShown(ScaleImageLoadingButton button) {
+        for (int i = 0; i < button.getChildCount(); i++) {
+            if (button.getChildAt(i) instanceof TextView) {
+                return button.getChildAt(i).getVisibility() == View.VISIBLE;
+            }
+        }
+        return false;
     }
 
     static String progress(JsonObject m) {
