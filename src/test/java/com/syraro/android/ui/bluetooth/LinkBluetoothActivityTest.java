@@ -180,7 +180,7 @@ public class LinkBluetoothActivityTest extends AppTest {
         run(2000);
         assertTrue(BleController.getInstance().isConnected());
         BleManager.getInstance().disconnectAllDevice();
-        waitFor(() -> PrefsUtils.getLong("TODAY_USE_COUNT", 0) == 1);
+        await(() -> PrefsUtils.getLong("TODAY_USE_COUNT", 0) == 1);
         assertTrue(PrefsUtils.getLong("TODAY_USE_TIME", 0) < 5000);
     }
 
