@@ -701,8 +701,10 @@ public abstract class SuperBaseActivity extends AppCompatActivity implements Cus
         // 常亮锁
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        //解绑
-        butterKnifeUnbinder.unbind();
+        //解绑 (null when onCreate returned early, before ButterKnife bound the views)
+        if (butterKnifeUnbinder != null) {
+            butterKnifeUnbinder.unbind();
+        }
 
         //取消网络请求
         OkGo.getInstance().cancelTag(this);

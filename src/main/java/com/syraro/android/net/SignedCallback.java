@@ -77,6 +77,13 @@ public abstract class SignedCallback<T extends ErrorModel> extends AbsCallback<T
 
             } catch (Exception e) {
                 e.printStackTrace();
+                final ErrorModel error = new ErrorModel(0, e.getMessage());
+                HttpUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onFailure(error);
+                    }
+                });
             }
         } else {
             final ErrorModel error = new ErrorModel(response.code(), response.message());

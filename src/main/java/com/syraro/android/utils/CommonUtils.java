@@ -456,7 +456,7 @@ public class CommonUtils {
      */
     public static List<ConfigModel.ConfigBean.AvatarUrlBean> getSexAvatar(String sex, List<ConfigModel.ConfigBean.AvatarUrlBean> avatarUrls) {
         if (avatarUrls.size() == 10) {
-            if (sex.equals("1")) {
+            if ("1".equals(sex)) {
                 return avatarUrls.subList(4, 10);
             } else {
                 return avatarUrls.subList(0, 3);

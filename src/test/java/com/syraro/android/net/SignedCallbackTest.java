@@ -31,7 +31,8 @@ import okhttp3.ResponseBody;
 
 /**
  * How every reply reaches the screens: code 0 and other codes are parsed and handed to onDataParsed,
- * 9999 ("logged in elsewhere") fails and tells the home screen, HTTP errors fail with the HTTP code.
+ * 9999 ("logged in elsewhere") fails and tells the home screen, HTTP errors fail with the HTTP code,
+ * and a reply that is not JSON or has no code fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignedCallbackTest {
@@ -115,6 +116,16 @@ public class SignedCallbackTest {
         assertEquals(0x9000, events.get(0).eventType);
         assertEquals(0x9001, events.get(0).eventKey);
         assertEquals("logged in elsewhere", events.get(0).message);
+    }
+
+    @Test
+    public void replyWithoutJsonOrCodeFails() {
+        reply(200, "OK", "<html>busy</html>");
+        reply(200, "OK", "{\"message\":\"no code\"}");
+
+        assertTrue(parsed.isEmpty());
+        assertEquals(2, failed.size());
+        assertTrue(events.isEmpty());
     }
 
     @Test

@@ -55,6 +55,9 @@ public class ForgetPasswordActivity extends SuperBaseActivity {
 
     private void startCountDown(int time) {
         try {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(time, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -163,6 +166,14 @@ public class ForgetPasswordActivity extends SuperBaseActivity {
                 userInfo.account.code = Integer.valueOf(edtVCode.getText().toString());
                 startActivity(new Intent(currentActivity, SetNewPasswordActivity.class));
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }

@@ -12,6 +12,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -326,21 +327,22 @@ public class LoginCheckActivity extends SuperBaseActivity {
         BleController.getInstance().resetDevice();
         App.logout(this);
         StatusBarUtils.setStatusBar(this);
-        // Pre-fills the last saved mobile number, if there is one.
+        // Pre-fills the last saved mobile number, if there is one. The email-only layout below
+        // hides the phone row and clears it again, so the hidden number cannot block an email.
         String mobile = PrefsUtils.getString("mobile", null);
         if (!TextUtils.isEmpty(mobile)) {
             edtPhoneNum.setText(mobile);
         }
         String savedLanguage = LocaleHelper.getSavedLanguage(this);
-        // A missing saved language counts as "zh-CN". Any saved value other than "zh-CN" is
-        // treated as "en-US".
+        // A missing saved language counts as "zh-CN". Any saved value other than "zh-CN" and
+        // "ru-RU" is treated as "en-US".
         if (TextUtils.isEmpty(savedLanguage)) {
             language = "zh-CN";
         } else {
-            language = savedLanguage.equals("zh-CN") ? "zh-CN" : "en-US";
+            language = savedLanguage.equals("zh-CN") || savedLanguage.equals("ru-RU") ? savedLanguage : "en-US";
         }
         if (language.equals("ru-RU")) {
-            tvBottomText.setTextSize(AutoSizeUtils.mm2px(currentActivity, 14));
+            tvBottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeUtils.mm2px(currentActivity, 14));
         }
         // Without LinkMovementMethod the ClickableSpans below would be drawn but would not receive
         // taps.
@@ -406,6 +408,7 @@ public class LoginCheckActivity extends SuperBaseActivity {
         // space, while the "or" label is GONE.
         llInputEmail.setVisibility(View.VISIBLE);
         findViewById(R.id.llCheckPhone).setVisibility(View.INVISIBLE);
+        edtPhoneNum.setText("");
         findViewById(R.id.tv_or).setVisibility(View.GONE);
     }
 

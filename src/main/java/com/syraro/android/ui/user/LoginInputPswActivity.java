@@ -82,6 +82,7 @@ public class LoginInputPswActivity extends SuperBaseActivity {
         OkGo.<UserModel>post(signModel.url).tag(this).upJson(signModel.params).execute(new SignedCallback<UserModel>(signModel) {
             @Override
             public void onFailure(ErrorModel badModel) {
+                showTitledDialog(getString(R.string.warm_tips), badModel.message, getString(R.string.ok));
             }
 
             @Override

@@ -89,6 +89,7 @@ public class RegisterActivity extends SuperBaseActivity {
                                         dismissProgress();
                                     } else {
                                         App.getInstance().setConfig(configModel.data);
+                                        dismissProgress();
                                         showSexBirthDialog();
                                     }
                                 }
@@ -115,7 +116,7 @@ public class RegisterActivity extends SuperBaseActivity {
                 .execute(new SignedCallback<UserModel>(signModel) {
                     @Override
                     public void onFailure(ErrorModel badModel) {
-
+                        postTopToastSafe(badModel.message);
                     }
 
                     @Override
@@ -144,7 +145,7 @@ public class RegisterActivity extends SuperBaseActivity {
                 .execute(new SignedCallback<UserModel>(signModel) {
                     @Override
                     public void onFailure(ErrorModel badModel) {
-
+                        postTopToastSafe(badModel.message);
                     }
 
                     @Override
@@ -182,6 +183,10 @@ public class RegisterActivity extends SuperBaseActivity {
 
                     @Override
                     public void onDataParsed(RegisterSuccessModel registerSuccessModel) {
+                        if (registerSuccessModel.code != 0) {
+                            onFailure(registerSuccessModel);
+                            return;
+                        }
                         App.getInstance().saveUserInfo(registerSuccessModel.data);//User模型存入app
                         trackRegistration(registerSuccessModel.data.connToken);
                         callback.onSuccess();
@@ -210,10 +215,15 @@ public class RegisterActivity extends SuperBaseActivity {
                     @Override
                     public void onFailure(ErrorModel badModel) {
                         postTopToastSafe(badModel.message);
+                        callback.onCancel();
                     }
 
                     @Override
                     public void onDataParsed(RegisterSuccessModel registerSuccessModel) {
+                        if (registerSuccessModel.code != 0) {
+                            onFailure(registerSuccessModel);
+                            return;
+                        }
                         App.getInstance().saveUserInfo(registerSuccessModel.data);//User模型存入app
                         trackRegistration(registerSuccessModel.data.connToken);
                         callback.onSuccess();

@@ -208,6 +208,10 @@ public class RegisterSmsActivity extends SuperBaseActivity {
                 .execute(new SignedCallback<SmsModel>(signUpModel) {
                     @Override
                     public void onDataParsed(SmsModel smsModel) {
+                        if (smsModel.code != 0) {
+                            onFailure(smsModel);
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -222,7 +226,9 @@ public class RegisterSmsActivity extends SuperBaseActivity {
 
                     @Override
                     public void onFailure(ErrorModel badModel) {
-
+                        showTitledDialog(getString(R.string.dialog_tips), badModel.message, getString(R.string.determine));
+                        tvSmsMsg.setVisibility(View.GONE);
+                        btnResendSms.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -239,6 +245,10 @@ public class RegisterSmsActivity extends SuperBaseActivity {
                 .execute(new SignedCallback<SmsModel>(signUpModel) {
                     @Override
                     public void onDataParsed(SmsModel smsModel) {
+                        if (smsModel.code != 0) {
+                            onFailure(smsModel);
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -253,7 +263,9 @@ public class RegisterSmsActivity extends SuperBaseActivity {
 
                     @Override
                     public void onFailure(ErrorModel badModel) {
-
+                        showTitledDialog(getString(R.string.dialog_tips), badModel.message, getString(R.string.determine));
+                        tvSmsMsg.setVisibility(View.GONE);
+                        btnResendSms.setVisibility(View.VISIBLE);
                     }
                 });
 

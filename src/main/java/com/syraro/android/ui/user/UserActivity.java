@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -147,7 +148,7 @@ public class UserActivity extends SuperBaseActivity {
 
             @Override
             public void onFailure(ErrorModel errorModel) {
-
+                showSimpleDialog(getString(com.syraro.android.R.string.network_bad), getString(com.syraro.android.R.string.close_dialog));
             }
         });
     }
@@ -329,9 +330,10 @@ public class UserActivity extends SuperBaseActivity {
         inviteStatusModelPostRequest.execute(new SignedCallback<InviteStatusModel>(signModel) {
             @Override
             public void onDataParsed(InviteStatusModel inviteStatusModel) {
-                // The listener is called only for code 0, and it receives the server's value
+                // The cache and the listener are updated only for code 0, with the server's value
                 // rather than the one that was sent.
                 if (inviteStatusModel.code == 0) {
+                    PrefsUtils.putString("InviteStatus", inviteStatusModel.data.inviteStatus);
                     inviteStatusListener.onStatusChanged(inviteStatusModel.data.inviteStatus);
                 }
             }
@@ -374,8 +376,14 @@ public class UserActivity extends SuperBaseActivity {
         dialog.findViewById(R.id.flMoreBtn).setVisibility(View.VISIBLE);
         dialog.findViewById(R.id.btnFinish).setVisibility(View.GONE);
 
-        // avatarIndex is a field, so it keeps its value between openings of this dialog, and
-        // swipes on the pager do not update it.
+        // avatarIndex is a field, so it keeps its value between openings of this dialog. The pager
+        // sets it to the page it shows, when it first lays out and after every swipe or arrow tap.
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                avatarIndex = position;
+            }
+        });
         sbLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -478,9 +486,9 @@ public class UserActivity extends SuperBaseActivity {
         // The ja-JP branch only shrinks the three labels to 7mm. The text content set in both
         // branches is the same.
         if (CommonUtils.getMyLanguage().equals("ja-JP")) {
-            tvDeviceAge.setTextSize((int) AutoSizeUtils.mm2px(currentActivity, 7));
-            tvDeviceUseTime.setTextSize((int) AutoSizeUtils.mm2px(currentActivity, 7));
-            tvDeviceCode.setTextSize((int) AutoSizeUtils.mm2px(currentActivity, 7));
+            tvDeviceAge.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 7));
+            tvDeviceUseTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 7));
+            tvDeviceCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 7));
 
             tvDeviceCode.setText(userInfo.account.device.virtualDeviceId);
             edtDeviceName.setText(userInfo.account.device.name);
@@ -548,8 +556,8 @@ public class UserActivity extends SuperBaseActivity {
         RelativeLayout rlShield = dialog.findViewById(R.id.rlShield);
         ImageView ivShieldStatus = dialog.findViewById(R.id.ivShieldStatus);
 
-        // The shield state is read from the cache written by fetchInviteStatus. A missing value
-        // counts as "1", which shows the "on" icon.
+        // The shield state is read from the cache written by fetchInviteStatus and
+        // setInviteStatus. A missing value counts as "1", which shows the "on" icon.
         inviteStatus = PrefsUtils.getString("InviteStatus", "1");
         if (inviteStatus.equals("2")) {
 
@@ -621,7 +629,7 @@ public class UserActivity extends SuperBaseActivity {
         TextView tvPrivacyPolicy = dialog.findViewById(R.id.tvPrivacyPolicy);
         // For ja-JP, only the policy text and the firmware button are resized.
         if (CommonUtils.getMyLanguage().equals("ja-JP")) {
-            tvPrivacyPolicy.setTextSize((int) AutoSizeUtils.mm2px(currentActivity, 5));
+            tvPrivacyPolicy.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 5));
             scUpdateBle.setTextSize((int) AutoSizeUtils.mm2px(currentActivity, 11));
         }
         String userAgreement = getString(R.string.setting_user_agreement);
@@ -708,8 +716,8 @@ public class UserActivity extends SuperBaseActivity {
         LinearLayout llMale = dialog.findViewById(R.id.llMale);
         LinearLayout llFemale = dialog.findViewById(R.id.llFemale);
         // Gender "2" highlights llMale and "1" highlights llFemale. Any other value, such as an
-        // empty string, shows female as selected.
-        if (userInfo.account.gender.equals("2")) {
+        // empty string or no gender at all, shows female as selected.
+        if ("2".equals(userInfo.account.gender)) {
 
             llMale.animate().alpha(1f);
             llFemale.animate().alpha(0.5f);
@@ -868,7 +876,7 @@ public class UserActivity extends SuperBaseActivity {
 
             @Override
             public void onFailure(ErrorModel errorModel) {
-
+                showSimpleDialog(getString(com.syraro.android.R.string.network_bad), getString(com.syraro.android.R.string.close_dialog));
             }
         });
     }

@@ -194,7 +194,10 @@ public class UserLogoffActivity extends SuperBaseActivity {
         request.upJson(signModel.params).execute(new SignedCallback<ErrorModel>(signModel) {
             @Override
             public void onFailure(ErrorModel baseModel) {
-
+                // No code was sent: resend is offered again at once, with the reason.
+                tvSendMsgTime.setEnabled(true);
+                tvSendMsgTime.setText(R.string.resend);
+                showSimpleDialog(baseModel.message, getString(R.string.determine));
             }
 
             @Override
@@ -205,6 +208,8 @@ public class UserLogoffActivity extends SuperBaseActivity {
                     // countdown starts only on response code 0.
                     startCountDown(60 * 1000);
                     showMiddleToastSafe(getString(R.string.code_send));
+                } else {
+                    onFailure(resultModel);
                 }
             }
         });
@@ -245,7 +250,7 @@ public class UserLogoffActivity extends SuperBaseActivity {
                 break;
             case R.id.tvSendMsgTime:
 
-                // Disabled before resending so the countdown is the only way it becomes tappable
+                // Disabled before resending; the countdown, or a failed send, makes it tappable
                 // again.
                 tvSendMsgTime.setEnabled(false);
                 sendLogoffSms();

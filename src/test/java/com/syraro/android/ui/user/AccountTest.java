@@ -1,6 +1,7 @@
 package com.syraro.android.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,12 +31,14 @@ import com.syraro.android.net.ApiConfig;
 import com.syraro.android.ui.home.FastStartActivity;
 import com.syraro.android.ui.home.MainActivity;
 import com.syraro.android.utils.CommonUtils;
+import com.syraro.android.utils.PrefsUtils;
 import com.syraro.android.views.PassWordLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -273,6 +277,117 @@ public class AccountTest extends AppTest {
         tap(set, R.id.slbSet);
         assertEquals("The verification code is wrong", message());
         assertEquals(0, api("v1/email/login", id(known, "password", CommonUtils.getMd5("pw1"))).get("code").getAsInt());
+    }
+
+    @Test
+    public void savedMobileDoesNotBlockEmail() {
+        PrefsUtils.putString("mobile", "13900000000"); // kept by a password reset on a phone account
+        String email = "gil" + ++serial + "@test.org";
+        RegisterSmsActivity sms = check(email, RegisterSmsActivity.class);
+        assertEquals(email, text(sms, R.id.tvPhoneNum));
+    }
+
+    @Test
+    public void networkFailuresAreShownAndLeaveAWayOn() {
+        String host = ApiConfig.getInstance().host;
+        try {
+            // e-mail login
+            String known = "hal" + ++serial + "@test.org";
+            account(known, "pw1");
+            LoginInputPswActivity password = check(known, LoginInputPswActivity.class);
+            ((EditText) password.findViewById(R.id.edtPassword)).setText("pw1");
+            ApiConfig.getInstance().setHost(DOWN);
+            tap(password, R.id.lbLogin);
+            assertTrue(message().contains("127.0.0.1"));
+            assertNull(shadowOf(password).getNextStartedActivity());
+            ApiConfig.getInstance().setHost(host);
+
+            // the registration code, by e-mail and by phone: resend is offered again
+            for (String who : new String[]{"ivo" + ++serial + "@test.org", "86-136" + (10000000 + ++serial)}) {
+                LoginCheckActivity login = Robolectric.buildActivity(LoginCheckActivity.class).setup().get();
+                submit(login, who.contains("@") ? who : who.substring(who.indexOf('-') + 1));
+                ApiConfig.getInstance().setHost(DOWN);
+                RegisterSmsActivity sms = next(login, RegisterSmsActivity.class);
+                assertTrue(message().contains("127.0.0.1"));
+                assertEquals(View.VISIBLE, sms.findViewById(R.id.btnResendSms).getVisibility());
+                ApiConfig.getInstance().setHost(host);
+                tap(sms, R.id.btnResendSms);
+                waitFor(() -> sms.findViewById(R.id.btnNext).isEnabled()); // sent this time
+            }
+
+            // the account removal code
+            String email = "joy" + ++serial + "@test.org";
+            account(email, "pw1");
+            App.getInstance().saveUserInfo(new Gson().fromJson(api("v1/email/login", id(email, "password", CommonUtils.getMd5("pw1"))).get("data"), UserInfo.class));
+            UserLogoffActivity logoff = Robolectric.buildActivity(UserLogoffActivity.class).setup().get();
+            settle();
+            ((CheckBox) logoff.findViewById(R.id.checkbox)).setChecked(true);
+            ApiConfig.getInstance().setHost(DOWN);
+            tap(logoff, R.id.tvSendLogoffCode);
+            assertTrue(message().contains("127.0.0.1"));
+            assertTrue(logoff.findViewById(R.id.tvSendMsgTime).isEnabled());
+            ApiConfig.getInstance().setHost(host);
+            tap(logoff, R.id.tvSendMsgTime);
+            waitFor(() -> text(logoff, R.id.tvSendMsgTime).endsWith("S")); // sent: the countdown runs
+        } finally {
+            ApiConfig.getInstance().setHost(host);
+        }
+    }
+
+    @Test
+    public void registrationRefusedOrItsLoginFailing() {
+        String host = ApiConfig.getInstance().host;
+        try {
+            // refused: the account was registered elsewhere while the form was filled in
+            for (String who : new String[]{"kit" + ++serial + "@test.org", "86-135" + (10000000 + ++serial)}) {
+                RegisterActivity register = registerUpToAvatar(who);
+                Dialog avatarName = dialogWith(R.id.btnFinish);
+                account(who, "other1");
+                tap(avatarName, R.id.btnFinish);
+                settle();
+                assertFalse(avatarName.isShowing());
+                assertEquals("This account is already registered", toast());
+                assertTrue(App.getInstance().getUserInfo() != null && !App.getInstance().isLogin());
+                assertNull(shadowOf(register).getNextStartedActivity());
+            }
+
+            // registered, but the automatic login after it fails on the network
+            for (String who : new String[]{"lou" + ++serial + "@test.org", "86-134" + (10000000 + ++serial)}) {
+                RegisterActivity register = registerUpToAvatar(who);
+                dialogWith(R.id.btnFinish).findViewById(R.id.btnFinish).performClick();
+                ApiConfig.getInstance().setHost(DOWN); // the register request is on its way
+                waitFor(() -> toast().contains("127.0.0.1"));
+                assertNull(shadowOf(register).getNextStartedActivity());
+                ApiConfig.getInstance().setHost(host);
+            }
+        } finally {
+            ApiConfig.getInstance().setHost(host);
+        }
+    }
+
+    /** Nothing listens at this address: the app's requests fail on the network. */
+    static final String DOWN = "http://127.0.0.1:1/";
+
+    /** Registration of a new account up to its avatar and nickname step, nickname entered. */
+    static RegisterActivity registerUpToAvatar(String who) {
+        RegisterSmsActivity sms = check(who, RegisterSmsActivity.class);
+        waitFor(() -> sms.findViewById(R.id.btnNext).isEnabled());
+        typeCode(sms.findViewById(R.id.pswLayout), AppServer.lastCode(who));
+        waitFor(() -> shadowOf(sms).peekNextStartedActivity() != null);
+        RegisterActivity register = next(sms, RegisterActivity.class);
+        ((EditText) register.findViewById(R.id.edtPassword)).setText("pw123");
+        tap(register, R.id.btnRegister);
+        Dialog genderBirth = dialogWith(R.id.llFemale);
+        tap(genderBirth, R.id.llFemale);
+        tap(genderBirth, R.id.btnNext);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((EditText) dialogWith(R.id.edtNickname).findViewById(R.id.edtNickname)).setText("Kit");
+        return register;
+    }
+
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
     /** The login screen with the box ticked and one account entered (phone "cc-mobile" on the default +86, or e-mail). */

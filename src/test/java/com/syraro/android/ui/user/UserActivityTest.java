@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -22,6 +24,7 @@ import com.syraro.android.AppTest;
 import com.syraro.android.R;
 import com.syraro.android.models.ConfigModel;
 import com.syraro.android.models.UserInfo;
+import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.utils.PrefsUtils;
 import com.syraro.android.views.DatePickerView;
 
@@ -56,6 +59,41 @@ public class UserActivityTest extends AppTest {
         assertEquals(avatar, PrefsUtils.getObject("USER_INFO", UserInfo.class).account.avatar);
         assertEquals("Bea", ((TextView) screen.findViewById(R.id.tvNickname)).getText().toString());
         waitFor(() -> shown.getDrawable() != null); // the chosen picture, fetched from the server
+    }
+
+    @Test
+    public void swipedAvatarIsTheOneSaved() {
+        UserInfo me = signIn("Ada");
+        UserActivity screen = Robolectric.buildActivity(UserActivity.class).setup().get();
+        settle();
+        screen.findViewById(R.id.ivAvatar).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager2) dialog.findViewById(R.id.viewPagerAvatar)).setCurrentItem(2); // swiped to the third
+        dialog.findViewById(R.id.sbDetermine).performClick();
+        settle();
+        String avatar = CommonUtils.getSexAvatar("1", App.getInstance().getConfig().avatarUrl).get(2).big;
+        assertEquals(avatar, account(me).get("avatar").getAsString());
+    }
+
+    @Test
+    public void genderAndBirthdaySavedForAnAccountWithoutGender() {
+        UserInfo me = signIn("Bo");
+        me.account.gender = null; // as an account the server keeps without one
+        App.getInstance().saveUserInfo(me);
+        UserActivity screen = Robolectric.buildActivity(UserActivity.class).setup().get();
+        settle();
+        screen.findViewById(R.id.ivAvatar).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.llUser).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.llMale).performClick();
+        dialog.findViewById(R.id.tvDetermine).performClick();
+        settle();
+        assertEquals("2", account(me).get("gender").getAsString());
     }
 
     @Test
@@ -109,6 +147,10 @@ public class UserActivityTest extends AppTest {
         assertEquals(R.mipmap.a_shezhi_off, shadowOf(status.getDrawable()).getCreatedFromResId());
         JsonObject lookup = JsonParser.parseString("{\"param\":{\"inviteCode\":\"" + me.account.inviteCode + "\"}}").getAsJsonObject();
         assertEquals("This user does not accept invitations", post("v1/account/getaccountbyinvitecode", newAccount("Seeker").token, lookup).get("message").getAsString());
+        settings.dismiss();
+        screen.findViewById(R.id.ivRightAction).performClick(); // the settings opened again
+        ImageView reopened = ShadowDialog.getLatestDialog().findViewById(R.id.ivShieldStatus);
+        assertEquals(R.mipmap.a_shezhi_off, shadowOf(reopened.getDrawable()).getCreatedFromResId());
 
         UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get(); // the next visit
         settle();
