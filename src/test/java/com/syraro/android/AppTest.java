@@ -59,6 +59,9 @@ public abstract class AppTest {
         AppServer.stop();
     }
 
+    /** Nothing listens at this address: the app's requests fail on the network. */
+    public static final String DOWN = "http://127.0.0.1:1/";
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -111,8 +111,7 @@ public class CtrlActivityV2Test extends AppTest {
     public void controllersStrokeDrivesThePartnersToyAndExitEndsBothSides() {
         UserInfo partner = newAccount("Peer");
         UserInfo me = controller(partner);
-        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
-        run(3000);
+        CtrlActivityV2 ctrl = controlling(me, partner).get();
         stroke(ctrl.ctrlPanel, 0, 50);
         JsonObject strokeMessage = relayUntil(partner, m -> progress(m).equals("0.5"));
         assertEquals("300000", strokeMessage.get("message").getAsString()); // the peach's general mode
@@ -143,8 +142,7 @@ public class CtrlActivityV2Test extends AppTest {
     public void actScriptAndFlashDriveStrengthOverTime() throws Exception {
         UserInfo partner = newAccount("Act");
         UserInfo me = controller(partner);
-        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
-        run(3000);
+        CtrlActivityV2 ctrl = controlling(me, partner).get();
         relayUntil(partner, m -> true);
         RecyclerView acts = ctrl.findViewById(R.id.actRecyclerView);
         layout(acts);
@@ -176,8 +174,7 @@ public class CtrlActivityV2Test extends AppTest {
     public void chatReachesThePartnerAndBackAndReportIsFiled() {
         UserInfo partner = newAccount("Chat");
         UserInfo me = controller(partner);
-        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
-        run(3000);
+        CtrlActivityV2 ctrl = controlling(me, partner).get();
         relayUntil(partner, m -> true);
         ctrl.findViewById(R.id.ivAudioRightAction).performClick();
         assertEquals(View.VISIBLE, ctrl.chatLayout.getVisibility());
@@ -198,8 +195,7 @@ public class CtrlActivityV2Test extends AppTest {
     public void voiceCallJoinsAndEnds() {
         UserInfo partner = newAccount("Voice");
         UserInfo me = controller(partner);
-        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
-        run(3000);
+        CtrlActivityV2 ctrl = controlling(me, partner).get();
         relayUntil(partner, m -> true);
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ScaleImageLoadingButton start = ctrl.findViewById(R.id.sbStartVoice);
@@ -230,8 +226,7 @@ public class CtrlActivityV2Test extends AppTest {
         pausedFrames();
         UserInfo partner = newAccount("Loud");
         UserInfo me = controller(partner);
-        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
-        run(3000);
+        CtrlActivityV2 ctrl = controlling(me, partner).get();
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // Robolectric's microphone hears nothing of itself: it is given a steady tone of amplitude 10000 (80 dB)
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -287,8 +282,7 @@ public class CtrlActivityV2Test extends AppTest {
     public void replayedActReplacesTheRunningScript() throws Exception {
         UserInfo partner = newAccount("Replay");
         UserInfo me = controller(partner);
-        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
-        run(3000);
+        CtrlActivityV2 ctrl = controlling(me, partner).get();
         relayUntil(partner, m -> true);
         RecyclerView acts = ctrl.findViewById(R.id.actRecyclerView);
         layout(acts);
@@ -312,8 +306,7 @@ public class CtrlActivityV2Test extends AppTest {
     public void leavingTheScreenEndsTheScriptAndTheFlash() {
         UserInfo partner = newAccount("Leave");
         UserInfo me = controller(partner);
-        ActivityController<CtrlActivityV2> screen = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner)));
-        run(3000);
+        ActivityController<CtrlActivityV2> screen = controlling(me, partner);
         relayUntil(partner, m -> true);
         RecyclerView acts = screen.get().findViewById(R.id.actRecyclerView);
         layout(acts);
@@ -326,8 +319,7 @@ public class CtrlActivityV2Test extends AppTest {
         run(12000); // the loop would start again after 5 s
         assertEquals(List.of(), sentSoFar(partner));
 
-        screen = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner)));
-        run(3000);
+        screen = controlling(me, partner);
         screen.get().lavFlash.performClick(); // the flash: full strength after 2 s, the saved one after 4 s
         relayUntil(partner, m -> String.valueOf(m.getAsJsonObject("ext").get("HardwareConnectExt")).contains("200008"));
         screen.get().finish();
@@ -359,8 +351,7 @@ public class CtrlActivityV2Test extends AppTest {
         UserInfo partner = newAccount("Again");
         UserInfo me = controller(partner);
         for (int i = 0; i < 2; i++) { // the second time the server has no achievement left to give
-            CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
-            run(3000);
+            CtrlActivityV2 ctrl = controlling(me, partner).get();
             ctrl.findViewById(R.id.ivBack).performClick();
             waitForDialog().findViewById(R.id.tvDetermine).performClick();
             until(() -> { // the first time the exit's achievement closes it (the mode's one may come later)
@@ -378,11 +369,10 @@ public class CtrlActivityV2Test extends AppTest {
     public void failedBlockGivesTheButtonBackAndSaysWhy() {
         UserInfo partner = newAccount("Block");
         UserInfo me = controller(partner);
-        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
-        run(3000);
+        CtrlActivityV2 ctrl = controlling(me, partner).get();
         ctrl.findViewById(R.id.ivAudioRightAction).performClick();
         String host = ApiConfig.getInstance().getBaseUrl();
-        ApiConfig.getInstance().setHost("http://127.0.0.1:1/"); // the network is down
+        ApiConfig.getInstance().setHost(DOWN); // the network is down
         try {
             ScaleImageLoadingButton block = ctrl.findViewById(R.id.sbPullBlack);
             block.performClick();
@@ -399,8 +389,7 @@ public class CtrlActivityV2Test extends AppTest {
     public void micStartsOverWithEachCall() {
         UserInfo partner = newAccount("Mic");
         UserInfo me = controller(partner);
-        CtrlActivityV2 ctrl = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner))).get();
-        run(3000);
+        CtrlActivityV2 ctrl = controlling(me, partner).get();
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ScaleImageLoadingButton start = ctrl.findViewById(R.id.sbStartVoice);
         View mic = ctrl.findViewById(R.id.ivAudio);
@@ -498,6 +487,13 @@ public class CtrlActivityV2Test extends AppTest {
         pause();
         BleManager.TOY_WRITES.clear();
         return c;
+    }
+
+    /** The remote control screen as the controller (mode 1), three seconds after it opened. */
+    static ActivityController<CtrlActivityV2> controlling(UserInfo me, UserInfo partner) {
+        ActivityController<CtrlActivityV2> screen = open(CtrlActivityV2.class, remote(account(me, partner), 1, channel(me, partner)));
+        run(3000);
+        return screen;
     }
 
     /** The account the invitation screen hands over: looked up by invitation code. */

@@ -117,17 +117,7 @@ public class AccountTest extends AppTest {
     @Test
     public void registrationThroughToHome() {
         for (String who : new String[]{"bo" + ++serial + "@test.org", "86-137" + (10000000 + ++serial)}) {
-            RegisterSmsActivity sms = check(who, RegisterSmsActivity.class);
-            waitFor(() -> sms.findViewById(R.id.btnNext).isEnabled()); // the code was sent
-            typeCode(sms.findViewById(R.id.pswLayout), AppServer.lastCode(who));
-            waitFor(() -> shadowOf(sms).peekNextStartedActivity() != null);
-            RegisterActivity register = next(sms, RegisterActivity.class);
-            ((EditText) register.findViewById(R.id.edtPassword)).setText("pw123");
-            tap(register, R.id.btnRegister);
-            Dialog genderBirth = dialogWith(R.id.llFemale);
-            tap(genderBirth, R.id.llFemale);
-            tap(genderBirth, R.id.btnNext);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            RegisterActivity register = registerUpToAvatar(who);
             Dialog avatarName = dialogWith(R.id.edtNickname);
             tap(avatarName, R.id.sbRight);
             ((EditText) avatarName.findViewById(R.id.edtNickname)).setText("Bo");
@@ -364,9 +354,6 @@ public class AccountTest extends AppTest {
             ApiConfig.getInstance().setHost(host);
         }
     }
-
-    /** Nothing listens at this address: the app's requests fail on the network. */
-    static final String DOWN = "http://127.0.0.1:1/";
 
     /** Registration of a new account up to its avatar and nickname step, nickname entered. */
     static RegisterActivity registerUpToAvatar(String who) {
