@@ -1,6 +1,6 @@
 package com.syraro.android.models;
 
-import b.c.a.a_2;
+import lib.log.util.Logger;
 
 import java.io.Serializable;
 
@@ -124,7 +124,7 @@ public class UserInfo implements Serializable {
                 // it is null.
                 getDeviceType();
                 // Runs after deviceType is set, so the string passed here includes it.
-                a_2.k(toString());
+                Logger.d(toString());
             }
 
             /**

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.c.a.a_2;
+import lib.log.util.Logger;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
@@ -228,7 +228,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
         // Without a userId the value always goes straight to the device, whatever controlMode is.
         if (userId != null) {
             if (controlMode == 1) {
-                a_2.k("---------选中中------" + viewPager.getCurrentItem() + "-------" + sliderStatus);
+                Logger.d("---------选中中------" + viewPager.getCurrentItem() + "-------" + sliderStatus);
                 // Random tags send the fixed type "100007" and carry the concrete result in
                 // AttachStatus instead of the tag code.
                 if (sliderStatus.contains("Random")) {
@@ -426,7 +426,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 (LottieAnimationView) pagerAdapter.getViewByPosition(viewPager.getCurrentItem(), R.id.lottieAnimationView);
         if (lottieView != null) {
             float speed = getSpeed();
-            a_2.k("更新速率： " + speed);
+            Logger.d("更新速率： " + speed);
             lottieView.setSpeed(speed);
         }
     }
@@ -462,7 +462,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
         // The selected mode number is sent as "type"; a dialog is shown only when code is 0 and
         // data is present.
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/chengjiu1"), false, false, new String[]{"type", mode});
-        a_2.k(signModel.toString());
+        Logger.d(signModel.toString());
         OkGo.<ChengjiuGet>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params)
@@ -512,7 +512,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 lottieView.setRepeatCount(0);
             }
             if (lottieView.isAnimating())
-                a_2.k("正在播放动画" + lottieView.getTag());
+                Logger.d("正在播放动画" + lottieView.getTag());
             else
                 lottieView.playAnimation();
         }
@@ -545,7 +545,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                     // The payload is cast without a check; any event with this type and key must
                     // carry a BleCodeModel.
                     lastBleCode = (BleCodeModel) messageEvent.payload;
-                    a_2.e(lastBleCode.toString());
+                    Logger.e(lastBleCode.toString());
                     int selectedPositionTemp = viewPager.getCurrentItem();
                     // Type 100007 is a random-machine result. 200008 only notifies the listener
                     // and 200007 changes nothing, both staying on the current page; any other
@@ -568,7 +568,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                         // if none does.
                         selectedPositionTemp = indexOfType(lastBleCode.type);
                     }
-                    a_2.k("==========选中的位置是 ：" + selectedPositionTemp);
+                    Logger.d("==========选中的位置是 ：" + selectedPositionTemp);
                     if (selectedPositionTemp != viewPager.getCurrentItem()) {
                         // When jumping to the random page, its model is swapped for the reported
                         // result before selecting, so the new animation is what starts.
@@ -579,7 +579,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                             if (obct != null) {
                                 LottieAnimationView lottieView =
                                         (LottieAnimationView) obct;
-                                a_2.k("防止重复监听");
+                                Logger.d("防止重复监听");
                                 lottieView.removeAllAnimatorListeners();
                                 lottieView.setRepeatCount(0);
                             }
@@ -604,7 +604,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                             if (obct != null) {
                                 LottieAnimationView lottieView =
                                         (LottieAnimationView) obct;
-                                a_2.k("防止重复监听");
+                                Logger.d("防止重复监听");
                                 lottieView.setRepeatCount(0);
                             }
                             //重新设置新的RandomView
@@ -750,7 +750,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 // In controlled mode the user cannot change the mode; only hardware events move
                 // the selection.
                 if (controlMode == 2) {
-                    a_2.k("设置被操作者不能自己触发");
+                    Logger.d("设置被操作者不能自己触发");
 
                 } else {
                     modeAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -1016,9 +1016,9 @@ public class AnimPlayerLayout2 extends FrameLayout {
             lottieView.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                 @Override
                 public void onCompositionLoaded(LottieComposition composition) {
-                    a_2.k("资源加载完成:" + composition.getDuration());
+                    Logger.d("资源加载完成:" + composition.getDuration());
                     if (lottieView.getTag().toString().contains("Random")) {
-                        a_2.k("资源加载完成设置max:" + composition.getDuration());
+                        Logger.d("资源加载完成设置max:" + composition.getDuration());
                         lottieView.setMaxProgress(0.93f);
                     }
                 }
@@ -1027,15 +1027,15 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    a_2.k("播放结束" + lottieView.getDuration());
-                    a_2.k("播放结束" + lottieView.getTag());
+                    Logger.d("播放结束" + lottieView.getDuration());
+                    Logger.d("播放结束" + lottieView.getTag());
 
                 }
 
                 @Override
                 public void onAnimationPause(Animator animation) {
                     super.onAnimationPause(animation);
-                    a_2.k("暂停播放" + lottieView.getTag());
+                    Logger.d("暂停播放" + lottieView.getTag());
 
                 }
 
@@ -1045,7 +1045,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                     String oldtag = (String) lottieView.getTag();
                     // In controlled mode, page changes come only from hardware events.
                     if (userId != null && controlMode == 2) {
-                        a_2.k("被操控模式 ，根据指令变化");
+                        Logger.d("被操控模式 ，根据指令变化");
 
                     } else {
                         // Outside controlled mode, each repeat of a random page draws a new result
@@ -1058,10 +1058,10 @@ public class AnimPlayerLayout2 extends FrameLayout {
                             }
                             //随机换一个结果动画
                             int index = ThreadLocalRandom.current().nextInt(0, randomModels.size());
-                            a_2.k("上一个tag：" + oldtag + " 下一个索引：" + index);
+                            Logger.d("上一个tag：" + oldtag + " 下一个索引：" + index);
                             pagerAdapter.setData(selectedPosition, randomModels.get(index));
                         } else {
-                            a_2.k("上一个tag：" + oldtag + " max: " + lottieView.getMaxFrame());
+                            Logger.d("上一个tag：" + oldtag + " max: " + lottieView.getMaxFrame());
                         }
                     }
                 }
@@ -1070,7 +1070,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
                     String tag = (String) lottieView.getTag();
-                    a_2.k("播放动画" + tag);
+                    Logger.d("播放动画" + tag);
                     playTag(tag);
                 }
             });
@@ -1078,10 +1078,10 @@ public class AnimPlayerLayout2 extends FrameLayout {
             // paused.
             if (helper.getAdapterPosition() == modeAdapter.getSelected()) {
                 lottieView.playAnimation();
-                a_2.k("playAnimation: " + lottieView.getTag());
+                Logger.d("playAnimation: " + lottieView.getTag());
             } else {
                 lottieView.pauseAnimation();
-                a_2.k("pauseAnimation: " + lottieView.getTag());
+                Logger.d("pauseAnimation: " + lottieView.getTag());
             }
 
         }
@@ -1120,7 +1120,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
          * notified twice.
          */
         public void setSelected(int selected) {
-            a_2.e("之前：" + this.selected + " 现在选中：" + selected);
+            Logger.e("之前：" + this.selected + " 现在选中：" + selected);
             int oldSelected = this.selected;
             this.selected = selected;
             notifyItemChanged(oldSelected);
@@ -1152,7 +1152,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
         }
 
         public void setSelected(int selected) {
-            a_2.e("AnimModeTextAdapter" + "之前：" + this.selected + " 现在选中：" + selected+" ---"+modeTextAdapter.getItemCount());
+            Logger.e("AnimModeTextAdapter" + "之前：" + this.selected + " 现在选中：" + selected+" ---"+modeTextAdapter.getItemCount());
             int oldSelected = this.selected;
             this.selected = selected;
             notifyItemChanged(oldSelected);

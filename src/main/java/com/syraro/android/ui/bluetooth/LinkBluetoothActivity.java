@@ -57,7 +57,7 @@ import com.syraro.android.utils.PrefsUtils;
 import com.syraro.android.views.ScaleImage;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
-import b.c.a.a_2;
+import lib.log.util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -281,7 +281,7 @@ boolean connected = false;
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/bluetooth/logtrack"), simple, isDebug,
                 "did", App.getInstance().getUserInfo().account.device.deviceId
                 , "log", JsonUtils.toJson2(logBean));
-        a_2.k(signModel.toString());
+        Logger.d(signModel.toString());
         PostRequest<UserCheckBean> postRequest
                 = OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this).upJson(signModel.params);
@@ -381,7 +381,7 @@ boolean connected = false;
             }
         });
 
-        a_2.k(linkedDevice.type);
+        Logger.d(linkedDevice.type);
 
     }
 
@@ -452,7 +452,7 @@ boolean connected = false;
     private boolean isCheckedToday() {
         String checkTime = PrefsUtils.getString("checkTimeData2", "");
         if (checkTime.equals(CommonUtils.getTodayDate())) {
-            a_2.e("同一天不做检测");
+            Logger.e("同一天不做检测");
             return true;
         } else {
             return false;
@@ -503,7 +503,7 @@ boolean connected = false;
                 } else {
                     tvTitle.setText(deviceName + "  " + getString(R.string.connected));
                 }
-                a_2.e(getString(R.string.device_id) + " DX-" + BleController.getInstance().getDeviceMac());
+                Logger.e(getString(R.string.device_id) + " DX-" + BleController.getInstance().getDeviceMac());
             }
         });
     }
@@ -521,7 +521,7 @@ boolean connected = false;
                     return;
                 }
                 int progress = (int) ((1000 - millisUntilFinished) / 100);
-                a_2.e(progress);
+                Logger.e(progress);
                 showUpdateProgressWithTitle(progress, getString(R.string.upload_log), getString(R.string.soon_report));
             }
 
@@ -543,7 +543,7 @@ boolean connected = false;
      * four. For example, 0.6 shows three.
      */
     private void updateBattery(float percent) {
-        a_2.k("电量： " + percent);
+        Logger.d("电量： " + percent);
         if (tvTitle == null || isFinishing()) {
             return;
         }
@@ -617,12 +617,12 @@ boolean connected = false;
         BleController.getInstance().setVersionCallback(new BleController.VersionCallback() {
             @Override
             public void onVersionError(String s) {
-                a_2.k(s);
+                Logger.d(s);
             }
 
             @Override
             public void onVersionReceived(int version) {
-                a_2.k("蓝牙版本：" + version);
+                Logger.d("蓝牙版本：" + version);
 
                 // A failure while building or sending the tracking data is only printed and
                 // doesn't stop the daily check below.
@@ -779,7 +779,7 @@ boolean connected = false;
 
             @Override
             public void onScanEmpty() {
-                a_2.k("==========not find devices ============");
+                Logger.d("==========not find devices ============");
                 isSearching = true;
                 // Rescans only while the search view is visible, so scanning repeats until
                 // something is found or the view changes.
@@ -849,8 +849,8 @@ boolean connected = false;
                     if (savedDevices != null) {
                         for (int p = 0; p < savedDevices.size(); p++) {
                             UserInfo.AccountBean.DeviceBean listDeviceBean = savedDevices.get(p);
-                            a_2.e(listDeviceBean.toString());
-                            a_2.e(deviceLinkModel.deviceBean.toString());
+                            Logger.e(listDeviceBean.toString());
+                            Logger.e(deviceLinkModel.deviceBean.toString());
                             // Uses contains, so a saved id that includes the scanned id also
                             // matches. The loop doesn't stop at a match, so the last match wins.
                             // After the reverse in loadDevices, that is the entry the server
@@ -859,7 +859,7 @@ boolean connected = false;
                                     && listDeviceBean.type.equals(deviceLinkModel.deviceBean.type)) {
                                 deviceLinkModel.deviceBean = listDeviceBean;
                                 listDeviceBean.getDeviceType();
-                                a_2.k(deviceLinkModel.deviceBean.toString());
+                                Logger.d(deviceLinkModel.deviceBean.toString());
                             }
                         }
                     }
@@ -1127,7 +1127,7 @@ boolean connected = false;
             ivBlueFindList.setVisibility(View.INVISIBLE);
             tvTitle.setText("");
             scanCallback = createScanCallback();
-            a_2.k("之前有连接过： " + PrefsUtils.getString("device_mac", null));
+            Logger.d("之前有连接过： " + PrefsUtils.getString("device_mac", null));
             BleController.getInstance().scanDevices(scanCallback);
             searchTimer.start();
             startWaveAnimation();
@@ -1167,8 +1167,8 @@ boolean connected = false;
                 App.getInstance().getUserInfo().account.device.deviceType=linkedDevice.deviceBean.deviceType;
                 // Any existing connection is dropped before connecting to the picked device.
                 BleController.getInstance().resetDevice();
-            a_2.k("用户设备"+App.getInstance().getUserInfo().account.device.toString());
-                a_2.k("设备"+linkedDevice.deviceBean.toString());
+            Logger.d("用户设备"+App.getInstance().getUserInfo().account.device.toString());
+                Logger.d("设备"+linkedDevice.deviceBean.toString());
                 // devices still carrying a default name are asked for a name first
                 if (linkedDevice.deviceBean.name.equals("Pink_Punch")
                         || linkedDevice.deviceBean.name.equals("SyraRo_Peachu")

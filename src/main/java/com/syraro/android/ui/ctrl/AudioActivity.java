@@ -25,7 +25,7 @@ import com.syraro.android.views.ChatLayout;
 import com.syraro.android.views.CtrlHeadLayout;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
-import b.c.a.a_2;
+import lib.log.util.Logger;
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
 /**
@@ -185,7 +185,7 @@ public class AudioActivity extends SuperBaseActivity {
             decibelMeter.setListener(new AudioPowerMonitor.AudioPowerListener() {
                 @Override
                 public void onPowerChanged(final float decibels) {
-                    a_2.k("decibel ->> " + decibels);
+                    Logger.d("decibel ->> " + decibels);
 
                     // Views are only touched on the UI thread, whatever thread delivers the level.
                     runOnUiThread(new Runnable() {
@@ -252,7 +252,7 @@ public class AudioActivity extends SuperBaseActivity {
                             }
                         }
 
-                        a_2.k("更新-----" + codeModel.dbValue + "  " + codeModel.progress);
+                        Logger.d("更新-----" + codeModel.dbValue + "  " + codeModel.progress);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import b.c.a.a_2;
+import lib.log.util.Logger;
 
 /**
  * Polls the microphone on a worker thread and reports a smoothed power level in dB about once
@@ -91,7 +91,7 @@ public class AudioPowerMonitor {
                         recorder = null;
                     }
                 } else {
-                    a_2.k("==========占用中=======");
+                    Logger.d("==========占用中=======");
                     // A recorder that failed to start is released and the monitor may start again.
                     record.release();
                     if (recorder == record) {

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
+import lib.log.util.Logger;
 
 /**
  * Two-player game. Each side drags one heart, and the distance between the hearts drives animation
@@ -153,7 +154,7 @@ public class MindActivity extends SuperBaseActivity {
                 MindActivity mindActivity4 = MindActivity.this;
                 // Reference distance for every progress value; updateHeartProgress divides by it.
                 mindActivity4.initialDistance = mindActivity4.computeDistance();
-                b.c.a.a_2.k("两点原始距离：" + MindActivity.this.initialDistance);
+                Logger.d("两点原始距离：" + MindActivity.this.initialDistance);
             }
         });
         this.audioLayout.setup(this, partnerCode, partner1Info.uid, Integer.valueOf(partner1Info.inviteCode));
@@ -245,7 +246,7 @@ public class MindActivity extends SuperBaseActivity {
         // Closeness is 0 at the starting distance and 1 when the hearts coincide. It goes negative
         // if they are farther apart than at the start.
         float p = (float) (1.0d - (distance / initial));
-        b.c.a.a_2.k("当前距离：" + this.currentDistance + "  progress: " + p);
+        Logger.d("当前距离：" + this.currentDistance + "  progress: " + p);
         float current;
         if (p > 0.9f) {
             this.stage = 2;
@@ -277,7 +278,7 @@ public class MindActivity extends SuperBaseActivity {
         if (this.stage == 2) {
             onStageThreshold();
         }
-        b.c.a.a_2.k("currentProgress : " + this.currentProgress + " beginProgress: " + begin);
+        Logger.d("currentProgress : " + this.currentProgress + " beginProgress: " + begin);
         // The right heart gets this value whichever heart is dragged.
         applyHeartSpeed(this.rightHeart, begin);
         float speed = BleController.toPercent(this.currentProgress);
@@ -354,7 +355,7 @@ public class MindActivity extends SuperBaseActivity {
                     } else if (eventKey != 28705) {
                         if (eventKey == 28704) {
                             List<MovePoint> points = (List<MovePoint>) event.payload;
-                            b.c.a.a_2.k("移动点数： " + points.size());
+                            Logger.d("移动点数： " + points.size());
                             for (int i = 0; i < points.size(); i++) {
                                 MovePoint point = points.get(i);
                                 // Points with a negative coordinate are skipped.
@@ -363,7 +364,7 @@ public class MindActivity extends SuperBaseActivity {
                                     // density, the inverse of recordMovePoint.
                                     int x = (int) (point.x * MindActivity.this.pixelsPerUnit);
                                     int y = (int) (point.y * MindActivity.this.pixelsPerUnit);
-                                    b.c.a.a_2.k("移动至：x: " + x + " y: " + y);
+                                    Logger.d("移动至：x: " + x + " y: " + y);
                                     // Moves the heart this device does not drag.
                                     if (MindActivity.this.gameMode == 2) {
                                         MindActivity.this.rightHeart.moveTo(x, y);

@@ -48,7 +48,7 @@ import com.syraro.android.utils.StatusBarUtils;
 import com.syraro.android.views.DatePickerView;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
-import b.c.a.a_2;
+import lib.log.util.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -94,12 +94,12 @@ public class LoginCheckActivity extends SuperBaseActivity {
         SignModel signedData = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/thirdregister"), true, false,
                 "openid", openId, "type", openIdType, "nickname", nickName, "gender", gender, "avatar", bigAvatar.replace("http://static.assets.example/", ""),
                 "smallAvatar", smallAvatar.replace("http://static.assets.example/", ""), "birthday", birth);
-        a_2.k(signedData.toString());
+        Logger.d(signedData.toString());
         OkGo.<RegisterSuccessModel>post(signedData.url).tag(this).upJson(signedData.params).execute(new SignedCallback<RegisterSuccessModel>(signedData) {
             @Override
             public void onFailure(ErrorModel readr) {
                 if (readr.code == 9999) {
-                    a_2.k(readr.message);
+                    Logger.d(readr.message);
                 }
             }
 
@@ -121,7 +121,7 @@ public class LoginCheckActivity extends SuperBaseActivity {
     private void checkPhoneRegistered(String countryCode, String mobile) {
         SignModel signedData = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/checkisregister"), true,
                 "countryCode", countryCode, "mobile", mobile);
-        a_2.e(signedData.toString());
+        Logger.e(signedData.toString());
         OkGo.<UserCheckBean>post(signedData.url).tag(this).upJson(signedData.params).execute(new SignedCallback<UserCheckBean>(signedData) {
             @Override
             public void onFailure(ErrorModel bad) {
@@ -158,7 +158,7 @@ public class LoginCheckActivity extends SuperBaseActivity {
      */
     private void checkEmailRegistered(String executeGetEmail) {
         SignModel signedData = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/checkisregister"), true, false, "email", executeGetEmail);
-        a_2.e(signedData.toString());
+        Logger.e(signedData.toString());
         OkGo.<UserCheckBean>post(signedData.url).tag(this).upJson(signedData.params).execute(new SignedCallback<UserCheckBean>(signedData) {
             @Override
             public void onFailure(ErrorModel readr) {

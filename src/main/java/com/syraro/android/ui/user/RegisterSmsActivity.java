@@ -22,7 +22,7 @@ import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.views.PassWordLayout;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
-import b.c.a.a_2;
+import lib.log.util.Logger;
 
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
@@ -106,7 +106,7 @@ public class RegisterSmsActivity extends SuperBaseActivity {
     private void verifyPhoneCode(String countryCode, String phoneNum, String code) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/checkcodebeforereg"), new String[]{"code",
                 code, "countryCode", countryCode, "mobile", phoneNum});
-        a_2.k(signModel.toString());
+        Logger.d(signModel.toString());
         OkGo.<ErrorModel>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params)
@@ -135,7 +135,7 @@ public class RegisterSmsActivity extends SuperBaseActivity {
     private void verifyEmailCode(String emailAddress, String code) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/checkcodebeforereg"), false, false, new String[]{"email",
                 emailAddress, "code", code});
-        a_2.k(signModel.toString());
+        Logger.d(signModel.toString());
         OkGo.<ErrorModel>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params)
@@ -201,7 +201,7 @@ public class RegisterSmsActivity extends SuperBaseActivity {
 
     private void sendEmailSms(String emailAddress) {
         SignModel signUpModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/sendregsms"), false, false, new String[]{"email", emailAddress});
-        a_2.k(signUpModel.toString());
+        Logger.d(signUpModel.toString());
         OkGo.<SmsModel>post(signUpModel.url).
                 tag(this)
                 .upJson(signUpModel.params)
@@ -218,7 +218,7 @@ public class RegisterSmsActivity extends SuperBaseActivity {
                                 postTopToastSafe(getString(R.string.code_send));
                             }
                         });
-                        a_2.k(smsModel.toString());
+                        Logger.d(smsModel.toString());
                         smsInfo = smsModel.data;
                         btnNext.setEnabled(true);
                         startCountDown(60 * 1000);
@@ -238,7 +238,7 @@ public class RegisterSmsActivity extends SuperBaseActivity {
         // regSmsToken is the MD5 of the mobile number wrapped in fixed prefix and suffix
         SignModel signUpModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/sendregsms"), new String[]{
                 "countryCode", countryCode, "mobile", mobile, "regSmsToken", CommonUtils.getMd5("ymm" + mobile + "yby")});
-        a_2.k(signUpModel.toString());
+        Logger.d(signUpModel.toString());
         OkGo.<SmsModel>post(signUpModel.url).
                 tag(this)
                 .upJson(signUpModel.params)
@@ -255,7 +255,7 @@ public class RegisterSmsActivity extends SuperBaseActivity {
                                 postTopToastSafe(getString(R.string.code_send));
                             }
                         });
-                        a_2.k(smsModel.toString());
+                        Logger.d(smsModel.toString());
                         smsInfo = smsModel.data;
                         btnNext.setEnabled(true);
                         startCountDown(60 * 1000);

@@ -23,7 +23,7 @@ import com.syraro.android.utils.StatusBarUtils;
 import com.syraro.android.utils.PrefsUtils;
 import com.syraro.android.views.ScaleImageLoadingButton;
 
-import b.c.a.a_2;
+import lib.log.util.Logger;
 
 public class SetNewPasswordActivity extends SuperBaseActivity {
     @BindView(R.id.edtPassword)
@@ -73,7 +73,7 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/resetpassword"), new String[]{"countryCode", countryCode, "mobile", mobile,
                 "password", CommonUtils.getMd5(password),
                 "code", code});
-        a_2.k(signModel.toString());
+        Logger.d(signModel.toString());
         OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params)
@@ -107,7 +107,7 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/resetpassword"), false, false, new String[]{"email", email,
                 "password", CommonUtils.getMd5(password),
                 "code", code});
-        a_2.k(signModel.toString());
+        Logger.d(signModel.toString());
         OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params)

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import lib.log.util.Logger;
 
 public class GPActivity extends SuperBaseActivity {
     private int getDayOfWeek(String time) {
@@ -105,7 +106,7 @@ public class GPActivity extends SuperBaseActivity {
             sb.append("星期 " + entry.getKey() + ",  数据量 = " + entry.getValue().size() + ",  涨 = " + zhang + ",  跌 = " + die + " \n");
         }
 
-        b.c.a.a_2.k(sb.toString());
+        Logger.d(sb.toString());
     }
 
     public String readAssetFile(String fileName) {

@@ -20,6 +20,7 @@ import com.syraro.android.net.ApiConfig;
 import com.syraro.android.net.SignedCallback;
 import com.syraro.android.utils.BleController;
 import com.syraro.android.views.AudioLayout;
+import lib.log.util.Logger;
 
 public class VoiceActivity extends SuperBaseActivity {
     @BindView(R.id.audioLayout)
@@ -37,7 +38,7 @@ public class VoiceActivity extends SuperBaseActivity {
     @Override
     protected void initViews() {
         account = App.getInstance().getUserInfo().account;
-        b.c.a.a_2.k(account.toString());
+        Logger.d(account.toString());
 
         SignModel model = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/getaccountbyinvitecode"), false, false, new String[]{"inviteCode", App.getInstance().getUid().equals("6722685517927809024") ? "999231" : "805119"});
         PostRequest<InvitationUserModel> request = OkGo.<InvitationUserModel>post(model.url)
@@ -50,7 +51,7 @@ public class VoiceActivity extends SuperBaseActivity {
                             inviteAccount = bean.data;
 
                             channelId = "6706573312706740225#6722685517927809024";
-                            b.c.a.a_2.k("channelID:  " +channelId);
+                            Logger.d("channelID:  " +channelId);
                             audioLayout.setup(VoiceActivity.this, channelId, inviteAccount.uid, Integer.valueOf(inviteAccount.inviteCode));
                         } else {
                             showTitledDialog(getString(R.string.warm_tips), bean.message, getString(R.string.determine));
