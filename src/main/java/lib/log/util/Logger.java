@@ -13,24 +13,8 @@ public class Logger {
         Log.i(TAG, String.valueOf(msg));
     }
 
-    public static void print(Object msg) {
-        Log.i(TAG, String.valueOf(msg));
-    }
-
-    public static void printMessage(String msg) {
-        Log.i(TAG, msg);
-    }
-
     public static void printTag(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void info(String msg) {
-        Log.i(TAG, String.valueOf(msg));
-    }
-
-    public static void debug(Object msg) {
-        Log.d(TAG, String.valueOf(msg));
     }
 
     public static void d(Object msg) {
@@ -38,10 +22,6 @@ public class Logger {
     }
 
     public static void e(Object msg) {
-        Log.e(TAG, String.valueOf(msg));
-    }
-
-    public static void error(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }
 }

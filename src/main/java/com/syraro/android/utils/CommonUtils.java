@@ -741,7 +741,7 @@ public class CommonUtils {
      */
     public static void showLanguageDialog(SuperBaseActivity context) {
         String lang=getMyLanguage();
-        Logger.error(lang);
+        Logger.e(lang);
         Dialog dialog = CommonUtils.getDefaultMiddleDialog(context, R.layout.dialog_language);
         dialog.setCanceledOnTouchOutside(true);
         TextView chinaView = (TextView) dialog.findViewById(R.id.tvChina);
@@ -856,7 +856,7 @@ public class CommonUtils {
      */
     public static void showLanguageDialogA(SuperBaseActivity activity) {
         String lang=getMyLanguage();
-        Logger.error(lang);
+        Logger.e(lang);
         Dialog dialog = CommonUtils.getDefaultMiddleDialog(activity, R.layout.dialog_language);
         dialog.setCanceledOnTouchOutside(true);
         TextView chinaView = (TextView) dialog.findViewById(R.id.tvChina);

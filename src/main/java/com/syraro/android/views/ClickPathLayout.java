@@ -91,7 +91,7 @@ public class ClickPathLayout extends View {
                 } else if (invitationRegion.contains(x, y)) {
                     pathClickListener.onPathClick(R.id.laInvitation);
                 } else {
-                    Logger.print("点击位置 x: "+x+" y:"+y);
+                    Logger.log("点击位置 x: "+x+" y:"+y);
                 }
             case MotionEvent.ACTION_MOVE:
                 break;

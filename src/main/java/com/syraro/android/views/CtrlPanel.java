@@ -307,13 +307,13 @@ public class CtrlPanel extends View {
                     if (shiftPair.first.y < p.y) {
                         //方向向下
                         control0y = p.y+30;
-                        Logger.print(p.y+"向上" +control0y);
+                        Logger.log(p.y+"向上" +control0y);
                     }
                     else
                     {
                         //方向向上
                         control0y = p.y+30;
-                        Logger.print(p.y+"向下"+control0y);
+                        Logger.log(p.y+"向下"+control0y);
                     }
                     float control0x = (shiftPair.first.x + shiftPair.second.x) / 2;
 
@@ -404,7 +404,7 @@ public class CtrlPanel extends View {
                 downX = event.getX();
                 downY = event.getY();
                 direction = 0;
-                Logger.printMessage("OnTouchListener Down");
+                Logger.log("OnTouchListener Down");
                 trail.state = 0;
                 trail.points.clear();
                 trail.points.add(new PointF(event.getX(), event.getY()));

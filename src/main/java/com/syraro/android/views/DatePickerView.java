@@ -142,24 +142,24 @@ public class DatePickerView extends FrameLayout {
      * value missing from a wheel's list leaves that wheel unchanged.
      */
     public void setTime(String time) throws ParseException {
-        Logger.print(time);
+        Logger.log(time);
         Date inputDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
         Calendar cal = Calendar.getInstance();
         cal.setTime(inputDate);
         int yearInput = cal.get(Calendar.YEAR);
         int monthInput = cal.get(Calendar.MONTH) + 1;
         int dayInput = cal.get(Calendar.DAY_OF_MONTH);
-        Logger.print(yearInput+"  "+monthInput+"  "+dayInput);
+        Logger.log(yearInput+"  "+monthInput+"  "+dayInput);
         for(int i =0;i<years.size();i++){
             if(Integer.valueOf(years.get(i)) == yearInput){
-                Logger.print("    "+i);
+                Logger.log("    "+i);
                 yearWheel.setSelected(i);
                 yearWheel.notifySelected();
             }
         }
         for(int i =0;i<months.size();i++){
             if(Integer.valueOf(months.get(i)) == monthInput){
-                Logger.print("    "+i);
+                Logger.log("    "+i);
                 monthWheel.setSelected(i);
                 monthWheel.notifySelected();
             }
@@ -167,12 +167,12 @@ public class DatePickerView extends FrameLayout {
         for(int i =0;i<days.size();i++){
 
             if(Integer.valueOf(days.get(i)) == dayInput){
-                Logger.print("    "+i);
+                Logger.log("    "+i);
                 dayWheel.setSelected(i);
                 dayWheel.notifySelected();
             }
         }
-        Logger.print(getTime());
+        Logger.log(getTime());
     }
 
     public interface OnDateChangeListener {
@@ -331,7 +331,7 @@ public class DatePickerView extends FrameLayout {
         yearWheel.notifySelected();
         monthWheel.notifySelected();
         dayWheel.notifySelected();
-        Logger.print(getTime());
+        Logger.log(getTime());
     }
 
 

@@ -270,7 +270,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                     remoteAccount != null ? remoteAccount.uid : null, controlMode, deviceLabel);
 
             if (controlMode == 1) {
-                Logger.info("控制方---------------");
+                Logger.log("控制方---------------");
                 ivAvatar.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().loadUrlAsBackground(currentActivity, ivAvatar, remoteAccount.smallAvatar);
                 audioLayout.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
             } else {
                 // The non-controller side starts with the panel locked.
                 ctrlPanel.setLock(true);
-                Logger.info("被控制方---------------");
+                Logger.log("被控制方---------------");
                 ivAvatar.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().loadUrlAsBackground(currentActivity, ivAvatar, remoteAccount.smallAvatar);
                 chatLayout.setVisibility(View.INVISIBLE);
@@ -618,7 +618,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                     animPlayerLayout.showView();
                 } else if (valueType == 200007) {
                     if (lavFlash.getProgress() != 0) {
-                        Logger.info("=====SliderStatusFlash2=======");
+                        Logger.log("=====SliderStatusFlash2=======");
                         lavFlash.setMinAndMaxProgress(0.5f, 1f);
                         lavFlash.playAnimation();
                     }
@@ -662,7 +662,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
      */
     private void cancelVibrationTimer() {
         if (vibrationTimer != null) {
-            Logger.info("--------------取消自动震动-------------");
+            Logger.log("--------------取消自动震动-------------");
             vibrationTimer.onFinish();
             vibrationTimer.cancel();
         }
@@ -735,11 +735,11 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                                 animPlayerLayout.setProgressValue(originStrength);
                             }
                         }
-                        Logger.info("恢复震动强度：  " + originStrength);
+                        Logger.log("恢复震动强度：  " + originStrength);
                     } else {
                         int p = strengths.get(time[0]);
-                        Logger.info("震动强度：  " + p);
-                        Logger.info("代码触发更新进度");
+                        Logger.log("震动强度：  " + p);
+                        Logger.log("代码触发更新进度");
                         if (animPlayerLayout != null) {
                             animPlayerLayout.setProgressValue(p);
                         }
@@ -861,7 +861,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
         postRequest.execute(new SignedCallback<UserCheckBean>(signModel) {
             @Override
             public void onFailure(ErrorModel errorModel) {
-                Logger.info(errorModel.toString());
+                Logger.log(errorModel.toString());
                 postTopToastSafe(errorModel.message);
             }
 
@@ -943,7 +943,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
      * the partner. Any other mode sends the partner's uid for both.
      */
     private void deleteConnectStatus() {
-        Logger.info("挂掉接口调用-----------");
+        Logger.log("挂掉接口调用-----------");
         if (disconnectRequested) {
             BleController.getInstance().sendChatMessageWithAttrs("VoiceInviterDisconnect",
                     remoteAccount.uid,
@@ -1000,7 +1000,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.lavFlash:
-                Logger.info("========= 点击==========");
+                Logger.log("========= 点击==========");
                 // In controlMode 2 the flash button acts as the panel's lock gesture. Otherwise it
                 // plays the first flash half and starts the player's timed sequence.
                 if (controlMode == 2) {

@@ -109,7 +109,7 @@ public class RegisterActivity extends SuperBaseActivity {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/login"),
                 new String[]{"countryCode", countryCode, "mobile", phoneNum, "password", password, "regSmsToken", regSmsToken});
 
-        Logger.print(signModel.toString());//打印请求参数
+        Logger.log(signModel.toString());//打印请求参数
         OkGo.<UserModel>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params)
@@ -138,7 +138,7 @@ public class RegisterActivity extends SuperBaseActivity {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/login"), false, false,
                 new String[]{"email", email, "password", password});
 
-        Logger.print(signModel.toString());//打印请求参数
+        Logger.log(signModel.toString());//打印请求参数
         OkGo.<UserModel>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params)
@@ -169,7 +169,7 @@ public class RegisterActivity extends SuperBaseActivity {
                         "nickname", nickName, "birthday", birthDay, "gender", gender,
                         "avatar", avatar.replace("http://static.example/", ""),
                         "smallAvatar", smallAvatar.replace("http://static.example/", "")});//去掉域名前缀
-        Logger.print(signModel.toString());//打印请求参数
+        Logger.log(signModel.toString());//打印请求参数
 
         OkGo.<RegisterSuccessModel>post(signModel.url)
                 .tag(this)
@@ -206,7 +206,7 @@ public class RegisterActivity extends SuperBaseActivity {
                 new String[]{"email", email, "code", code, "password", password, "nickname", nickName,
                         "birthday", birthDay, "gender", gender, "avatar", avatar.replace("http://static.example/", ""),
                         "smallAvatar", smallAvatar.replace("http://static.example/", "")});//去掉域名前缀
-        Logger.print(signModel.toString());//打印请求参数
+        Logger.log(signModel.toString());//打印请求参数
 
         OkGo.<RegisterSuccessModel>post(signModel.url)
                 .tag(this)

@@ -242,7 +242,7 @@ public class UserActivity extends SuperBaseActivity {
 
     private void fetchInviteStatus() {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/getrejectinvitestatus"));
-        Logger.debug(signModel.toString());
+        Logger.d(signModel.toString());
         PostRequest<InviteStatusModel> inviteStatusModelPostRequest = OkGo.<InviteStatusModel>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params);
@@ -290,7 +290,7 @@ public class UserActivity extends SuperBaseActivity {
         // On success the local user is cleared, and LoginCheckActivity replaces this screen. On
         // failure a network dialog is shown and the user stays logged in.
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/logout"));
-        Logger.debug(signModel.toString());
+        Logger.d(signModel.toString());
         PostRequest<UserCheckBean> inviteStatusModelPostRequest = OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params);
@@ -322,7 +322,7 @@ public class UserActivity extends SuperBaseActivity {
     private void setInviteStatus(String inviteStatus, InviteStatusListener inviteStatusListener) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/setrejectinvitestatus")
                 , false, false, "inviteStatus", inviteStatus);
-        Logger.debug(signModel.toString());
+        Logger.d(signModel.toString());
         PostRequest<InviteStatusModel> inviteStatusModelPostRequest = OkGo.<InviteStatusModel>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params);
@@ -842,7 +842,7 @@ public class UserActivity extends SuperBaseActivity {
     private void updateDeviceName(String name, String deviceId) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/system/updatedevicename")
                 , false, false, "name", name, "deviceId", deviceId);
-        Logger.debug(signModel.toString());
+        Logger.d(signModel.toString());
 
         PostRequest<ErrorModel> errorModelPostRequest = OkGo.<ErrorModel>post(signModel.url)
                 .tag(this)
@@ -885,8 +885,8 @@ public class UserActivity extends SuperBaseActivity {
         // userInfo is replaced with the copy held by App, so any unsaved in-memory edits are
         // dropped.
         userInfo = App.getInstance().getUserInfo();
-        Logger.debug(userInfo.account.avatar);
-        Logger.debug(userInfo.account.smallAvatar);
+        Logger.d(userInfo.account.avatar);
+        Logger.d(userInfo.account.smallAvatar);
 
         tvNickname.setText(userInfo.account.nickname);
         ImageLoader.getInstance().loadUrlWithPlaceholder(currentActivity, ivAvatar, userInfo.account.avatar);
@@ -902,7 +902,7 @@ public class UserActivity extends SuperBaseActivity {
             SpannableString spannableString2 = new SpannableString(getString(R.string.born) + CommonUtils.getBorn(userInfo.account.birthday));
 
             spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.born).length(), spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            Logger.debug(spannableString2);
+            Logger.d(spannableString2);
             tvBirthday.setText(spannableString2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -946,10 +946,10 @@ public class UserActivity extends SuperBaseActivity {
         // radio is height divided by width. For example, 2340/1080 ≈ 2.17 passes the check, while
         // 1920/1080 ≈ 1.78 does not.
         float radio = 1.0f * getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().widthPixels;
-        Logger.debug("radio : " + radio);
+        Logger.d("radio : " + radio);
         // Tall screens get smaller top margins
         if (radio > 2) {
-            Logger.debug("需要调整");
+            Logger.d("需要调整");
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) flMiddle.getLayoutParams();
             // Both margins are in AutoSize mm units and are converted to pixels for the current
             // screen.
