@@ -28,18 +28,18 @@ public class AesCipher {
     }
 
     public String decrypt(String cryptedText) throws Exception {
-        this.cipher.init(2, this.keySpec, this.ivSpec);
-        byte[] decodedText = Base64.decode(cryptedText, 0);
+        this.cipher.init(Cipher.DECRYPT_MODE, this.keySpec, this.ivSpec);
+        byte[] decodedText = Base64.decode(cryptedText, Base64.DEFAULT);
         return new String(this.cipher.doFinal(decodedText), CHARSET_UTF8);
     }
 
     public String encrypt(String plainText) throws Exception {
-        this.cipher.init(1, this.keySpec, this.ivSpec);
+        this.cipher.init(Cipher.ENCRYPT_MODE, this.keySpec, this.ivSpec);
         byte[] cryptedText = this.cipher.doFinal(plainText.getBytes(CHARSET_UTF8));
-        return new String(Base64.encode(cryptedText, 0), CHARSET_UTF8);
+        return new String(Base64.encode(cryptedText, Base64.DEFAULT), CHARSET_UTF8);
     }
 
     public AlgorithmParameterSpec createIv() {
-        return new IvParameterSpec(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0});
+        return new IvParameterSpec(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
     }
 }
