@@ -263,7 +263,7 @@ public class BleController {
     }
 
     private String serializeExt(Map<String, Object> ext) {
-        return JsonUtils.toJson2(ext);
+        return JsonUtils.toJson(ext);
     }
 
     public static String bytesToHex(byte[] bytes) {

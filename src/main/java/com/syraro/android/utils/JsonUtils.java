@@ -26,7 +26,7 @@ public class JsonUtils {
         return JsonUtils.gson().toJson(src, typeOfSrc);
     }
 
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         return JsonUtils.gson().toJson(src);
     }
 

@@ -280,7 +280,7 @@ boolean connected = false;
         LogBean logBean = new LogBean(date, log);
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/bluetooth/logtrack"), simple, isDebug,
                 "did", App.getInstance().getUserInfo().account.device.deviceId
-                , "log", JsonUtils.toJson2(logBean));
+                , "log", JsonUtils.toJson(logBean));
         Logger.d(signModel.toString());
         PostRequest<UserCheckBean> postRequest
                 = OkGo.<UserCheckBean>post(signModel.url)

@@ -795,7 +795,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                     // on its side.
                     BleController.getInstance().sendChatMessageWithAttrs("sendActivityVibration",
                             remoteAccount.uid, "activityVibrationInfo",
-                            "activityVibrationInfo", JsonUtils.toJson2(dataBean));
+                            "activityVibrationInfo", JsonUtils.toJson(dataBean));
                     sendActTrack("send", "remote", dataBean.id);
 
                 }
@@ -812,7 +812,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                 if (from == 1) {
                     BleController.getInstance().sendChatMessageWithAttrs("sendActivityVibration",
                             remoteAccount.uid, "activityVibrationInfo",
-                            "activityVibrationInfo", JsonUtils.toJson2(dataBean));
+                            "activityVibrationInfo", JsonUtils.toJson(dataBean));
                     sendActTrack("send", "remote", dataBean.id);
 
                 }
@@ -1176,7 +1176,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                             // NullPointerException.
                             BleController.getInstance().sendChatMessageWithAttrs("sendActivityVibration",
                                     remoteAccount.uid, "activityVibrationInfo",
-                                    "activityVibrationInfo", JsonUtils.toJson2(pendingAct));
+                                    "activityVibrationInfo", JsonUtils.toJson(pendingAct));
                             cancelVibrationTimer();
                             startVibrationFromJson(pendingAct);
                             sendActTrack("shock", "remote", pendingAct.id);

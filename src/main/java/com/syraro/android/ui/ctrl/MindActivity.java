@@ -182,7 +182,7 @@ public class MindActivity extends SuperBaseActivity {
             @Override
             public void onRelease() {
                 // On release, the whole path in millimetres goes out with status 2.
-                BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "2", "data", JsonUtils.toJson2(MindActivity.this.movePoints));
+                BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "2", "data", JsonUtils.toJson(MindActivity.this.movePoints));
             }
         });
         this.leftHeart.setListener(new DragLottieAnimationView.ViewCallback() {
@@ -200,7 +200,7 @@ public class MindActivity extends SuperBaseActivity {
 
             @Override
             public void onRelease() {
-                BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "2", "data", JsonUtils.toJson2(MindActivity.this.movePoints));
+                BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", MindActivity.this.partnerUid, "5", "status", "2", "data", JsonUtils.toJson(MindActivity.this.movePoints));
             }
         });
         // Only the local heart is draggable, and it is brought on top so it receives the touches.

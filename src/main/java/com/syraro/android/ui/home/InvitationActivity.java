@@ -591,7 +591,7 @@ public class InvitationActivity extends SuperBaseActivity {
                     userInfo.account.device.getDeviceType();
                     // The arguments after the display text alternate key and value.
                     // HardwareConnect is evaluated at send time as "yes" or "no".
-                    BleController.getInstance().sendChatMessageWithAttrs("VoiceInviterAnswer", accountBean.uid, currentActivity.getString(R.string.invitation_accepted), "IChannelID", channelId, "IConversationID", channelId, "InviterInfo", JsonUtils.toJson2(userInfo.account), "HardwareConnect", BleController.getInstance().isConnected() ? "yes" : "no");
+                    BleController.getInstance().sendChatMessageWithAttrs("VoiceInviterAnswer", accountBean.uid, currentActivity.getString(R.string.invitation_accepted), "IChannelID", channelId, "IConversationID", channelId, "InviterInfo", JsonUtils.toJson(userInfo.account), "HardwareConnect", BleController.getInstance().isConnected() ? "yes" : "no");
                     Intent intent = new Intent(currentActivity, CtrlActivityV2.class);
                     intent.putExtra("EXTRA_OBJECT", accountBean);
                     // 2 when hardware is connected, otherwise 1. This matches the HardwareConnect
@@ -609,7 +609,7 @@ public class InvitationActivity extends SuperBaseActivity {
         if (sendOrReceive == 1) {
             // Sent as soon as the dialog opens. The payload carries the same keys as the answer
             // message, in a different order.
-            BleController.getInstance().sendChatMessageWithAttrs("VoiceInviter", accountBean.uid, currentActivity.getString(R.string.incoming_voice_call), "HardwareConnect", BleController.getInstance().isConnected() ? "yes" : "no", "IChannelID", channelId, "IConversationID", channelId, "InviterInfo", JsonUtils.toJson2(userInfo.account));
+            BleController.getInstance().sendChatMessageWithAttrs("VoiceInviter", accountBean.uid, currentActivity.getString(R.string.incoming_voice_call), "HardwareConnect", BleController.getInstance().isConnected() ? "yes" : "no", "IChannelID", channelId, "IConversationID", channelId, "InviterInfo", JsonUtils.toJson(userInfo.account));
             // 30 * 1000 = 30000 ms in total. The 1000 ms tick does nothing, so only onFinish
             // matters.
             timer = new CountDownTimer(30 * 1000, 1000) {
