@@ -17,12 +17,12 @@ import java.io.File;
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
 /**
- * Shared singleton; each load call builds its own options instead of using the requestOptions
+ * Shared singleton; each load call builds its own options instead of using the crossFadeFactory
  * field.
  */
 public class ImageLoader {
     private static volatile ImageLoader instance;
-    com.bumptech.glide.request.transition.DrawableCrossFadeFactory requestOptions = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFadeFactory = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
             .setCrossFadeEnabled(true)
             .build();
 
