@@ -61,13 +61,11 @@ public class MoveFrameLayout extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Indices 0 and 1 follow the order of the attributes declared in the MoveFrameLayout
-        // styleable.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MoveFrameLayout);
         // 默认贴边
-        snapEdge = ta.getBoolean(0, true);
+        snapEdge = ta.getBoolean(R.styleable.MoveFrameLayout_mfl_snapEdge, true);
         // 默认拖动
-        draggable = ta.getBoolean(1, true);
+        draggable = ta.getBoolean(R.styleable.MoveFrameLayout_mfl_draggable, true);
         ta.recycle();
     }
 

@@ -99,13 +99,13 @@ public class RatioImageView extends AppCompatImageView {
   public RatioImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView, defStyleAttr, 0);
-    ratio = ta.getFloat(2, 0);
-    widthMm = ta.getInt(1, 0);
-    heightMm = ta.getInt(0, 0);
-    // The fallback ratio is attribute 4 over attribute 3. The default of 1 avoids dividing by
-    // zero, and a missing attribute 4 keeps the ratio at 0.
+    ratio = ta.getFloat(R.styleable.RatioImageView_riv_ratio, 0);
+    widthMm = ta.getInt(R.styleable.RatioImageView_riv_widthMm, 0);
+    heightMm = ta.getInt(R.styleable.RatioImageView_riv_heightMm, 0);
+    // The fallback ratio is riv_ratioWidth over riv_ratioHeight. The default of 1 avoids dividing
+    // by zero, and a missing riv_ratioWidth keeps the ratio at 0.
     if (ratio == 0) {
-      ratio = ta.getFloat(4, 0) / ta.getFloat(3, 1);
+      ratio = ta.getFloat(R.styleable.RatioImageView_riv_ratioWidth, 0) / ta.getFloat(R.styleable.RatioImageView_riv_ratioHeight, 1);
     }
     ta.recycle();
   }

@@ -69,10 +69,10 @@ public class ScaleImage extends FrameLayout {
     super(context, attrs, defStyleAttr, defStyleRes);
     // Reads the ScaleImageLoadingButton attribute set; without a background attribute, the default
     // mipmap is used.
-    TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs,
+    TypedArray ta = getContext().obtainStyledAttributes(attrs,
         R.styleable.ScaleImageLoadingButton, defStyleAttr, defStyleRes);
-    int background = obtainStyledAttributes.getResourceId(0, R.mipmap.a_zhuce_xuankuang);
-    obtainStyledAttributes.recycle();
+    int background = ta.getResourceId(R.styleable.ScaleImageLoadingButton_sb_background, R.mipmap.a_zhuce_xuankuang);
+    ta.recycle();
     applyBackground(background);
     setClickable(true);
   }

@@ -254,17 +254,17 @@ public class ScaleImageLoadingButton extends FrameLayout {
 
   public ScaleImageLoadingButton(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
-    TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.ScaleImageLoadingButton, defStyleAttr, defStyleRes);
-    mode = obtainStyledAttributes.getInt(1, 0);
-    int textColor = obtainStyledAttributes.getColor(3, Color.RED);
-    int gravity = obtainStyledAttributes.getColor(4, Gravity.CENTER);
+    TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ScaleImageLoadingButton, defStyleAttr, defStyleRes);
+    mode = ta.getInt(R.styleable.ScaleImageLoadingButton_sb_mode, 0);
+    int textColor = ta.getColor(R.styleable.ScaleImageLoadingButton_sb_textColor, Color.RED);
+    int gravity = ta.getColor(R.styleable.ScaleImageLoadingButton_sb_gravity, Gravity.CENTER);
     // The default size is 14 mm converted to pixels and is later applied as pixels.
-    float textSize = obtainStyledAttributes.getDimension(5, AutoSizeUtils.mm2px(context, 14));
-    String text = obtainStyledAttributes.getString(2);
-    int background = obtainStyledAttributes.getResourceId(0, R.mipmap.a_zhuce_xuankuang);
+    float textSize = ta.getDimension(R.styleable.ScaleImageLoadingButton_sb_textSize, AutoSizeUtils.mm2px(context, 14));
+    String text = ta.getString(R.styleable.ScaleImageLoadingButton_sb_text);
+    int background = ta.getResourceId(R.styleable.ScaleImageLoadingButton_sb_background, R.mipmap.a_zhuce_xuankuang);
 
     // All needed values are copied out first, so recycling here is allowed.
-    obtainStyledAttributes.recycle();
+    ta.recycle();
     switch (mode) {
       case 1:
         applyBackground(background);

@@ -70,20 +70,20 @@ public class WaveView extends View{
 
 
     /**
-     * Attribute indices are positional within the WaveViewProgress styleable. setModelType runs
-     * after the array is recycled and starts the animation timer.
+     * The attributes are those of the WaveViewProgress styleable. setModelType runs after the
+     * array is recycled and starts the animation timer.
      */
     private void initAttributes(AttributeSet attrs, int defStyle) {
         final TypedArray sa=getContext().obtainStyledAttributes(attrs,R.styleable.WaveViewProgress,defStyle,0);
         //params
-        amplitude=sa.getDimension(0,10);
-        frequency=sa.getDimension(2,1.5f);
-        waveSpacing=sa.getDimension(1,5);
-        phaseSpeed=sa.getDimension(4,-0.05f);
-        strokeWidth=sa.getDimension(6,5);
-        refreshRate=sa.getFloat(7,0.01f);
-        waveColor=sa.getColor(5,getResources().getColor(R.color.color_app_pink));
-        modelType=sa.getInteger(3, MODEL_DEFAULT);
+        amplitude=sa.getDimension(R.styleable.WaveViewProgress_wvp_amplitude,10);
+        frequency=sa.getDimension(R.styleable.WaveViewProgress_wvp_frequency,1.5f);
+        waveSpacing=sa.getDimension(R.styleable.WaveViewProgress_wvp_spacing,5);
+        phaseSpeed=sa.getDimension(R.styleable.WaveViewProgress_wvp_phaseSpeed,-0.05f);
+        strokeWidth=sa.getDimension(R.styleable.WaveViewProgress_wvp_strokeWidth,5);
+        refreshRate=sa.getFloat(R.styleable.WaveViewProgress_wvp_refreshRate,0.01f);
+        waveColor=sa.getColor(R.styleable.WaveViewProgress_wvp_waveColor,getResources().getColor(R.color.color_app_pink));
+        modelType=sa.getInteger(R.styleable.WaveViewProgress_wvp_modelType, MODEL_DEFAULT);
         sa.recycle();
         // For a known model type, this preset replaces the spacing, frequency, amplitude and
         // refresh rate read above. Any other value keeps the attribute values.

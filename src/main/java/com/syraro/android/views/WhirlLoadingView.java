@@ -118,9 +118,8 @@ public class WhirlLoadingView extends View {
         TypedArray ta = getContext().obtainStyledAttributes(
                 attrs, R.styleable.WhirlLoadingView);
 
-        // styleable indices: 0 = duration, 1 = interpolator, 2 = color
-        color = ta.getColor(2, NO_COLOR);
-        duration = ta.getInteger(0, DEFAULT_DURATION);
+        color = ta.getColor(R.styleable.WhirlLoadingView_wlv_color, NO_COLOR);
+        duration = ta.getInteger(R.styleable.WhirlLoadingView_wlv_duration, DEFAULT_DURATION);
         // A negative value falls back to the default, since ValueAnimator.setDuration rejects
         // negative durations.
         if (duration < 0L) {
@@ -128,7 +127,7 @@ public class WhirlLoadingView extends View {
         }
         // Any index outside 0..8 keeps the AccelerateDecelerateInterpolator from the field
         // initializer.
-        switch (ta.getInt(1, 0)) {
+        switch (ta.getInt(R.styleable.WhirlLoadingView_wlv_interpolator, 0)) {
             case 0:
                 interpolator = new AccelerateDecelerateInterpolator();
                 break;
