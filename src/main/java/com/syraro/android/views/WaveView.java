@@ -131,10 +131,10 @@ public class WaveView extends View{
         int paddingR=getPaddingRight();
         int paddingB=getPaddingBottom();
 
-        float a=getHeight()*1.0f-paddingT-paddingB;
-        float centerY=a*1.0f/2;
-        float b=getWidth()*1.0f-paddingL-paddingR;
-        float halfWidth=b/2;
+        float contentHeight=getHeight()*1.0f-paddingT-paddingB;
+        float centerY=contentHeight*1.0f/2;
+        float contentWidth=getWidth()*1.0f-paddingL-paddingR;
+        float halfWidth=contentWidth/2;
 
         float startPointY=centerY-strokeWidth*2;
         float sign=-0.5f;
@@ -152,13 +152,13 @@ public class WaveView extends View{
             waveSpacing=0.01f;
         }
         // Sampling one extra step past the width lets the last point reach or pass the right edge.
-        float thisWaveWidth=b+waveSpacing;
+        float thisWaveWidth=contentWidth+waveSpacing;
         path.reset();
         for(x=0;x<thisWaveWidth;x+=waveSpacing){
             // The envelope 1 - ((x - halfWidth) / halfWidth)² is 1 at the centre and 0 at x = 0
-            // and x = b, so the wave tapers at both ends. The sine completes `frequency` cycles
-            // across b. For example, 13.41 gives about 13 peaks.
-            y= (float) ((-Math.pow(1.0f / halfWidth * (x - halfWidth), 2) + 1) * startPointY * alpha * Math.sin(x / b * (2 * Math.PI) * frequency + phase) + centerY);
+            // and x = contentWidth, so the wave tapers at both ends. The sine completes `frequency`
+            // cycles across contentWidth. For example, 13.41 gives about 13 peaks.
+            y= (float) ((-Math.pow(1.0f / halfWidth * (x - halfWidth), 2) + 1) * startPointY * alpha * Math.sin(x / contentWidth * (2 * Math.PI) * frequency + phase) + centerY);
             // Only the first sample starts the path. Every later sample extends it.
             if(x==0){
                 path.moveTo(paddingL+x,paddingT+y);

@@ -32,13 +32,13 @@ public class WaveViewProgress extends RelativeLayout {
     int lastProgress;
     long lastCallbackTime;
     /**
-     * When proAlpha is true, the listener's callback is suppressed and onSeek is called once here
+     * When silent is true, the listener's callback is suppressed and onSeek is called once here
      * with p. The flag stays set until the next call to this method.
      */
-    public void setProgressAndNotify(int p, boolean proAlpha){
-        silentUpdate=proAlpha;
+    public void setProgressAndNotify(int p, boolean silent){
+        silentUpdate=silent;
         seekBar.setProgress(p);
-        if(proAlpha){
+        if(silent){
             if(seekCallback!=null){
                 seekCallback.onSeek(true,p);
             }

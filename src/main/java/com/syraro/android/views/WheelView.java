@@ -219,10 +219,10 @@ public class WheelView extends View {
         // 使用圆弧计算公式:
         // y=0时结果为1，|y|>=x时结果为0
 
-        float written = (float) (1.0 - Math.pow((y / x), 2.0));
+        float scale = (float) (1.0 - Math.pow((y / x), 2.0));
 
         // Example: x = 100 and y = 50 gives 1 - 0.25 = 0.75. Negative results are clamped to 0.
-        return written < 0 ? 0f : written;
+        return scale < 0 ? 0f : scale;
 
     }
 
