@@ -89,7 +89,7 @@ public class DatePickerView extends FrameLayout {
         PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1.0F, 0.0F, 1.0F);
         PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.0F, 1.3F, 1.0F);
         PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.0F, 1.3F, 1.0F);
-        ObjectAnimator.ofPropertyValuesHolder(target, new PropertyValuesHolder[]{alpha, scaleX, scaleY}).setDuration(200L).start();
+        ObjectAnimator.ofPropertyValuesHolder(target, alpha, scaleX, scaleY).setDuration(200L).start();
     }
 
     private String formatTwoDigits(int value) {
@@ -123,13 +123,12 @@ public class DatePickerView extends FrameLayout {
         monthWheel.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DatePickerView.this.updateDays();
+                updateDays();
             }
         }, 100L);
     }
 
     public Date getTime() {
-        SimpleDateFormat timeSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         return calendar.getTime();
     }
     public void setOnChangeListener(OnDateChangeListener onChangeListener) {
@@ -226,44 +225,44 @@ public class DatePickerView extends FrameLayout {
         yearWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
             public void onItemSelected(String text) {
-                int oldDay = DatePickerView.this.calendar.get(Calendar.DAY_OF_MONTH);
+                int oldDay = calendar.get(Calendar.DAY_OF_MONTH);
                 // Setting day 1 first stops a lenient Calendar from rolling into the next month.
                 // For example, 2016-02-29 moved to 2017 becomes 2017-02-28, not March 1.
-                DatePickerView.this.calendar.set(Calendar.DAY_OF_MONTH, 1);
-                DatePickerView.this.calendar.set(Calendar.YEAR, Integer.parseInt(text));
-                int destDay = DatePickerView.this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
+                calendar.set(Calendar.YEAR, Integer.parseInt(text));
+                int destDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 if(oldDay > destDay) {
-                    DatePickerView.this.calendar.set(Calendar.DAY_OF_MONTH, destDay);
+                    calendar.set(Calendar.DAY_OF_MONTH, destDay);
                 } else {
-                    DatePickerView.this.calendar.set(Calendar.DAY_OF_MONTH, oldDay);
+                    calendar.set(Calendar.DAY_OF_MONTH, oldDay);
                 }
 
-                DatePickerView.this.updateMonths();
+                updateMonths();
             }
         });
         monthWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
             public void onItemSelected(String text) {
-                int oldDay = DatePickerView.this.calendar.get(Calendar.DAY_OF_MONTH);
+                int oldDay = calendar.get(Calendar.DAY_OF_MONTH);
                 // Same guard for month changes: Jan 31 moved to February becomes Feb 28 or 29.
-                DatePickerView.this.calendar.set(Calendar.DAY_OF_MONTH, 1);
-                DatePickerView.this.calendar.set(Calendar.MONTH, Integer.parseInt(text) - 1);
-                int destDay = DatePickerView.this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
+                calendar.set(Calendar.MONTH, Integer.parseInt(text) - 1);
+                int destDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 if(oldDay > destDay) {
-                    DatePickerView.this.calendar.set(Calendar.DAY_OF_MONTH, destDay);
+                    calendar.set(Calendar.DAY_OF_MONTH, destDay);
                 } else {
-                    DatePickerView.this.calendar.set(Calendar.DAY_OF_MONTH, oldDay);
+                    calendar.set(Calendar.DAY_OF_MONTH, oldDay);
                 }
 
-                DatePickerView.this.updateDays();
+                updateDays();
             }
         });
         dayWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
             public void onItemSelected(String text) {
-                DatePickerView.this.calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(text));
-                if(DatePickerView.this.listener != null) {
-                    DatePickerView.this.listener.onDateChanged(DatePickerView.this.calendar.getTime());
+                calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(text));
+                if(listener != null) {
+                    listener.onDateChanged(calendar.getTime());
                 }
 
             }

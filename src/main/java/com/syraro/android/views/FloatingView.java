@@ -103,10 +103,10 @@ public class FloatingView extends RelativeLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer result = (Integer) animation.getAnimatedValue();
-                if (FloatingView.this.snapHorizontal) {
-                    FloatingView.this.layoutParams.x = result;
+                if (snapHorizontal) {
+                    layoutParams.x = result;
                 } else {
-                    FloatingView.this.layoutParams.y = result;
+                    layoutParams.y = result;
                 }
                 updateWindowPosition();
             }
