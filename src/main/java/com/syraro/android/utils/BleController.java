@@ -95,7 +95,7 @@ public class BleController {
     private void release() {
     }
     public static float toPercent(float p) {
-        return (float) (((p / 6f) + 0.15f) * 7f);
+        return ((p / 6f) + 0.15f) * 7f;
     }
 
     public void loginChat(String userName, String password) {
@@ -267,7 +267,7 @@ public class BleController {
     }
 
     public static String bytesToHex(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         int digital;
         for (int i = 0; i < bytes.length; i++) {
             digital = bytes[i];
@@ -278,9 +278,9 @@ public class BleController {
             if (str.length() == 1) {
                 str = "0" + str;
             }
-            md5str.append(str.toUpperCase());
+            hex.append(str.toUpperCase());
         }
-        return md5str.toString();
+        return hex.toString();
     }
 
     private void logTransferStats() {
@@ -966,8 +966,7 @@ public class BleController {
                 AssetManager am = App.getInstance().getAssets();
                 in = am.open(mFilePath);
             } else {
-                File in2 = new File(mFilePath);
-                in = new FileInputStream(in2);
+                in = new FileInputStream(new File(mFilePath));
             }
             if (in.available() > 16) {
                 in.read(buf, 0, 16);
@@ -1004,13 +1003,13 @@ public class BleController {
         }
     }
 
-    public BleDevice findSavedDevice(List<BleDevice> scanResults2) {
+    public BleDevice findSavedDevice(List<BleDevice> devices) {
         String cmac = PrefsUtils.getString("device_mac", "");
-        for (int i = 0; i < scanResults2.size(); i++) {
-            if (scanResults2.get(i).getMac().equals(cmac))
-                return scanResults2.get(i);
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i).getMac().equals(cmac))
+                return devices.get(i);
         }
-        return scanResults2.get(0);
+        return devices.get(0);
     }
 
     SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日");
@@ -1087,19 +1086,19 @@ public class BleController {
         Logger.d("收到环信消息： " + messages.size());
         if (firstLoad) {
             firstLoad = false;
-            int Invites = 0;
+            int invites = 0;
             String cancelType = "";
             for (EMMessage message : messages) {
                 EMMessageBody body = message.getBody();
                 String status = (String) message.ext().get("ChatStatus");
                 if (status.equals("VoiceInviter")) {
-                    Invites = 1;
+                    invites = 1;
                 } else if (status.equals("VoiceInviterCancel")) {
-                    Invites++;
+                    invites++;
                     cancelType = ((EMTextMessageBody) body).getMessage();
                 }
             }
-            if (Invites >= 2) {
+            if (invites >= 2) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28706, cancelType));
             } else {
                 handleChatMessages(messages);
@@ -1147,9 +1146,9 @@ public class BleController {
                     }
                     break;
                 case "VoiceInviterAnswer":
-                    String channelId2 = (String) message.ext().get("IChannelID");
-                    UserInfo.AccountBean b2 = JsonUtils.fromString((String) message.ext().get("InviterInfo"), UserInfo.AccountBean.class);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28675, channelId2, b2));
+                    String answerChannelId = (String) message.ext().get("IChannelID");
+                    UserInfo.AccountBean answerer = JsonUtils.fromString((String) message.ext().get("InviterInfo"), UserInfo.AccountBean.class);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28675, answerChannelId, answerer));
                     break;
                 case "VoiceInviterRefuse":
                     org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28674, ((EMTextMessageBody) body).getMessage()));
@@ -1185,8 +1184,8 @@ public class BleController {
                     SystemClock.sleep(95);
                     break;
                 case "AudioInvite":
-                    String statue = (String) message.ext().get("ChatInfoStatus");
-                    switch (statue) {
+                    String infoStatus = (String) message.ext().get("ChatInfoStatus");
+                    switch (infoStatus) {
                         case "SendAudioInvitate":
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28688));
 
@@ -1205,13 +1204,13 @@ public class BleController {
                     break;
                 case "ChatMultiplayerModeAudioGames":
                     int type = Integer.valueOf(((EMTextMessageBody) body).getMessage());
-                    long status2;
+                    long audioStatus;
                     if (message.ext().get("status") instanceof Long) {
-                        status2 = (long) message.ext().get("status");
+                        audioStatus = (long) message.ext().get("status");
                     } else if (message.ext().get("status") instanceof String) {
-                        status2 = Long.valueOf((String) message.ext().get("status"));
+                        audioStatus = Long.valueOf((String) message.ext().get("status"));
                     } else {
-                        status2 = -1;
+                        audioStatus = -1;
                     }
                     float values;
 
@@ -1231,34 +1230,34 @@ public class BleController {
                         db = 0;
                     }
                     if (4 == type) {
-                        if (status2 == 2) {
+                        if (audioStatus == 2) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28693, new BleCodeModel(0, 0)));
-                        } else if (status2 == 3) {
+                        } else if (audioStatus == 3) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28692, new BleCodeModel(values, db)));
-                        } else if (status2 == 1) {
+                        } else if (audioStatus == 1) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28694, new BleCodeModel(values, db)));
                         }
                     }
                     break;
                 case "ChatMultiplayerModeMindGames":
-                    int type1 = Integer.valueOf(((EMTextMessageBody) body).getMessage());
-                    long status3;
+                    int mindType = Integer.valueOf(((EMTextMessageBody) body).getMessage());
+                    long mindStatus;
                     if (message.ext().get("status") instanceof Long) {
-                        status3 = (long) message.ext().get("status");
+                        mindStatus = (long) message.ext().get("status");
                     } else if (message.ext().get("status") instanceof String) {
-                        status3 = Long.valueOf((String) message.ext().get("status"));
+                        mindStatus = Long.valueOf((String) message.ext().get("status"));
                     } else {
-                        status3 = -1;
+                        mindStatus = -1;
                     }
-                    if (5 == type1) {
-                        if (1 == status3) {
+                    if (5 == mindType) {
+                        if (1 == mindStatus) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28705));
-                        } else if (2 == status3) {
+                        } else if (2 == mindStatus) {
                             List<MovePoint> list = JsonUtils.parseList((String) message.ext().get("data"), MovePoint.class);
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28704, list));
-                        } else if (3 == status3) {
+                        } else if (3 == mindStatus) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28696));
-                        } else if (-1 == status3) {
+                        } else if (-1 == mindStatus) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28697));
                         }
                     }
@@ -1280,7 +1279,7 @@ public class BleController {
                 case TXT:
                     String status = (String) message.ext().get("ChatStatus");
                     if ("ChatMessage".equals(status)) {
-                        msg = new ChatMessageInfo(me ? 12 : 11);
+                        msg = new ChatMessageInfo(me ? ChatMessageInfo.TEXT_RIGHT : ChatMessageInfo.TEXT_LEFT);
                         msg.content = ((EMTextMessageBody) message.getBody()).getMessage();
                         msg.isSelf = me;
                     }
@@ -1383,7 +1382,7 @@ public class BleController {
                             @Override
                             public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
                                 Logger.d(currentLevel + " 写入失败： " + exception.toString());
-                                if (exception.getCode() == 102) {
+                                if (exception.getCode() == com.clj.fastble.exception.BleException.ERROR_CODE_OTHER) {
                                     if (exception.getDescription().contains("This device not connect")) {
                                         org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(36864, 36869));
 
