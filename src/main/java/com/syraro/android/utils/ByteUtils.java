@@ -8,11 +8,11 @@ public class ByteUtils {
     }
 
     public static byte lowByte(long value) {
-        return (byte) ((int) (value & 255));
+        return (byte) (value & 255);
     }
 
     public static byte highByte(long value) {
-        return (byte) ((int) (value >> 8));
+        return (byte) (value >> 8);
     }
 
     public static long decodeCompactLength(byte MSB, byte LSB) {
@@ -61,17 +61,17 @@ public class ByteUtils {
         if (!reverse) {
             for (i = 0; i < bytes.length; i++) {
                 if (i < bytes.length - 1) {
-                    formatter.format("%02X:", Byte.valueOf(bytes[i]));
+                    formatter.format("%02X:", bytes[i]);
                 } else {
-                    formatter.format("%02X", Byte.valueOf(bytes[i]));
+                    formatter.format("%02X", bytes[i]);
                 }
             }
         } else {
             for (i = bytes.length - 1; i >= 0; i--) {
                 if (i > 0) {
-                    formatter.format("%02X:", Byte.valueOf(bytes[i]));
+                    formatter.format("%02X:", bytes[i]);
                 } else {
-                    formatter.format("%02X", Byte.valueOf(bytes[i]));
+                    formatter.format("%02X", bytes[i]);
                 }
             }
         }
@@ -85,9 +85,9 @@ public class ByteUtils {
         int i = 0;
         while (i < length) {
             if (i < length - 1) {
-                formatter.format("%02X:", Byte.valueOf(bytes[i]));
+                formatter.format("%02X:", bytes[i]);
             } else {
-                formatter.format("%02X", Byte.valueOf(bytes[i]));
+                formatter.format("%02X", bytes[i]);
             }
             i++;
         }

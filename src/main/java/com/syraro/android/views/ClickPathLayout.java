@@ -105,8 +105,8 @@ public class ClickPathLayout extends View {
         return true;
     }
 
-    public void setRgClick(PathClickListener rgClick) {
-        this.pathClickListener = rgClick;
+    public void setPathClickListener(PathClickListener pathClickListener) {
+        this.pathClickListener = pathClickListener;
     }
 
     public ClickPathLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -128,9 +128,7 @@ public class ClickPathLayout extends View {
         startY = AutoSizeUtils.mm2px(context,150);
         shopBottom = AutoSizeUtils.mm2px(context,200);
         margin = AutoSizeUtils.mm2px(context,25);
-        AutoSizeUtils.mm2px(context,255);
 
-        new Region(0, 0, canvasWidth, canvasHeight);
         shopPath = new Path();
         shopPath.moveTo(shopX,0);
         shopPath.lineTo(canvasWidth, 0);

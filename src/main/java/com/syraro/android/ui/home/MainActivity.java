@@ -367,7 +367,7 @@ public class MainActivity extends SuperBaseActivity {
         App.setCurrentActivity(this);
         userInfo = App.getInstance().getUserInfo();
         BleManager.getInstance().init(currentActivity.getApplication());
-        clickPathLayout.setRgClick(new ClickPathLayout.PathClickListener() {
+        clickPathLayout.setPathClickListener(new ClickPathLayout.PathClickListener() {
             @Override
             public void onPathClick(int id) {
                 switch (id) {
