@@ -158,7 +158,7 @@ public class LinkBluetoothActivity extends SuperBaseActivity {
     List<UserInfo.AccountBean.DeviceBean> savedDevices = new ArrayList<>();
 DeviceLinkModel linkedDevice;
     ObjectAnimator batteryAnimator;
-    boolean fromForm;
+    boolean fromSettings;
 /**
  * Set before the first version read so later battery reports don't read it again. It is set up
  * front when the screen opens on an existing connection.
@@ -385,7 +385,7 @@ boolean connected = false;
 
     }
 
-    @OnClick({R.id.ivBack, R.id.ivInstruction, R.id.ivNuLinkBle, R.id.ivStartRemoteControl, R.id.ivStart, R.id.rlReportLog, R.id.rlLinkService, 2131230990, 2131231378})
+    @OnClick({R.id.ivBack, R.id.ivInstruction, R.id.ivNuLinkBle, R.id.ivStartRemoteControl, R.id.ivStart, R.id.rlReportLog, R.id.rlLinkService, R.id.ivRightAction, R.id.tvTitle})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ivStart:
@@ -643,7 +643,7 @@ boolean connected = false;
                 if (!isFinishing()) {
                     if (!isCheckedToday()) {
                         PrefsUtils.putString("checkTimeData2", CommonUtils.getTodayDate());
-                        BleController.getInstance().startUpgradeFlow(LinkBluetoothActivity.this, fromForm);
+                        BleController.getInstance().startUpgradeFlow(LinkBluetoothActivity.this, fromSettings);
                     }
                 }
             }
@@ -664,7 +664,7 @@ boolean connected = false;
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_new_device_set_name_layout);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.model_anim);
 
@@ -712,7 +712,7 @@ boolean connected = false;
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_new_device_layout);
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.model_anim);
         TextView tvTodayTime = dialog.findViewById(R.id.tvTodayTime);
@@ -991,9 +991,9 @@ boolean connected = false;
         postRequest.execute(new SignedCallback<DevicesModel>(signModel) {
 
             @Override
-            public void onDataParsed(DevicesModel userInfoBean) {
-                if (userInfoBean.code == 0) {
-                    savedDevices = userInfoBean.data;
+            public void onDataParsed(DevicesModel devicesModel) {
+                if (devicesModel.code == 0) {
+                    savedDevices = devicesModel.data;
                     Collections.reverse(savedDevices);
                 }
             }
@@ -1074,7 +1074,7 @@ boolean connected = false;
                 });
             }
         });
-        fromForm = getIntent().getBooleanExtra("FORM", false);
+        fromSettings = getIntent().getBooleanExtra("FORM", false);
 
         // The scale area takes 72% of the screen height; for example, 2000 px gives 1440 px.
         // rlTopM starts 75 mm (converted to px) above the bottom of that area, so the two overlap.
@@ -1084,7 +1084,7 @@ boolean connected = false;
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, targetHeight);
         scaleLayout.setLayoutParams(linearParams);
         linearParams = (RelativeLayout.LayoutParams) rlTopM.getLayoutParams();
-        linearParams.topMargin = (int) (targetHeight - AutoSizeUtils.mm2px(currentActivity, 75));
+        linearParams.topMargin = targetHeight - AutoSizeUtils.mm2px(currentActivity, 75);
         rlTopM.setLayoutParams(linearParams);
         String language = CommonUtils.getMyLanguage();
         if (language.equals("zh-CN")) {
