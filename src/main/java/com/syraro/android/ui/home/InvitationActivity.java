@@ -148,7 +148,7 @@ public class InvitationActivity extends SuperBaseActivity {
         invitationAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
-                InvitationLogModel.InvitationLogInfo logInfo = (InvitationLogModel.InvitationLogInfo) invitationAdapter.getItem(position);
+                InvitationLogModel.InvitationLogInfo logInfo = invitationAdapter.getItem(position);
                 switch (view.getId()) {
                     case R.id.sivDel: {
                         // Deletes one log entry by its id. The row is removed only after the
@@ -241,7 +241,7 @@ public class InvitationActivity extends SuperBaseActivity {
      * message. The timer is cancelled with the dialog so its timeout cannot stack a second notice.
      * The screen closes on confirm only for an incoming launch with event key 28673.
      */
-    private void showErrorDialog(String translateMessage, int eventkey) {
+    private void showErrorDialog(String translateMessage, int eventKey) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             if (timer != null) {
@@ -251,7 +251,7 @@ public class InvitationActivity extends SuperBaseActivity {
             showNewDialogWithListener(getString(R.string.warm_tips), translateMessage, getString(R.string.determine), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getIntent().hasExtra("USER_INFO") && eventkey == 28673) {
+                    if (getIntent().hasExtra("USER_INFO") && eventKey == 28673) {
                         finish();
                     }
                 }
@@ -332,25 +332,25 @@ public class InvitationActivity extends SuperBaseActivity {
                             @Override
                             public void onLayoutInflated(View view, final Controller controller) {
                                 Logger.log("显示引导");
-                                PrinterTextView printerTextView1 = view.findViewById(R.id.printerTextView);
+                                PrinterTextView printerTextView = view.findViewById(R.id.printerTextView);
                                 // setColorText takes phrase/colour pairs. Each language branch
                                 // lists phrases in that language, so when remote_play1 changes,
                                 // every branch must change with it.
-                                printerTextView1.configurePrint(getString(R.string.remote_play1), 100, "|");
+                                printerTextView.configurePrint(getString(R.string.remote_play1), 100, "|");
                                 if (language.equals("zh-CN")) {
-                                    printerTextView1.setColorText("远程互动", "#FFD85F", "邀请码", "#88FCFF", "分享", "#88FCFF", "复制", "#88FCFF");
+                                    printerTextView.setColorText("远程互动", "#FFD85F", "邀请码", "#88FCFF", "分享", "#88FCFF", "复制", "#88FCFF");
                                 } else if (language.equals("zh-TW")) {
-                                    printerTextView1.setColorText("遠程互動", "#FFD85F", "邀請碼", "#88FCFF", "分享", "#88FCFF", "復製", "#88FCFF");
+                                    printerTextView.setColorText("遠程互動", "#FFD85F", "邀請碼", "#88FCFF", "分享", "#88FCFF", "復製", "#88FCFF");
                                 } else if (language.equals("ja-JP")) {
-                                    printerTextView1.setColorText("遠隔操作", "#FFD85F", "招待コードはこちら.", "#88FCFF", "お友達に送信してください。", "#88FCFF");
+                                    printerTextView.setColorText("遠隔操作", "#FFD85F", "招待コードはこちら.", "#88FCFF", "お友達に送信してください。", "#88FCFF");
                                 } else if (language.equals("ru-RU")) {
-                                    printerTextView1.setColorText("удаленного взаимодействия", "#FFD85F"
+                                    printerTextView.setColorText("удаленного взаимодействия", "#FFD85F"
                                             , "пригласительный код", "#88FCFF", "скопировать", "#88FCFF");
                                 } else {
-                                    printerTextView1.setColorText("remote interaction", "#FFD85F"
+                                    printerTextView.setColorText("remote interaction", "#FFD85F"
                                             , "invitation code", "#88FCFF", "SHARE", "#88FCFF", "copy", "#88FCFF");
                                 }
-                                printerTextView1.startTyping();
+                                printerTextView.startTyping();
                                 view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -22,10 +22,10 @@ public class InvitationAdapter extends BaseQuickAdapter<InvitationLogModel.Invit
     }
 
     @Override
-    protected void convert(@NotNull BaseViewHolder baseViewHolder, InvitationLogModel.InvitationLogInfo accountBean) {
+    protected void convert(@NotNull BaseViewHolder baseViewHolder, InvitationLogModel.InvitationLogInfo logInfo) {
         ImageView avatar = baseViewHolder.getView(R.id.ivAvatar);
         // accountInfo must be non-null for every entry, or binding the row throws.
-        ImageLoader.getInstance().loadUrlAsBackground(getContext(),avatar, accountBean.accountInfo.smallAvatar);
-        baseViewHolder.setText(R.id.tvDeviceName, accountBean.accountInfo.nickname);
+        ImageLoader.getInstance().loadUrlAsBackground(getContext(),avatar, logInfo.accountInfo.smallAvatar);
+        baseViewHolder.setText(R.id.tvDeviceName, logInfo.accountInfo.nickname);
     }
 }

@@ -340,7 +340,7 @@ public class MainActivity extends SuperBaseActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 String packageName = currentActivity.getPackageName();
-                String authority = new StringBuilder(packageName).append(".fileprovider").toString();
+                String authority = packageName + ".fileprovider";
                 Uri contentUri = FileProvider.getUriForFile(currentActivity, authority, apkFile);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 b.c.a.a_2.e("安装apk");
@@ -491,10 +491,10 @@ public class MainActivity extends SuperBaseActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 if(MainActivity.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(MainActivity.KEY_MESSAGE);
+                    String message = intent.getStringExtra(MainActivity.KEY_MESSAGE);
                     String extras = intent.getStringExtra(MainActivity.KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append(MainActivity.KEY_MESSAGE + " : " + messge + "\n");
+                    showMsg.append(MainActivity.KEY_MESSAGE + " : " + message + "\n");
                     if (!TextUtils.isEmpty(extras)) {
                         showMsg.append(MainActivity.KEY_EXTRAS + " : " + extras + "\n");
                     }
@@ -530,13 +530,13 @@ public class MainActivity extends SuperBaseActivity {
 
         }
     }
-    public void openRemoteInvitation(Activity ac, UserInfo.AccountBean userInfo) {
+    public void openRemoteInvitation(Activity ac, UserInfo.AccountBean account) {
         b.c.a.a_2.k("远程邀请 ----------" + " Start");
-        invitationAccount = userInfo;
+        invitationAccount = account;
         App.setCurrentActivity(ac);
         Intent intent = new Intent(ac, InvitationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("USER_INFO", userInfo);
+        intent.putExtra("USER_INFO", account);
         App.getInstance().startActivity(intent);
         overridePendingTransition(R.anim.dialog_model_in, R.anim.dialog_model_out);
         b.c.a.a_2.k("远程邀请 ----------" + " End");
@@ -567,8 +567,8 @@ public class MainActivity extends SuperBaseActivity {
                             openRemoteInvitation(currentActivity, acBean);
                             break;
                         case 0x7022://远程端状态
-                            UserInfo.AccountBean userInfo = new UserInfo.AccountBean(event.message);
-                            openRemoteInvitation(currentActivity, userInfo);
+                            UserInfo.AccountBean remoteAccount = new UserInfo.AccountBean(event.message);
+                            openRemoteInvitation(currentActivity, remoteAccount);
                             break;
                         case 0x7006:
                             App.setCurrentActivity(currentActivity);
@@ -950,9 +950,9 @@ public class MainActivity extends SuperBaseActivity {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);//屏幕宽度自适配，高度自适配
         window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.model_anim);
-        TextView msgTitle = (TextView) dialog.findViewById(R.id.tvMsgTitle);
-        TextView msgContent = (TextView) dialog.findViewById(R.id.tvMsgTitleC);
-        TextView msgBottomText = (TextView) dialog.findViewById(R.id.tvBottomText);
+        TextView msgTitle = dialog.findViewById(R.id.tvMsgTitle);
+        TextView msgContent = dialog.findViewById(R.id.tvMsgTitleC);
+        TextView msgBottomText = dialog.findViewById(R.id.tvBottomText);
         msgBottomText.setText(Html.fromHtml(getString(R.string.msg_string)));
         if (msgs.size() > 0) {//存在系统信息
             msgTitle.setText(msgs.get(0).big_name);
@@ -998,7 +998,7 @@ public class MainActivity extends SuperBaseActivity {
                 dialog.dismiss();
             }
         });
-        TextView tvUpdateMsg = (TextView) dialog.findViewById(R.id.tvUpdateMsg);
+        TextView tvUpdateMsg = dialog.findViewById(R.id.tvUpdateMsg);
         tvUpdateMsg.setText(updateBean.msg);
         dialog.findViewById(R.id.tvDetermine).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1013,12 +1013,12 @@ public class MainActivity extends SuperBaseActivity {
         Dialog progressDialog = CommonUtils.getDefaultMiddleDialog(currentActivity, R.layout.dialog_update_progress);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        ImageView image1 = (ImageView) progressDialog.findViewById(R.id.ivUpdateImage1);
-        ImageView image2 = (ImageView) progressDialog.findViewById(R.id.ivUpdateImage2);
-        ImageView image3 = (ImageView) progressDialog.findViewById(R.id.ivUpdateImage3);
-        ImageView image4 = (ImageView) progressDialog.findViewById(R.id.ivUpdateImage4);
-        ImageView image5 = (ImageView) progressDialog.findViewById(R.id.ivUpdateImage5);
-        ImageView image6 = (ImageView) progressDialog.findViewById(R.id.ivUpdateImage6);
+        ImageView image1 = progressDialog.findViewById(R.id.ivUpdateImage1);
+        ImageView image2 = progressDialog.findViewById(R.id.ivUpdateImage2);
+        ImageView image3 = progressDialog.findViewById(R.id.ivUpdateImage3);
+        ImageView image4 = progressDialog.findViewById(R.id.ivUpdateImage4);
+        ImageView image5 = progressDialog.findViewById(R.id.ivUpdateImage5);
+        ImageView image6 = progressDialog.findViewById(R.id.ivUpdateImage6);
         GetRequest<File> request = OkGo.<File>get(url);
         request.execute(new FileCallback(currentActivity.getFilesDir().getAbsolutePath(), url.replace("http://downloads.example/", "")) {
             @Override

@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.syraro.android.App;
 import com.syraro.android.R;
 import com.syraro.android.base.ErrorModel;
@@ -39,9 +38,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private void requestConfig(){
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/system/getconfig"));
-        ((PostRequest) ((PostRequest) OkGo.post(signModel.url)
-                .tag(this))
-                .upJson(signModel.params))
+        OkGo.<ConfigModel>post(signModel.url)
+                .tag(this)
+                .upJson(signModel.params)
                 .execute(new SignedCallback<ConfigModel>(signModel){
 
                     @Override
@@ -110,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
             SpannableStringBuilder ssb = new SpannableStringBuilder(span1 + span2 + span3 + span4 + span5);
 
             // 定义可点击的文本
-            ClickableSpan unstoClickableSpan = new ClickableSpan() {
+            ClickableSpan agreementClickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     Intent intent = new Intent(SplashActivity.this, UserAgreementActivity.class);
@@ -131,15 +130,15 @@ public class SplashActivity extends AppCompatActivity {
                 }
             };
             // 设置可点击的Spanable
-            ssb.setSpan(unstoClickableSpan, span1.length(), span1.length() + span2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(agreementClickableSpan, span1.length(), span1.length() + span2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(privacyClickableSpan, span1.length() + span2.length() + span3.length(), span1.length() + span2.length() + span3.length() + span4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // 设置颜色
-            ForegroundColorSpan unstoColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.pink_300));
+            ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.pink_300));
             ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.pink_300));
 
             // 应用颜色
-            ssb.setSpan(unstoColorSpan, span1.length(), span1.length() + span2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(agreementColorSpan, span1.length(), span1.length() + span2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(privacyColorSpan, span1.length() + span2.length() + span3.length(), span1.length() + span2.length() + span3.length() + span4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // 设置TextView的text为上面拼接好的内容
