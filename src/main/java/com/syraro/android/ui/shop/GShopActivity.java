@@ -51,9 +51,9 @@ public class GShopActivity extends SuperBaseActivity {
      * These must stay final with constant initializers, because openShop uses them as switch case
      * labels.
      */
-    private final int numberOne = 1;
-    private final int numberTwo = 2;
-    private final int numberThree = 3;
+    private final int typeTaobao = 1;
+    private final int typeTmall = 2;
+    private final int typeJd = 3;
 
     /**
      * 打开链接
@@ -158,13 +158,13 @@ public class GShopActivity extends SuperBaseActivity {
      */
     public void openShop(int openType) {
         switch (openType) {
-            case numberOne: {
+            case typeTaobao: {
                 if (App.getInstance().getConfig() != null) {
                     CommonUtils.startWebActivity(currentActivity, App.getInstance().getConfig().taobaoUrl, false);
                 }
                 break;
             }
-            case numberTwo: {
+            case typeTmall: {
                 if (CommonUtils.isPkgInstalled2(this, "com.tmall.wireless")) {
                     openUrl(this, "tmall://page.tm/shop?shopId=185441148");
                 } else {
@@ -173,7 +173,7 @@ public class GShopActivity extends SuperBaseActivity {
 
                 break;
             }
-            case numberThree: {
+            case typeJd: {
                 if (CommonUtils.isPkgInstalled2(this, "com.jingdong.app.mall")) {
                     openUrl(this, "openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22185441148%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D");
                 } else {
@@ -199,8 +199,7 @@ public class GShopActivity extends SuperBaseActivity {
         PackageManager packageManager = getPackageManager();
         ComponentName componentName = intent.resolveActivity(packageManager);
         b.c.a.a_2.k("----" + componentName);
-        boolean can = componentName != null;
-        return can;
+        return componentName != null;
     }
 
     /**
@@ -218,8 +217,8 @@ public class GShopActivity extends SuperBaseActivity {
         public View createItemView(LayoutInflater inflater, final int position) {
             // With a null root, the item layout's own layout_ attributes are not applied during
             // inflation.
-            View vTmppp = inflater.inflate(R.layout.item_shop_image, null, false);
-            ImageView ivBg = vTmppp.findViewById(R.id.ivBg);
+            View itemView = inflater.inflate(R.layout.item_shop_image, null, false);
+            ImageView ivBg = itemView.findViewById(R.id.ivBg);
 
 
             // Picks one of three images by position % 3. Case 0 shows the same image for every
@@ -267,7 +266,7 @@ public class GShopActivity extends SuperBaseActivity {
                     break;
             }
 
-            return vTmppp;
+            return itemView;
         }
 
         @Override

@@ -40,9 +40,9 @@ public class ShopActivity extends SuperBaseActivity {
     ImageView ivImage7;
     @BindView(R.id.ivImage8)
     ImageView ivImage8;
-    private final int numberOne = 1;
-    private final int numberTwo = 2;
-    private final int numberThree = 3;
+    private final int typeTaobao = 1;
+    private final int typeTmall = 2;
+    private final int typeJd = 3;
 
     /**
      * 打开链接
@@ -123,7 +123,7 @@ public class ShopActivity extends SuperBaseActivity {
      */
     public void openShop(int openType) {
         switch (openType) {
-            case numberOne: {
+            case typeTaobao: {
                 if (CommonUtils.isPkgInstalled(this, "com.taobao.taobao")) {
                     openUrl(this, "taobao://shop.m.taobao.com/shop/shop_index.htm?shop_id=427040503");
                 } else {
@@ -135,7 +135,7 @@ public class ShopActivity extends SuperBaseActivity {
                 }
                 break;
             }
-            case numberTwo: {
+            case typeTmall: {
                 if (CommonUtils.isPkgInstalled(this, "com.tmall.wireless")) {
                     openUrl(this, "tmall://page.tm/shop?shopId=185441148");
                 } else {
@@ -144,7 +144,7 @@ public class ShopActivity extends SuperBaseActivity {
 
                 break;
             }
-            case numberThree: {
+            case typeJd: {
                 if (CommonUtils.isPkgInstalled(this, "com.jingdong.app.mall")) {
                     openUrl(this, "openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22185441148%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D");
                 } else {
