@@ -77,6 +77,8 @@ import com.syraro.android.views.onboarding.listener.PageSwitchListener;
 import com.syraro.android.views.onboarding.model.GuidePageConfig;
 import com.yanzhenjie.permission.AndPermission;
 
+import lib.log.util.Logger;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,14 +128,14 @@ public class MainActivity extends SuperBaseActivity {
     }
     private void trackApp() {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/system/apptrack"));
-        b.c.a.a_2.k(signModel.toString());
+        Logger.d(signModel.toString());
         OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params)
                 .execute(new SignedCallback<UserCheckBean>(signModel) {
                     @Override
                     public void onFailure(ErrorModel errorModel) {
-                        b.c.a.a_2.k(errorModel.toString());
+                        Logger.d(errorModel.toString());
                         postTopToastSafe(errorModel.message);
                     }
 
@@ -151,7 +153,7 @@ public class MainActivity extends SuperBaseActivity {
                 .execute(new SignedCallback<UpdateModel>(signModel) {
                     @Override
                     public void onFailure(ErrorModel errorModel) {
-                        b.c.a.a_2.k(errorModel.message);
+                        Logger.d(errorModel.message);
                         if (errorModel.code == 2009) {
                             UpdateModel.UpdateBean updateBean = JsonUtils.fromString(errorModel.message, UpdateModel.UpdateBean.class);
                             showUpdateDialog(updateBean);
@@ -332,7 +334,7 @@ public class MainActivity extends SuperBaseActivity {
     EMMessageListener chatListener;
 
     private void installApk() {
-        b.c.a.a_2.e("安装apk");
+        Logger.e("安装apk");
         File apkFile = new File(apkPath);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -343,13 +345,13 @@ public class MainActivity extends SuperBaseActivity {
                 String authority = packageName + ".fileprovider";
                 Uri contentUri = FileProvider.getUriForFile(currentActivity, authority, apkFile);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-                b.c.a.a_2.e("安装apk");
+                Logger.e("安装apk");
             } else {
                 intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                b.c.a.a_2.e("安装apk");
+                Logger.e("安装apk");
             }
             startActivity(intent);
-            b.c.a.a_2.e("安装apk");
+            Logger.e("安装apk");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -498,7 +500,7 @@ public class MainActivity extends SuperBaseActivity {
                     if (!TextUtils.isEmpty(extras)) {
                         showMsg.append(MainActivity.KEY_EXTRAS + " : " + extras + "\n");
                     }
-                    b.c.a.a_2.k(showMsg.toString());
+                    Logger.d(showMsg.toString());
                 }
             } catch (Exception e){}
         }
@@ -521,9 +523,9 @@ public class MainActivity extends SuperBaseActivity {
         if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
-                b.c.a.a_2.e("安装apk");
+                Logger.e("安装apk");
                 if (haveInstallPermission) {
-                    b.c.a.a_2.e("安装apk");
+                    Logger.e("安装apk");
                     installApk();
                 }
             }
@@ -531,7 +533,7 @@ public class MainActivity extends SuperBaseActivity {
         }
     }
     public void openRemoteInvitation(Activity ac, UserInfo.AccountBean account) {
-        b.c.a.a_2.k("远程邀请 ----------" + " Start");
+        Logger.d("远程邀请 ----------" + " Start");
         invitationAccount = account;
         App.setCurrentActivity(ac);
         Intent intent = new Intent(ac, InvitationActivity.class);
@@ -539,7 +541,7 @@ public class MainActivity extends SuperBaseActivity {
         intent.putExtra("USER_INFO", account);
         App.getInstance().startActivity(intent);
         overridePendingTransition(R.anim.dialog_model_in, R.anim.dialog_model_out);
-        b.c.a.a_2.k("远程邀请 ----------" + " End");
+        Logger.d("远程邀请 ----------" + " End");
     }
     @Override
     protected void onDestroy() {
@@ -559,7 +561,7 @@ public class MainActivity extends SuperBaseActivity {
                 if (event.eventType == 0x7000) {
                     switch (event.eventKey) {
                         case 0x7001:
-                            b.c.a.a_2.k("==============炸了");
+                            Logger.d("==============炸了");
                             invitationAccount = null;
                             break;
                         case 0x7004:
@@ -632,7 +634,7 @@ public class MainActivity extends SuperBaseActivity {
                 }
                 break;
             case 1003:
-                b.c.a.a_2.k(Arrays.toString(grantResults));
+                Logger.d(Arrays.toString(grantResults));
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -678,15 +680,15 @@ public class MainActivity extends SuperBaseActivity {
         logPageEvent("蓝牙");
         if (BleManager.getInstance().isSupportBle()) {
             if (BleManager.getInstance().isBlueEnable()) {
-                b.c.a.a_2.k("蓝牙已开，进入蓝牙页面");
+                Logger.d("蓝牙已开，进入蓝牙页面");
                 Intent intent = new Intent(currentActivity, LinkBluetoothActivity.class);
                 startActivityForResult(intent, 1000);
             } else {
-                b.c.a.a_2.k("未开蓝牙");
+                Logger.d("未开蓝牙");
                 BleManager.getInstance().enableBluetooth();
             }
         } else {
-            b.c.a.a_2.k("设备不支持蓝牙");
+            Logger.d("设备不支持蓝牙");
             showTitledDialog(getString(R.string.warm_tips), getString(R.string.the_device_not_authorized), getString(R.string.determine));
         }
     }
@@ -702,7 +704,7 @@ public class MainActivity extends SuperBaseActivity {
     }
     private void requestBluetoothPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            b.c.a.a_2.k("高版本申请系统权限");
+            Logger.d("高版本申请系统权限");
             ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION},
                     1003);
@@ -754,12 +756,12 @@ public class MainActivity extends SuperBaseActivity {
         params.put("jump", jump);
     }
     private void logUserAlias() {
-        b.c.a.a_2.k("别名： " + CommonUtils.getMd5(App.getInstance().getUserInfo().account.mobile));
+        Logger.d("别名： " + CommonUtils.getMd5(App.getInstance().getUserInfo().account.mobile));
     }
     private void uploadUsageData() {
         long todayUsedTimes = PrefsUtils.getLong("TODAY_USE_COUNT", 0);
         long todayUsedTimer = PrefsUtils.getLong("TODAY_USE_TIME", 0);
-        b.c.a.a_2.k("today count :" + todayUsedTimes + " today timer: " + todayUsedTimer + " s");
+        Logger.d("today count :" + todayUsedTimes + " today timer: " + todayUsedTimer + " s");
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/setusagedata"), false, true,
                 "counter", todayUsedTimes + "", "time", todayUsedTimer + "");
         OkGo.<ErrorModel>post(signModel.url)
@@ -801,7 +803,7 @@ public class MainActivity extends SuperBaseActivity {
                     .setOnPageSwitchListener(new PageSwitchListener() {
                         @Override
                         public void onPageSwitched(int page) {
-                            b.c.a.a_2.k("引导页切换：" + page);
+                            Logger.d("引导页切换：" + page);
                         }
                     })
                     .addGuidePage(GuidePageConfig.newInstance()
@@ -810,7 +812,7 @@ public class MainActivity extends SuperBaseActivity {
                             .setOnLayoutReadyListener(new LayoutReadyListener() {
                                 @Override
                                 public void onLayoutReady(View view, GuideController guideController) {
-                                    b.c.a.a_2.k("显示引导");
+                                    Logger.d("显示引导");
                                     vBlueTool.setVisibility(View.VISIBLE);
                                     vBlueTool.bringToFront();
                                     laBlueTool.bringToFront();
@@ -830,7 +832,7 @@ public class MainActivity extends SuperBaseActivity {
                                     view.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            b.c.a.a_2.k("下一页");
+                                            Logger.d("下一页");
                                             guideController.showPage(1);
                                         }
                                     });
@@ -842,7 +844,7 @@ public class MainActivity extends SuperBaseActivity {
                             .setOnLayoutReadyListener(new LayoutReadyListener() {
                                 @Override
                                 public void onLayoutReady(View view, GuideController guideController) {
-                                    b.c.a.a_2.k("显示引导2");
+                                    Logger.d("显示引导2");
                                     vBlueTool.bringToFront();
                                     laStart.bringToFront();
                                     PrinterTextView textView = view.findViewById(R.id.printerTextView);
@@ -861,7 +863,7 @@ public class MainActivity extends SuperBaseActivity {
                                     view.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            b.c.a.a_2.k("下一页");
+                                            Logger.d("下一页");
                                             guideController.showPage(2);
                                         }
                                     });
@@ -874,7 +876,7 @@ public class MainActivity extends SuperBaseActivity {
                             .setOnLayoutReadyListener(new LayoutReadyListener() {
                                 @Override
                                 public void onLayoutReady(View view, GuideController guideController) {
-                                    b.c.a.a_2.k("显示引导3");
+                                    Logger.d("显示引导3");
                                     vBlueTool.bringToFront();
                                     ivMoonAndSun.bringToFront();
                                     laShop.bringToFront();
@@ -896,7 +898,7 @@ public class MainActivity extends SuperBaseActivity {
                                     view.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            b.c.a.a_2.k("下一页");
+                                            Logger.d("下一页");
                                             guideController.showPage(3);
                                         }
                                     });
@@ -909,7 +911,7 @@ public class MainActivity extends SuperBaseActivity {
                             .setOnLayoutReadyListener(new LayoutReadyListener() {
                                 @Override
                                 public void onLayoutReady(View view, GuideController guideController) {
-                                    b.c.a.a_2.k("显示引导4");
+                                    Logger.d("显示引导4");
                                     bgAnim.setAlpha(0.2f);
                                     ivMoonAndSun.bringToFront();
                                     laShop.bringToFront();
@@ -924,7 +926,7 @@ public class MainActivity extends SuperBaseActivity {
                                     view.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            b.c.a.a_2.k("关闭引导");
+                                            Logger.d("关闭引导");
                                             bgAnim.setAlpha(1f);
                                             guideController.remove();
 
@@ -989,7 +991,7 @@ public class MainActivity extends SuperBaseActivity {
     }
     private void showUpdateDialog(UpdateModel.UpdateBean updateBean) {
 
-        b.c.a.a_2.k(updateBean.toString());
+        Logger.d(updateBean.toString());
         Dialog dialog = CommonUtils.getDefaultMiddleDialog(currentActivity, R.layout.dialog_update);
         dialog.setCanceledOnTouchOutside(true);//点击弹窗外部关闭弹窗
         dialog.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
@@ -1032,7 +1034,7 @@ public class MainActivity extends SuperBaseActivity {
             public void downloadProgress(Progress progress) {
                 super.downloadProgress(progress);
                 int pro = (int) (progress.fraction * 100);
-                b.c.a.a_2.e("当前进度" + pro);
+                Logger.e("当前进度" + pro);
                 if (pro < 8) {
                     image1.setImageResource(R.mipmap.update_light_star);
                     image2.setImageResource(R.mipmap.update_small_star);
@@ -1083,7 +1085,7 @@ public class MainActivity extends SuperBaseActivity {
             public void onSuccess(Response<File> response) {
                 File file = response.body();
                 apkPath = file.getAbsolutePath();
-                b.c.a.a_2.e(file.getAbsolutePath());
+                Logger.e(file.getAbsolutePath());
                 //安装apk
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                     installApk();
@@ -1091,7 +1093,7 @@ public class MainActivity extends SuperBaseActivity {
                     boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
                     if (!haveInstallPermission) {//没有权限
                         Uri packageUri = Uri.parse("package:" + getPackageName());
-                        b.c.a.a_2.e(packageUri.toString());
+                        Logger.e(packageUri.toString());
                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
                         startActivityForResult(intent, 1001);
                     } else {

@@ -22,6 +22,8 @@ import com.syraro.android.utils.CommonUtils;
 import com.syraro.android.views.looppager.AutoPlayViewPager;
 import com.syraro.android.views.looppager.LoopPagerAdapter;
 
+import lib.log.util.Logger;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -154,7 +156,7 @@ public class GShopActivity extends SuperBaseActivity {
     /**
      * openType 1, 2 or 3 picks a store target, and any other value does nothing. Types 2 and 3
      * open a deep link only when the named package is installed; otherwise they only call
-     * b.c.a.a_2.l.
+     * Logger.printTag.
      */
     public void openShop(int openType) {
         switch (openType) {
@@ -168,7 +170,7 @@ public class GShopActivity extends SuperBaseActivity {
                 if (CommonUtils.isPkgInstalled2(this, "com.tmall.wireless")) {
                     openUrl(this, "tmall://page.tm/shop?shopId=185441148");
                 } else {
-                    b.c.a.a_2.l("OPEN_SHOP", "您还没有安装天猫客户端！");
+                    Logger.printTag("OPEN_SHOP", "您还没有安装天猫客户端！");
                 }
 
                 break;
@@ -177,7 +179,7 @@ public class GShopActivity extends SuperBaseActivity {
                 if (CommonUtils.isPkgInstalled2(this, "com.jingdong.app.mall")) {
                     openUrl(this, "openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22185441148%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D");
                 } else {
-                    b.c.a.a_2.l("OPEN_SHOP", "您还没有安装淘宝客户端！");
+                    Logger.printTag("OPEN_SHOP", "您还没有安装淘宝客户端！");
                 }
                 break;
             }
@@ -198,7 +200,7 @@ public class GShopActivity extends SuperBaseActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         PackageManager packageManager = getPackageManager();
         ComponentName componentName = intent.resolveActivity(packageManager);
-        b.c.a.a_2.k("----" + componentName);
+        Logger.d("----" + componentName);
         return componentName != null;
     }
 

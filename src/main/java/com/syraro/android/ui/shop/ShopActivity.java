@@ -17,6 +17,8 @@ import com.syraro.android.R;
 import com.syraro.android.base.SuperBaseActivity;
 import com.syraro.android.utils.CommonUtils;
 
+import lib.log.util.Logger;
+
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
 /**
@@ -118,7 +120,7 @@ public class ShopActivity extends SuperBaseActivity {
 
     /**
      * Type 1 uses the store app deep link when its package is installed. Otherwise it opens the
-     * configured web URL (only if config is loaded) and calls b.c.a.a_2.l. Types 2 and 3 need
+     * configured web URL (only if config is loaded) and calls Logger.printTag. Types 2 and 3 need
      * their packages installed, and other values do nothing.
      */
     public void openShop(int openType) {
@@ -131,7 +133,7 @@ public class ShopActivity extends SuperBaseActivity {
                         CommonUtils.startWebActivity(currentActivity, App.getInstance().getConfig().taobaoUrl, false);
                     }
 
-                    b.c.a.a_2.l("OPEN_SHOP", "您还没有安装淘宝客户端！");
+                    Logger.printTag("OPEN_SHOP", "您还没有安装淘宝客户端！");
                 }
                 break;
             }
@@ -139,7 +141,7 @@ public class ShopActivity extends SuperBaseActivity {
                 if (CommonUtils.isPkgInstalled(this, "com.tmall.wireless")) {
                     openUrl(this, "tmall://page.tm/shop?shopId=185441148");
                 } else {
-                    b.c.a.a_2.l("OPEN_SHOP", "您还没有安装天猫客户端！");
+                    Logger.printTag("OPEN_SHOP", "您还没有安装天猫客户端！");
                 }
 
                 break;
@@ -148,7 +150,7 @@ public class ShopActivity extends SuperBaseActivity {
                 if (CommonUtils.isPkgInstalled(this, "com.jingdong.app.mall")) {
                     openUrl(this, "openapp.jdmobile://virtual?params=%7B%22sourceValue%22:%220_productDetail_97%22,%22des%22:%22productDetail%22,%22skuId%22:%22185441148%22,%22category%22:%22jump%22,%22sourceType%22:%22PCUBE_CHANNEL%22%7D");
                 } else {
-                    b.c.a.a_2.l("OPEN_SHOP", "您还没有安装淘宝客户端！");
+                    Logger.printTag("OPEN_SHOP", "您还没有安装淘宝客户端！");
                 }
                 break;
             }
@@ -157,7 +159,7 @@ public class ShopActivity extends SuperBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        b.c.a.a_2.k("");
+        Logger.d("");
         return R.layout.activity_shop_en;
     }
 
