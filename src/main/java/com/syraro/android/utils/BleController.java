@@ -298,7 +298,7 @@ public class BleController {
     private void uploadUsageData(String count, String time) {
         final SignModel model = new SignModel(
                 ApiConfig.getInstance().buildUrl("v1/account/setusagedata"), false, true,
-                new String[]{"counter", count + "", "time", time + ""});
+                new String[]{"counter", count, "time", time});
 
         OkGo.<ErrorModel>post(model.url)
                 .tag(this)
@@ -861,23 +861,23 @@ public class BleController {
         } else if (hex == null) {
             return;
         }
-        byte[] date_byte = hexToBytes(hex);
-        int value = Integer.parseInt(toBinaryString(date_byte), 2);
-        float value2 = (float) (value - 3400) / (float) (4150 - 3400);
+        byte[] raw = hexToBytes(hex);
+        int value = Integer.parseInt(toBinaryString(raw), 2);
+        float level = (float) (value - 3400) / (float) (4150 - 3400);
         if (value > 41500) {
             return;
         }
         if (value <= 3400) {
-            value2 = 0;
+            level = 0;
         }
         if (value >= 4150) {
-            value2 = 1;
+            level = 1;
         }
-        Logger.d("电量：" + value + "mV 。百分比:" + value2 * 100 + "%");
+        Logger.d("电量：" + value + "mV 。百分比:" + level * 100 + "%");
 
-        batteryLevel = value2;
+        batteryLevel = level;
         if (batteryCallback != null) {
-            batteryCallback.onBatteryChanged(value2);
+            batteryCallback.onBatteryChanged(level);
         }
     }
 
@@ -1191,8 +1191,8 @@ public class BleController {
 
                             break;
                         case "ReceivedAudioAnswerInviter":
-                            String msg = (String) message.ext().get("IChannelID");
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28690, msg));
+                            String audioChannelId = (String) message.ext().get("IChannelID");
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28690, audioChannelId));
                             break;
                         case "ReceivedAudioRefuseInviter":
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28689, ((EMTextMessageBody) body).getMessage()));
