@@ -16,7 +16,7 @@ public class ByteUtils {
     }
 
     public static long decodeCompactLength(byte MSB, byte LSB) {
-        return (MSB & 128) == 0 ? ((long) (MSB & 255) << 8) | ((long) (LSB & 255)) : (((long) (MSB & Byte.MAX_VALUE)) << 8) | ((long) (LSB & 255)) | 32768;
+        return (MSB & 128) == 0 ? ((long) (MSB & 255) << 8) | ((long) (LSB & 255)) : (((long) (MSB & 127)) << 8) | ((long) (LSB & 255)) | 32768;
     }
 
     public static boolean isPrintableAscii(String string) {
