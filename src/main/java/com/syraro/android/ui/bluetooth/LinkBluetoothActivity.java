@@ -354,7 +354,6 @@ boolean connected = false;
 
                         @Override
                         public void onDataParsed(DeviceModel deviceModel) {
-                            int code = deviceModel.code;
                         }
 
                         @Override
