@@ -384,7 +384,7 @@ boolean connected = false;
 
     }
 
-    @OnClick({R.id.ivBack, R.id.ivInstruction, R.id.ivNuLinkBle, R.id.ivStartRemoteControl, R.id.ivStart, R.id.rlReportLog, R.id.rlLinkService, R.id.ivRightAction, R.id.tvTitle})
+    @OnClick({R.id.ivBack, R.id.ivInstruction, R.id.ivNuLinkBle, R.id.ivStartRemoteControl, R.id.ivStart, R.id.rlReportLog, R.id.rlLinkService, 2131230990, 2131231378})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ivStart:
