@@ -86,16 +86,16 @@ public class AudioActivity extends SuperBaseActivity {
 
     // Maps the measured level to the animation progress and the displayed dB value
     private void applyDecibel(float decibels) {
-        // Worked example: 94 dB gives shit 160, so progress is (1.0 - 0.8) * 5 = 1.0 and vDb 110
+        // Worked example: 94 dB gives level 160, so progress is (1.0 - 0.8) * 5 = 1.0 and vDb 110
         // gives dbValue 110. At 60 dB progress is 0 and dbValue is 61. Progress stays 0 up to 62
         // dB and has no upper cap.
-        float shit = decibels - 94 + 160;
+        float level = decibels - 94 + 160;
 
-        float dB = (0.00625f * shit - 0.8f) * 5;
+        float dB = (0.00625f * level - 0.8f) * 5;
 
         float progres = dB <= 0 ? 0 : dB;
 
-        float vDb = shit - 50;
+        float vDb = level - 50;
         int res = 0;
         // The result always lies in 0..110, and the int casts truncate. Just below vDb 40 the
         // value is 34, while at 40 it is 25.
@@ -181,7 +181,7 @@ public class AudioActivity extends SuperBaseActivity {
                     "dbValue", "-1");
 
             decibelMeter = new AudioPowerMonitor();
-            decibelMeter.start2();
+            decibelMeter.start();
             decibelMeter.setListener(new AudioPowerMonitor.AudioPowerListener() {
                 @Override
                 public void onPowerChanged(final float decibels) {

@@ -41,7 +41,7 @@ public class AudioPowerMonitor {
         this.running = false;
     }
 
-    public void start2(){
+    public void start(){
         if(running){
             return;
         }
@@ -120,7 +120,7 @@ public class AudioPowerMonitor {
         if (running) {
             stop();
         } else {
-            start2();
+            start();
         }
     }
 }

@@ -452,7 +452,7 @@ public class CtrlActivityV2Test extends AppTest {
         List<Thread> readers = java.util.Collections.synchronizedList(new ArrayList<>());
         AudioPowerMonitor monitor = new AudioPowerMonitor();
         monitor.setListener(db -> readers.add(Thread.currentThread()));
-        monitor.start2();
+        monitor.start();
         until(() -> !readers.isEmpty());
         monitor.toggle(); // off, and on again while the first reader pauses
         monitor.toggle();
