@@ -17,8 +17,8 @@ import java.util.List;
 public class ChatTextAdapter extends BaseMultiItemQuickAdapter<ChatMessageInfo, BaseViewHolder> {
     public ChatTextAdapter(List<ChatMessageInfo> data) {
         super(data);
-        addItemType(11, R.layout.item_chat_left_text);
-        addItemType(12, R.layout.item_chat_right_text);
+        addItemType(ChatMessageInfo.TEXT_LEFT, R.layout.item_chat_left_text);
+        addItemType(ChatMessageInfo.TEXT_RIGHT, R.layout.item_chat_right_text);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class ChatTextAdapter extends BaseMultiItemQuickAdapter<ChatMessageInfo, 
 
         int itemType = helper.getItemViewType();
         // Items of any other type get no text set.
-        if (itemType == 11 || itemType == 12) {
+        if (itemType == ChatMessageInfo.TEXT_LEFT || itemType == ChatMessageInfo.TEXT_RIGHT) {
             ScaleImageLoadingButton sbTextMessage = helper.getView(R.id.sbMessageText);
             sbTextMessage.setText(item.content);
         }
