@@ -324,8 +324,8 @@ public class CtrlActivityV2 extends SuperBaseActivity {
             LottieAnimationView lottieAnimationViewFace = findViewById(R.id.lottieAnimationViewFace);
             lottieAnimationViewFace.setImageAssetsFolder("ctrl/guide/icon-face-lottie/images");
             lottieAnimationViewFace.setAnimation("ctrl/guide/icon-face-lottie/icon-face-lottie.json");
-            LottieAnimationView lottieAnimationViewGuide = (LottieAnimationView) findViewById(R.id.lottieAnimationViewGuide);
-            LottieAnimationView lottieAnimationViewGuide2 = (LottieAnimationView) findViewById(R.id.lottieAnimationViewGuide2);
+            LottieAnimationView lottieAnimationViewGuide = findViewById(R.id.lottieAnimationViewGuide);
+            LottieAnimationView lottieAnimationViewGuide2 = findViewById(R.id.lottieAnimationViewGuide2);
             PrinterTextView printerTextView = findViewById(R.id.printerTextView);
             lottieAnimationViewGuide.setImageAssetsFolder("ctrl/guide/swipe-up-down-guide-lottie/images");
             lottieAnimationViewGuide.setAnimation("ctrl/guide/swipe-up-down-guide-lottie/swipe-up-down-guide-lottie.json");
@@ -426,8 +426,8 @@ public class CtrlActivityV2 extends SuperBaseActivity {
             LottieAnimationView lottieAnimationViewFace = findViewById(R.id.lottieAnimationViewFace);
             lottieAnimationViewFace.setImageAssetsFolder("ctrl/guide/icon-face-lottie/images");
             lottieAnimationViewFace.setAnimation("ctrl/guide/icon-face-lottie/icon-face-lottie.json");
-            LottieAnimationView lottieAnimationViewGuide = (LottieAnimationView) findViewById(R.id.lottieAnimationViewGuide);
-            LottieAnimationView lottieAnimationViewGuide2 = (LottieAnimationView) findViewById(R.id.lottieAnimationViewGuide2);
+            LottieAnimationView lottieAnimationViewGuide = findViewById(R.id.lottieAnimationViewGuide);
+            LottieAnimationView lottieAnimationViewGuide2 = findViewById(R.id.lottieAnimationViewGuide2);
             PrinterTextView printerTextView = findViewById(R.id.printerTextView);
             lottieAnimationViewGuide.setImageAssetsFolder("ctrl/guide/swipe-up-down-guide-lottie/images");
             lottieAnimationViewGuide.setAnimation("ctrl/guide/swipe-up-down-guide-lottie/swipe-up-down-guide-lottie.json");
@@ -456,7 +456,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
 
             printerTextView.startTyping();
             // Third guide view, used only in remote mode.
-            LottieAnimationView lottieAnimationViewGuide3 = (LottieAnimationView) findViewById(R.id.lottieAnimationViewGuide3);
+            LottieAnimationView lottieAnimationViewGuide3 = findViewById(R.id.lottieAnimationViewGuide3);
 
             lottieAnimationViewGuide2.setAlpha(0);
             lottieAnimationViewGuide3.setAlpha(0);
@@ -682,12 +682,12 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                     });
             return;
         }
-        Intent intentMind = new Intent(currentActivity, AudioActivity.class);
-        intentMind.putExtra("EXTRA_STRING", intentString);
-        intentMind.putExtra("EXTRA_OBJECT", remoteAccount);
+        Intent intentAudio = new Intent(currentActivity, AudioActivity.class);
+        intentAudio.putExtra("EXTRA_STRING", intentString);
+        intentAudio.putExtra("EXTRA_OBJECT", remoteAccount);
         // Always passes EXTRA_INT 1 here, while the event path forwards controlMode.
-        intentMind.putExtra("EXTRA_INT", 1);
-        startActivity(intentMind);
+        intentAudio.putExtra("EXTRA_INT", 1);
+        startActivity(intentAudio);
     }
 
     private void onAudioPermissionDenied(List<String> permissions) {
@@ -1115,11 +1115,11 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                         if (!isActive) {
                             return;
                         }
-                        Intent intentAudio = new Intent(currentActivity, MindActivity.class);
-                        intentAudio.putExtra("EXTRA_STRING", intentString);
-                        intentAudio.putExtra("EXTRA_OBJECT", remoteAccount);
-                        intentAudio.putExtra("EXTRA_INT", controlMode);
-                        startActivity(intentAudio);
+                        Intent intentMind = new Intent(currentActivity, MindActivity.class);
+                        intentMind.putExtra("EXTRA_STRING", intentString);
+                        intentMind.putExtra("EXTRA_OBJECT", remoteAccount);
+                        intentMind.putExtra("EXTRA_INT", controlMode);
+                        startActivity(intentMind);
                     } else if (event.eventKey == 28679) {
                         if (!isActive) {
                             return;
