@@ -40,7 +40,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
  */
 public class MindActivity extends SuperBaseActivity {
     @BindView(R.id.animationStillTitleView)
-    DragLottieAnimationView animationAnimationTitleView;
+    DragLottieAnimationView animationStillTitleView;
     @BindView(R.id.audioLayout)
     AudioLayout audioLayout;
     @BindView(R.id.bgLottie)
@@ -105,11 +105,11 @@ public class MindActivity extends SuperBaseActivity {
         String partnerCode = getIntent().getStringExtra("EXTRA_STRING");
         // With no partner in the intent, the user's own account is used, so partnerUid and the
         // audio setup still get a uid.
-        UserInfo.AccountBean partner1Info = (UserInfo.AccountBean) getIntent().getSerializableExtra("EXTRA_OBJECT");
-        if (partner1Info == null) {
-            partner1Info = App.getInstance().getUserInfo().account;
+        UserInfo.AccountBean partnerInfo = (UserInfo.AccountBean) getIntent().getSerializableExtra("EXTRA_OBJECT");
+        if (partnerInfo == null) {
+            partnerInfo = App.getInstance().getUserInfo().account;
         }
-        this.partnerUid = partner1Info.uid;
+        this.partnerUid = partnerInfo.uid;
         this.tvTitle.setText(getString(R.string.mind_game));
         this.bgLottie.setImageAssetsFolder("anims/minder/images");
         this.bgLottie.setAnimation("anims/minder/bg_lottie.json");
@@ -136,27 +136,23 @@ public class MindActivity extends SuperBaseActivity {
                 MindActivity.this.handLottie.playAnimation();
             }
         });
-        this.animationAnimationTitleView.setMinProgress(0.0f);
-        this.animationAnimationTitleView.getStill().cancelAnimation();
+        this.animationStillTitleView.setMinProgress(0.0f);
+        this.animationStillTitleView.getStill().cancelAnimation();
         // Posted so it runs after layout, when the hearts' getX and getY hold their placed
         // positions.
         this.touchFrame.post(new Runnable() {
             @Override
             public void run() {
-                MindActivity mindActivity = MindActivity.this;
                 // Averaged over 20 mm. If 20 mm is 160 px, pixelsPerUnit is 8.0 px per mm.
-                mindActivity.pixelsPerUnit = (1.0d * AutoSizeUtils.mm2px(mindActivity.currentActivity, 20.0f)) / 20.0d;
-                MindActivity mindActivity2 = MindActivity.this;
-                mindActivity2.recordMovePoint(mindActivity2.leftHeart, mindActivity2.leftHeart.getX(), MindActivity.this.leftHeart.getY());
-                MindActivity mindActivity3 = MindActivity.this;
-                mindActivity3.recordMovePoint(mindActivity3.rightHeart, mindActivity3.rightHeart.getX(), MindActivity.this.rightHeart.getY());
-                MindActivity mindActivity4 = MindActivity.this;
+                MindActivity.this.pixelsPerUnit = (1.0d * AutoSizeUtils.mm2px(MindActivity.this.currentActivity, 20.0f)) / 20.0d;
+                MindActivity.this.recordMovePoint(MindActivity.this.leftHeart, MindActivity.this.leftHeart.getX(), MindActivity.this.leftHeart.getY());
+                MindActivity.this.recordMovePoint(MindActivity.this.rightHeart, MindActivity.this.rightHeart.getX(), MindActivity.this.rightHeart.getY());
                 // Reference distance for every progress value; updateHeartProgress divides by it.
-                mindActivity4.initialDistance = mindActivity4.computeDistance();
+                MindActivity.this.initialDistance = MindActivity.this.computeDistance();
                 b.c.a.a_2.k("两点原始距离：" + MindActivity.this.initialDistance);
             }
         });
-        this.audioLayout.setup(this, partnerCode, partner1Info.uid, Integer.valueOf(partner1Info.inviteCode));
+        this.audioLayout.setup(this, partnerCode, partnerInfo.uid, Integer.valueOf(partnerInfo.inviteCode));
         this.audioLayout.setViewClickListener(new AudioLayout.ViewClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,8 +170,7 @@ public class MindActivity extends SuperBaseActivity {
 
             @Override
             public void onDrag(float x, float y) {
-                MindActivity mindActivity = MindActivity.this;
-                mindActivity.updateHeartProgress(x, y, mindActivity.rightHeart);
+                MindActivity.this.updateHeartProgress(x, y, MindActivity.this.rightHeart);
             }
 
             @Override
@@ -193,8 +188,7 @@ public class MindActivity extends SuperBaseActivity {
 
             @Override
             public void onDrag(float x, float y) {
-                MindActivity mindActivity = MindActivity.this;
-                mindActivity.updateHeartProgress(x, y, mindActivity.leftHeart);
+                MindActivity.this.updateHeartProgress(x, y, MindActivity.this.leftHeart);
             }
 
             @Override
@@ -205,7 +199,7 @@ public class MindActivity extends SuperBaseActivity {
         // Only the local heart is draggable, and it is brought on top so it receives the touches.
         if (this.gameMode == 2) {
             this.ctrlHeadLayout.setVisibility(View.VISIBLE);
-            this.ctrlHeadLayout.setUserInfo(this, partner1Info.uid, partner1Info.smallAvatar, partner1Info.nickname);
+            this.ctrlHeadLayout.setUserInfo(this, partnerInfo.uid, partnerInfo.smallAvatar, partnerInfo.nickname);
             this.llChatMsgPop.animate().translationY(-AutoSizeUtils.mm2px(this.currentActivity, 72.0f));
             this.rlBackLayout.setVisibility(View.GONE);
             this.ivAvatar.setVisibility(View.GONE);
@@ -217,7 +211,7 @@ public class MindActivity extends SuperBaseActivity {
             this.rlBackLayout.setVisibility(View.VISIBLE);
             this.llChatMsgPop.animate().translationY(-AutoSizeUtils.mm2px(this.currentActivity, 40.0f));
             this.ivAvatar.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadUrlAsBackground(this.currentActivity, this.ivAvatar, partner1Info.smallAvatar);
+            ImageLoader.getInstance().loadUrlAsBackground(this.currentActivity, this.ivAvatar, partnerInfo.smallAvatar);
             // Only this mode announces itself with status 3.
             BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", this.partnerUid, "5", "status", "3");
             this.leftHeart.setDrag(false);
@@ -283,13 +277,13 @@ public class MindActivity extends SuperBaseActivity {
         float speed = BleController.toPercent(this.currentProgress);
         this.bgLottie.setSpeed(speed);
         this.handLottie.setSpeed(speed);
-        this.animationAnimationTitleView.setSpeed(speed);
-        this.animationAnimationTitleView.setMinProgress(this.beginProgress);
+        this.animationStillTitleView.setSpeed(speed);
+        this.animationStillTitleView.setMinProgress(this.beginProgress);
         // The title blinks once the hearts are within a tenth of the initial distance.
         if (begin >= 1.0f) {
-            this.animationAnimationTitleView.showBlink();
+            this.animationStillTitleView.showBlink();
         } else {
-            this.animationAnimationTitleView.showStill();
+            this.animationStillTitleView.showStill();
         }
         if (BleController.getInstance().isConnected()) {
             // Sent as a truncated percentage: 0.537 becomes 53, and values above 1 give more than
@@ -317,20 +311,14 @@ public class MindActivity extends SuperBaseActivity {
             // path. Positions are stored in millimetres so the partner can convert them with its
             // own screen density.
             if (this.leftHeart.isMoved() && System.currentTimeMillis() % 5 == 0) {
-                List<MovePoint> list = this.movePoints;
-                double d = this.leftX;
-                double d2 = this.pixelsPerUnit;
-                list.add(new MovePoint(d / d2, this.leftY / d2));
+                this.movePoints.add(new MovePoint(this.leftX / this.pixelsPerUnit, this.leftY / this.pixelsPerUnit));
             }
         }
         if (view.getId() == R.id.rightHeart) {
             this.rightX = eventX;
             this.rightY = eventY;
             if (this.rightHeart.isMoved() && System.currentTimeMillis() % 5 == 0) {
-                List<MovePoint> list2 = this.movePoints;
-                double d3 = this.rightX;
-                double d4 = this.pixelsPerUnit;
-                list2.add(new MovePoint(d3 / d4, this.rightY / d4));
+                this.movePoints.add(new MovePoint(this.rightX / this.pixelsPerUnit, this.rightY / this.pixelsPerUnit));
             }
         }
     }

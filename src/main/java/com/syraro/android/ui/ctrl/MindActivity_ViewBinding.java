@@ -57,8 +57,7 @@ public class MindActivity_ViewBinding implements Unbinder {
         });
         target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
         target.bgLottie = Utils.findRequiredViewAsType(source, R.id.bgLottie, "field 'bgLottie'", LottieAnimationView.class);
-        // The field name differs from the id; the lookup goes by R.id.animationStillTitleView.
-        target.animationAnimationTitleView = Utils.findRequiredViewAsType(source, R.id.animationStillTitleView, "field 'animationAnimationTitleView'", DragLottieAnimationView.class);
+        target.animationStillTitleView = Utils.findRequiredViewAsType(source, R.id.animationStillTitleView, "field 'animationStillTitleView'", DragLottieAnimationView.class);
         target.handLottie = Utils.findRequiredViewAsType(source, R.id.handLottie, "field 'handLottie'", LottieAnimationView.class);
         target.rightHeart = Utils.findRequiredViewAsType(source, R.id.rightHeart, "field 'rightHeart'", DragLottieAnimationView.class);
         target.leftHeart = Utils.findRequiredViewAsType(source, R.id.leftHeart, "field 'leftHeart'", DragLottieAnimationView.class);
@@ -92,7 +91,7 @@ public class MindActivity_ViewBinding implements Unbinder {
         mindActivity.ivBack = null;
         mindActivity.tvTitle = null;
         mindActivity.bgLottie = null;
-        mindActivity.animationAnimationTitleView = null;
+        mindActivity.animationStillTitleView = null;
         mindActivity.handLottie = null;
         mindActivity.rightHeart = null;
         mindActivity.leftHeart = null;
