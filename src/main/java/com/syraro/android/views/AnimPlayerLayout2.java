@@ -94,7 +94,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
      * Page index that holds the random-result animation: 0 for the device types that add a random
      * page, -1 for the one that adds none.
      */
-    int selectedPosition = 0;
+    int randomPosition = 0;
     BleCodeModel lastBleCode;
     /**
      * Progress to restore when the timed sequence ends.
@@ -199,7 +199,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
     /**
      * 随机结果在 randomModels 中的索引
      */
-    private int typeOfCode(int attachStatus) {
+    private int randomIndexOfCode(int attachStatus) {
         // The returned index must match the order the random models are added in init, e.g. 100010
         // -> 3 is the fourth model added in the first device branch.
         switch (attachStatus) {
@@ -507,7 +507,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
             LottieAnimationView lottieView =
                     (LottieAnimationView) object;
             // Controlled mode clears repeats on the random page so it plays once per command.
-            if (position == selectedPosition && controlMode == 2) {
+            if (position == randomPosition && controlMode == 2) {
                 lottieView.removeAllAnimatorListeners();
                 lottieView.setRepeatCount(0);
             }
@@ -546,7 +546,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                     // carry a BleCodeModel.
                     lastBleCode = (BleCodeModel) messageEvent.payload;
                     a_2.e(lastBleCode.toString());
-                    int selectedPositionTemp = viewPager.getCurrentItem();
+                    int targetPosition = viewPager.getCurrentItem();
                     // Type 100007 is a random-machine result. 200008 only notifies the listener
                     // and 200007 changes nothing, both staying on the current page; any other
                     // status jumps to the random page.
@@ -556,7 +556,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                             // hideView and the calls at the end.
                             animPlayerListener.onStatusChanged(200008);
                         } else if (lastBleCode.attachStatus != 200007) {
-                            selectedPositionTemp = selectedPosition;
+                            targetPosition = randomPosition;
                             hideView();
 
                         }
@@ -566,19 +566,19 @@ public class AnimPlayerLayout2 extends FrameLayout {
 
                         // Other types select the page whose model index equals the type, or page 0
                         // if none does.
-                        selectedPositionTemp = indexOfType(lastBleCode.type);
+                        targetPosition = indexOfType(lastBleCode.type);
                     }
-                    a_2.k("==========选中的位置是 ：" + selectedPositionTemp);
-                    if (selectedPositionTemp != viewPager.getCurrentItem()) {
+                    a_2.k("==========选中的位置是 ：" + targetPosition);
+                    if (targetPosition != viewPager.getCurrentItem()) {
                         // When jumping to the random page, its model is swapped for the reported
                         // result before selecting, so the new animation is what starts.
-                        if (selectedPositionTemp == selectedPosition) {
+                        if (targetPosition == randomPosition) {
                             animType = typeOfTag(tagOfCode(lastBleCode.attachStatus));
                             //先设置新值，再目标item
-                            Object obct = pagerAdapter.getViewByPosition(selectedPositionTemp, R.id.lottieAnimationView);
-                            if (obct != null) {
+                            View pageView = pagerAdapter.getViewByPosition(targetPosition, R.id.lottieAnimationView);
+                            if (pageView != null) {
                                 LottieAnimationView lottieView =
-                                        (LottieAnimationView) obct;
+                                        (LottieAnimationView) pageView;
                                 a_2.k("防止重复监听");
                                 lottieView.removeAllAnimatorListeners();
                                 lottieView.setRepeatCount(0);
@@ -587,28 +587,28 @@ public class AnimPlayerLayout2 extends FrameLayout {
                             try {
                                 // An out-of-range index is caught and logged here; the same call
                                 // below is not guarded.
-                                pagerAdapter.setData(selectedPosition, randomModels.get(typeOfCode(lastBleCode.attachStatus)));
+                                pagerAdapter.setData(randomPosition, randomModels.get(randomIndexOfCode(lastBleCode.attachStatus)));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        selectPosition(selectedPositionTemp);
+                        selectPosition(targetPosition);
 
                     } else {
                         // Already on the target page: refresh the random result in place without
                         // reselecting. The flash statuses 200007 and 200008 leave it as it is.
-                        if (selectedPositionTemp == selectedPosition && lastBleCode.attachStatus != 200007 && lastBleCode.attachStatus != 200008) {
+                        if (targetPosition == randomPosition && lastBleCode.attachStatus != 200007 && lastBleCode.attachStatus != 200008) {
                             animType = typeOfTag(tagOfCode(lastBleCode.attachStatus));
                             //先设置新值，再目标item
-                            Object obct = pagerAdapter.getViewByPosition(selectedPositionTemp, R.id.lottieAnimationView);
-                            if (obct != null) {
+                            View pageView = pagerAdapter.getViewByPosition(targetPosition, R.id.lottieAnimationView);
+                            if (pageView != null) {
                                 LottieAnimationView lottieView =
-                                        (LottieAnimationView) obct;
+                                        (LottieAnimationView) pageView;
                                 a_2.k("防止重复监听");
                                 lottieView.setRepeatCount(0);
                             }
                             //重新设置新的RandomView
-                            pagerAdapter.setData(selectedPosition, randomModels.get(typeOfCode(lastBleCode.attachStatus)));
+                            pagerAdapter.setData(randomPosition, randomModels.get(randomIndexOfCode(lastBleCode.attachStatus)));
                         }
                     }
 
@@ -686,7 +686,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                 } else if (deviceType.equals("SyraRo_DreamBunny")) {
                     // This device gets no random page, so the random-page index is set out of
                     // range.
-                    selectedPosition = -1;
+                    randomPosition = -1;
                     animModels.add(new AnimModel(400001, "GeneralPlayAnimationStateBunnyNight", "anims/taozi/cat-lottie/images", "anims/taozi/cat-lottie/peach_cat_lottie.json"));
                     animModels.add(new AnimModel(400000, "GeneralPlayAnimationStateBunnyGeneral", "anims/bunny/syraro_rabbit_lottie/images", "anims/bunny/syraro_rabbit_lottie/syraro_rabbit_lottie.json"));
                     animModels.add(new AnimModel(400002, "GeneralPlayAnimationStateBunnyTongue", "anims/taozi/jelly-fish-lottie/images", "anims/taozi/jelly-fish-lottie/peach_jelly_fish_lottie.json"));
@@ -992,7 +992,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
         @Override
         protected void convert(@NonNull BaseViewHolder helper, AnimPlayerLayout2.AnimModel item) {
             LottieAnimationView lottieView =
-                    (LottieAnimationView) helper.getView(R.id.lottieAnimationView);
+                    helper.getView(R.id.lottieAnimationView);
 
             if (item.type == 2) {
                 lottieView.setAnimationFromUrl(item.animJson);
@@ -1051,7 +1051,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                         // Outside controlled mode, each repeat of a random page draws a new result
                         // from all random models and puts it on the random page.
                         if (oldtag.contains("Random")) {
-                            LottieAnimationView lastRandomView = (LottieAnimationView) pagerAdapter.getViewByPosition(selectedPosition, R.id.lottieAnimationView);
+                            LottieAnimationView lastRandomView = (LottieAnimationView) pagerAdapter.getViewByPosition(randomPosition, R.id.lottieAnimationView);
                             if (lastRandomView != null) {
                                 lastRandomView.removeAllAnimatorListeners();
 
@@ -1059,7 +1059,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
                             //随机换一个结果动画
                             int index = ThreadLocalRandom.current().nextInt(0, randomModels.size());
                             a_2.k("上一个tag：" + oldtag + " 下一个索引：" + index);
-                            pagerAdapter.setData(selectedPosition, randomModels.get(index));
+                            pagerAdapter.setData(randomPosition, randomModels.get(index));
                         } else {
                             a_2.k("上一个tag：" + oldtag + " max: " + lottieView.getMaxFrame());
                         }
