@@ -90,7 +90,7 @@ public class CtrlPanel extends View {
     int progress =0;
     float lastProgress = 0;
     int clampedProgress = 0;
-    boolean horizontal = false;
+    boolean vertical = false;
     boolean locked = false;
 
     /**
@@ -408,7 +408,7 @@ public class CtrlPanel extends View {
                 trail.state = 0;
                 trail.points.clear();
                 trail.points.add(new PointF(event.getX(), event.getY()));
-                 horizontal = false;//主方向
+                 vertical = false;//主方向
                 break;
             case MotionEvent.ACTION_MOVE:
 
@@ -425,7 +425,7 @@ public class CtrlPanel extends View {
                        }else{
                            direction = 1;
                        }
-                        horizontal = true;
+                        vertical = true;
 
                     }else{
                         if(event.getX()>downX){
@@ -433,7 +433,7 @@ public class CtrlPanel extends View {
                         }else{
                             direction = 3;
                         }
-                        horizontal = false;
+                        vertical = false;
 
                     }
                 }else{
@@ -443,12 +443,12 @@ public class CtrlPanel extends View {
                         }else{
                             direction = 1;
                         }
-                        horizontal = true;
+                        vertical = true;
 
                     }
                 }
 
-                if(horizontal){//竖直滑动
+                if(vertical){//竖直滑动
                     // Dragging up raises progress. With lastProgress 50, a drag 20 units up gives
                     // deltaY -20 and progress 70. Values outside 0..100 are clamped before
                     // reporting.
@@ -477,7 +477,7 @@ public class CtrlPanel extends View {
             case MotionEvent.ACTION_UP:
                 // The next drag continues from the clamped value. CANCEL stores it too.
                 lastProgress = clampedProgress;
-                if(!horizontal)
+                if(!vertical)
                 {
                     moveX = event.getX();
                     moveY = event.getY();
