@@ -110,30 +110,30 @@ public class DragLottieAnimationView extends FrameLayout {
                 float dy = event.getY() - touchDownY;
                 // Movement of 3 px or less on both axes is ignored and leaves moved as it was.
                 if (Math.abs(dx) > 3 || Math.abs(dy) > 3) {
-                    int downX = (int) (getLeft() + dx);
-                    int upX = downX + width;
-                    int downY = (int) (getTop() + dy);
-                    int upY = downY + height;
+                    int newLeft = (int) (getLeft() + dx);
+                    int newRight = newLeft + width;
+                    int newTop = (int) (getTop() + dy);
+                    int newBottom = newTop + height;
                     // The left and top clamps are checked first and win when the view is larger
                     // than the limit. Example: maxX 500, width 100, left 450, dx 20 gives
                     // 470..570, which is pulled back to 400..500.
-                    if (downX < 0) {
-                        downX = 0;
-                        upX = downX + width;
-                    } else if (upX > maxX) {
-                        upX = maxX;
-                        downX = upX - width;
+                    if (newLeft < 0) {
+                        newLeft = 0;
+                        newRight = newLeft + width;
+                    } else if (newRight > maxX) {
+                        newRight = maxX;
+                        newLeft = newRight - width;
                     }
-                    if (downY < 0) {
-                        downY = 0;
-                        upY = downY + height;
-                    } else if (upY > maxY) {
-                        upY = maxY;
-                        downY = upY - height;
+                    if (newTop < 0) {
+                        newTop = 0;
+                        newBottom = newTop + height;
+                    } else if (newBottom > maxY) {
+                        newBottom = maxY;
+                        newTop = newBottom - height;
                     }
                     // The position is set through layout() only; the layout params are left
                     // unchanged.
-                    layout(downX, downY, upX, upY);
+                    layout(newLeft, newTop, newRight, newBottom);
                     if (listener != null)
                         listener.onDrag(getX(), getY());
                     // Lets isMoved() tell a real drag from a tap once the gesture ends.
@@ -183,10 +183,10 @@ public class DragLottieAnimationView extends FrameLayout {
     public DragLottieAnimationView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.DragLottieAnimationView, defStyleAttr, defStyleRes);
-        // Index 0 is the style and index 1 is the drag flag. Only styles 0, 1 and 2 choose
-        // animation files; any other value leaves both layers without an animation.
-        int style = typedArray.getInt(0, 0);
-        dragEnabled = typedArray.getBoolean(1, false);
+        // Only styles 0, 1 and 2 choose animation files; any other value leaves both layers
+        // without an animation.
+        int style = typedArray.getInt(R.styleable.DragLottieAnimationView_dlav_style, 0);
+        dragEnabled = typedArray.getBoolean(R.styleable.DragLottieAnimationView_dlav_drag, false);
         typedArray.recycle();
         blinkView = new LottieAnimationView(context);
         FrameLayout.LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
