@@ -28,11 +28,11 @@ public class AnimImageView extends AppCompatImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Alpha runs from 0.2 to 1 and back. Each leg takes 1000 ms, and a repeat count of -1
+        // Alpha runs from 0.2 to 1 and back. Each leg takes 1000 ms, and an INFINITE repeat count
         // repeats it forever.
         animator = ObjectAnimator.ofFloat(this, "alpha", 0.2f, 1f);
         animator.setRepeatMode(ObjectAnimator.REVERSE);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setDuration(1000);
         animator.start();
     }

@@ -30,7 +30,7 @@ public class AnimView extends View {
         // Alpha swings between 0.8 and 0.4, 400 ms per leg, without end.
         animator = ObjectAnimator.ofFloat(this, "alpha", 0.8f, 0.4f);
         animator.setRepeatMode(ObjectAnimator.REVERSE);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setDuration(400);
     }
 

@@ -1,6 +1,7 @@
 package com.syraro.android.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -179,7 +180,7 @@ public class ChatLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         View view = RelativeLayout.inflate(context, R.layout.layout_chat_panel, this);
         setPadding(0, AutoSizeUtils.mm2px(context, 10), 0, 0);
-        view.setBackgroundColor(0xFF000000);
+        view.setBackgroundColor(Color.BLACK);
         reportButton = view.findViewById(R.id.sbReport);
         blockButton = view.findViewById(R.id.sbPullBlack);
         closeButton = view.findViewById(R.id.ivCloseEdit);

@@ -1,6 +1,7 @@
 package com.syraro.android.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class CtrlHeadLayout extends RelativeLayout {
     public CtrlHeadLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         View view = RelativeLayout.inflate(context, R.layout.layout_ctrl_head, this);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         nameButton = view.findViewById(R.id.sbName);
         avatarView = view.findViewById(R.id.ivAvatarUser);
         cancelView = view.findViewById(R.id.ivRemoteCancel);
