@@ -90,10 +90,10 @@ public class RightActLayout extends RelativeLayout {
                 .upJson(signed.params)
                 .execute(new SignedCallback<ActModel>(signed) {
                     @Override
-                    public void onDataParsed(ActModel popModel) {
-                        if (popModel.code == 0) {
-                            Collections.reverse(popModel.data);
-                            adapter.addData(popModel.data);
+                    public void onDataParsed(ActModel actModel) {
+                        if (actModel.code == 0) {
+                            Collections.reverse(actModel.data);
+                            adapter.addData(actModel.data);
                         }
                     }
 

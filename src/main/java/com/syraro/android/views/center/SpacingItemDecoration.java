@@ -24,12 +24,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         int index = parent.getChildAdapterPosition(view);
-        // This is the last index, so a single item gets the edge margin on both sides.
-        int count = parent.getAdapter().getItemCount() - 1;
+        // A single item is both first and last, so it gets the edge margin on both sides.
+        int lastIndex = parent.getAdapter().getItemCount() - 1;
 
         // first and last items get the edge margin on their outer side
         int left = index == 0 ? edgeMargin : innerSpacing;
-        int right = index == count ? edgeMargin : innerSpacing;
+        int right = index == lastIndex ? edgeMargin : innerSpacing;
 
         RecyclerView.LayoutParams params =
                 (RecyclerView.LayoutParams) view.getLayoutParams();
