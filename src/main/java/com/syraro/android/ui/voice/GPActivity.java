@@ -33,8 +33,7 @@ public class GPActivity extends SuperBaseActivity {
             }
 
             if (date != null) {
-                Date date2=new Date(date.getTime());
-                c.setTime(date2);
+                c.setTime(new Date(date.getTime()));
             }
         }
         return c.get(Calendar.DAY_OF_WEEK);
