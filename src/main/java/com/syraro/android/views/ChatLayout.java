@@ -99,9 +99,9 @@ public class ChatLayout extends RelativeLayout {
             public void run() {
                 EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(conversationId);
                 if (null == emConversation) return;
-                List<EMMessage> chatMessageLoading = emConversation.getAllMessages();
+                List<EMMessage> allMessages = emConversation.getAllMessages();
                 messageList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-                messageAdapter = new ChatTextAdapter(BleController.getInstance().toChatMessages(chatMessageLoading));
+                messageAdapter = new ChatTextAdapter(BleController.getInstance().toChatMessages(allMessages));
                 messageList.setAdapter(messageAdapter);
             }
         });

@@ -83,8 +83,8 @@ public class ProgressController {
     }
 
     private void advanceWidth(final int speedTime, final int lastWidth) {
-        int dis = 9;
-        int time = speedTime > dis ? dis : speedTime;
+        int maxSpeed = 9;
+        int time = speedTime > maxSpeed ? maxSpeed : speedTime;
         // For example, speed 4 at step 10 gives 40 px; the speed is capped at 9.
         currentWidth = widthStep * time;
 
@@ -193,12 +193,12 @@ public class ProgressController {
         int lastWidth = targetList.size() != 0 ? targetList.get(targetList.size() - 1) : 0;
         int dis = targetWidth - lastWidth;
 
-        // For example, 50% of 1080 gives a target of 540. From 0 that is 540 px, so s = (int) 10.8
-        // = 10. Moves of 100 px or less use speed 2.
-        int s = dis > 100 ? (int) (dis * 2 / 100.0) : 2;
+        // For example, 50% of 1080 gives a target of 540. From 0 that is 540 px, so speed =
+        // (int) 10.8 = 10. Moves of 100 px or less use speed 2.
+        int speed = dis > 100 ? (int) (dis * 2 / 100.0) : 2;
 
         targetList.add(targetWidth);
-        speedList.add(s);
+        speedList.add(speed);
 
         if (!running) {
             running = true;
