@@ -245,7 +245,7 @@ public class MindActivity extends SuperBaseActivity {
             this.stage = 2;
             // Stage 2 maps p 0.9..1.0 to current 0.8..1.0. p = 0.95 gives v = 10 and current 0.9.
             // Current jumps from 0.7 to 0.8 at p = 0.9.
-            float v = (1.0f - ((1.0f - p) / 0.100000024f)) * 20.0f;
+            float v = (1.0f - ((1.0f - p) / (1.0f - 0.9f))) * 20.0f;
             current = (80.0f + v) / 100.0f;
         } else if (p > 0.6f) {
             // onStageThreshold runs on each entry from stage 0 into stage 1, and on every update
@@ -256,7 +256,7 @@ public class MindActivity extends SuperBaseActivity {
             this.stage = 1;
             // Stage 1 maps p 0.6..0.9 to current 0.0..0.7. An initial 400 px and a distance of 100
             // px give p 0.75, v2 35 and current 0.35.
-            float v2 = (70.0f * ((0.9f - p) / 0.29999995f)) + 0.0f;
+            float v2 = (70.0f * ((0.9f - p) / (0.9f - 0.6f))) + 0.0f;
             current = (70.0f - v2) / 100.0f;
         } else {
             this.stage = 0;
@@ -264,7 +264,7 @@ public class MindActivity extends SuperBaseActivity {
         }
         // Rises as the hearts close and reaches 1 at a tenth of the initial distance. With an
         // initial 400 px, a distance of 40 px gives 1.0 and 20 px gives 2.0.
-        float begin = (float) ((initial * 0.100000024f) / this.currentDistance);
+        float begin = (float) ((initial * (1.0f - 0.9f)) / this.currentDistance);
         this.beginProgress = Math.max(begin, 0.0f);
         this.currentProgress = current;
         this.beginProgress = begin;
