@@ -1,6 +1,7 @@
 package com.syraro.android.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -98,9 +99,9 @@ public class ChatLayout extends RelativeLayout {
             public void run() {
                 EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(conversationId);
                 if (null == emConversation) return;
-                List<EMMessage> chatMessageLoading = emConversation.getAllMessages();
+                List<EMMessage> allMessages = emConversation.getAllMessages();
                 messageList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-                messageAdapter = new ChatTextAdapter(BleController.getInstance().toChatMessages(chatMessageLoading));
+                messageAdapter = new ChatTextAdapter(BleController.getInstance().toChatMessages(allMessages));
                 messageList.setAdapter(messageAdapter);
             }
         });
@@ -179,7 +180,7 @@ public class ChatLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         View view = RelativeLayout.inflate(context, R.layout.layout_chat_panel, this);
         setPadding(0, AutoSizeUtils.mm2px(context, 10), 0, 0);
-        view.setBackgroundColor(0xFF000000);
+        view.setBackgroundColor(Color.BLACK);
         reportButton = view.findViewById(R.id.sbReport);
         blockButton = view.findViewById(R.id.sbPullBlack);
         closeButton = view.findViewById(R.id.ivCloseEdit);

@@ -41,7 +41,7 @@ import lib.log.util.Logger;
  */
 public class MindActivity extends SuperBaseActivity {
     @BindView(R.id.animationStillTitleView)
-    DragLottieAnimationView animationAnimationTitleView;
+    DragLottieAnimationView animationStillTitleView;
     @BindView(R.id.audioLayout)
     AudioLayout audioLayout;
     @BindView(R.id.bgLottie)
@@ -106,11 +106,11 @@ public class MindActivity extends SuperBaseActivity {
         String partnerCode = getIntent().getStringExtra("EXTRA_STRING");
         // With no partner in the intent, the user's own account is used, so partnerUid and the
         // audio setup still get a uid.
-        UserInfo.AccountBean partner1Info = (UserInfo.AccountBean) getIntent().getSerializableExtra("EXTRA_OBJECT");
-        if (partner1Info == null) {
-            partner1Info = App.getInstance().getUserInfo().account;
+        UserInfo.AccountBean partnerInfo = (UserInfo.AccountBean) getIntent().getSerializableExtra("EXTRA_OBJECT");
+        if (partnerInfo == null) {
+            partnerInfo = App.getInstance().getUserInfo().account;
         }
-        this.partnerUid = partner1Info.uid;
+        this.partnerUid = partnerInfo.uid;
         this.tvTitle.setText(getString(R.string.mind_game));
         this.bgLottie.setImageAssetsFolder("anims/minder/images");
         this.bgLottie.setAnimation("anims/minder/bg_lottie.json");
@@ -137,27 +137,23 @@ public class MindActivity extends SuperBaseActivity {
                 MindActivity.this.handLottie.playAnimation();
             }
         });
-        this.animationAnimationTitleView.setMinProgress(0.0f);
-        this.animationAnimationTitleView.getStill().cancelAnimation();
+        this.animationStillTitleView.setMinProgress(0.0f);
+        this.animationStillTitleView.getStill().cancelAnimation();
         // Posted so it runs after layout, when the hearts' getX and getY hold their placed
         // positions.
         this.touchFrame.post(new Runnable() {
             @Override
             public void run() {
-                MindActivity mindActivity = MindActivity.this;
                 // Averaged over 20 mm. If 20 mm is 160 px, pixelsPerUnit is 8.0 px per mm.
-                mindActivity.pixelsPerUnit = (1.0d * AutoSizeUtils.mm2px(mindActivity.currentActivity, 20.0f)) / 20.0d;
-                MindActivity mindActivity2 = MindActivity.this;
-                mindActivity2.recordMovePoint(mindActivity2.leftHeart, mindActivity2.leftHeart.getX(), MindActivity.this.leftHeart.getY());
-                MindActivity mindActivity3 = MindActivity.this;
-                mindActivity3.recordMovePoint(mindActivity3.rightHeart, mindActivity3.rightHeart.getX(), MindActivity.this.rightHeart.getY());
-                MindActivity mindActivity4 = MindActivity.this;
+                MindActivity.this.pixelsPerUnit = (1.0d * AutoSizeUtils.mm2px(MindActivity.this.currentActivity, 20.0f)) / 20.0d;
+                MindActivity.this.recordMovePoint(MindActivity.this.leftHeart, MindActivity.this.leftHeart.getX(), MindActivity.this.leftHeart.getY());
+                MindActivity.this.recordMovePoint(MindActivity.this.rightHeart, MindActivity.this.rightHeart.getX(), MindActivity.this.rightHeart.getY());
                 // Reference distance for every progress value; updateHeartProgress divides by it.
-                mindActivity4.initialDistance = mindActivity4.computeDistance();
+                MindActivity.this.initialDistance = MindActivity.this.computeDistance();
                 Logger.d("两点原始距离：" + MindActivity.this.initialDistance);
             }
         });
-        this.audioLayout.setup(this, partnerCode, partner1Info.uid, Integer.valueOf(partner1Info.inviteCode));
+        this.audioLayout.setup(this, partnerCode, partnerInfo.uid, Integer.valueOf(partnerInfo.inviteCode));
         this.audioLayout.setViewClickListener(new AudioLayout.ViewClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,8 +171,7 @@ public class MindActivity extends SuperBaseActivity {
 
             @Override
             public void onDrag(float x, float y) {
-                MindActivity mindActivity = MindActivity.this;
-                mindActivity.updateHeartProgress(x, y, mindActivity.rightHeart);
+                MindActivity.this.updateHeartProgress(x, y, MindActivity.this.rightHeart);
             }
 
             @Override
@@ -194,8 +189,7 @@ public class MindActivity extends SuperBaseActivity {
 
             @Override
             public void onDrag(float x, float y) {
-                MindActivity mindActivity = MindActivity.this;
-                mindActivity.updateHeartProgress(x, y, mindActivity.leftHeart);
+                MindActivity.this.updateHeartProgress(x, y, MindActivity.this.leftHeart);
             }
 
             @Override
@@ -206,7 +200,7 @@ public class MindActivity extends SuperBaseActivity {
         // Only the local heart is draggable, and it is brought on top so it receives the touches.
         if (this.gameMode == 2) {
             this.ctrlHeadLayout.setVisibility(View.VISIBLE);
-            this.ctrlHeadLayout.setUserInfo(this, partner1Info.uid, partner1Info.smallAvatar, partner1Info.nickname);
+            this.ctrlHeadLayout.setUserInfo(this, partnerInfo.uid, partnerInfo.smallAvatar, partnerInfo.nickname);
             this.llChatMsgPop.animate().translationY(-AutoSizeUtils.mm2px(this.currentActivity, 72.0f));
             this.rlBackLayout.setVisibility(View.GONE);
             this.ivAvatar.setVisibility(View.GONE);
@@ -218,7 +212,7 @@ public class MindActivity extends SuperBaseActivity {
             this.rlBackLayout.setVisibility(View.VISIBLE);
             this.llChatMsgPop.animate().translationY(-AutoSizeUtils.mm2px(this.currentActivity, 40.0f));
             this.ivAvatar.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadUrlAsBackground(this.currentActivity, this.ivAvatar, partner1Info.smallAvatar);
+            ImageLoader.getInstance().loadUrlAsBackground(this.currentActivity, this.ivAvatar, partnerInfo.smallAvatar);
             // Only this mode announces itself with status 3.
             BleController.getInstance().sendChatMessageWithAttrs("ChatMultiplayerModeMindGames", this.partnerUid, "5", "status", "3");
             this.leftHeart.setDrag(false);
@@ -252,7 +246,7 @@ public class MindActivity extends SuperBaseActivity {
             this.stage = 2;
             // Stage 2 maps p 0.9..1.0 to current 0.8..1.0. p = 0.95 gives v = 10 and current 0.9.
             // Current jumps from 0.7 to 0.8 at p = 0.9.
-            float v = (1.0f - ((1.0f - p) / 0.100000024f)) * 20.0f;
+            float v = (1.0f - ((1.0f - p) / (1.0f - 0.9f))) * 20.0f;
             current = (80.0f + v) / 100.0f;
         } else if (p > 0.6f) {
             // onStageThreshold runs on each entry from stage 0 into stage 1, and on every update
@@ -263,7 +257,7 @@ public class MindActivity extends SuperBaseActivity {
             this.stage = 1;
             // Stage 1 maps p 0.6..0.9 to current 0.0..0.7. An initial 400 px and a distance of 100
             // px give p 0.75, v2 35 and current 0.35.
-            float v2 = (70.0f * ((0.9f - p) / 0.29999995f)) + 0.0f;
+            float v2 = (70.0f * ((0.9f - p) / (0.9f - 0.6f))) + 0.0f;
             current = (70.0f - v2) / 100.0f;
         } else {
             this.stage = 0;
@@ -271,7 +265,7 @@ public class MindActivity extends SuperBaseActivity {
         }
         // Rises as the hearts close and reaches 1 at a tenth of the initial distance. With an
         // initial 400 px, a distance of 40 px gives 1.0 and 20 px gives 2.0.
-        float begin = (float) ((initial * 0.100000024f) / this.currentDistance);
+        float begin = (float) ((initial * (1.0f - 0.9f)) / this.currentDistance);
         this.beginProgress = Math.max(begin, 0.0f);
         this.currentProgress = current;
         this.beginProgress = begin;
@@ -284,13 +278,13 @@ public class MindActivity extends SuperBaseActivity {
         float speed = BleController.toPercent(this.currentProgress);
         this.bgLottie.setSpeed(speed);
         this.handLottie.setSpeed(speed);
-        this.animationAnimationTitleView.setSpeed(speed);
-        this.animationAnimationTitleView.setMinProgress(this.beginProgress);
+        this.animationStillTitleView.setSpeed(speed);
+        this.animationStillTitleView.setMinProgress(this.beginProgress);
         // The title blinks once the hearts are within a tenth of the initial distance.
         if (begin >= 1.0f) {
-            this.animationAnimationTitleView.showBlink();
+            this.animationStillTitleView.showBlink();
         } else {
-            this.animationAnimationTitleView.showStill();
+            this.animationStillTitleView.showStill();
         }
         if (BleController.getInstance().isConnected()) {
             // Sent as a truncated percentage: 0.537 becomes 53, and values above 1 give more than
@@ -318,20 +312,14 @@ public class MindActivity extends SuperBaseActivity {
             // path. Positions are stored in millimetres so the partner can convert them with its
             // own screen density.
             if (this.leftHeart.isMoved() && System.currentTimeMillis() % 5 == 0) {
-                List<MovePoint> list = this.movePoints;
-                double d = this.leftX;
-                double d2 = this.pixelsPerUnit;
-                list.add(new MovePoint(d / d2, this.leftY / d2));
+                this.movePoints.add(new MovePoint(this.leftX / this.pixelsPerUnit, this.leftY / this.pixelsPerUnit));
             }
         }
         if (view.getId() == R.id.rightHeart) {
             this.rightX = eventX;
             this.rightY = eventY;
             if (this.rightHeart.isMoved() && System.currentTimeMillis() % 5 == 0) {
-                List<MovePoint> list2 = this.movePoints;
-                double d3 = this.rightX;
-                double d4 = this.pixelsPerUnit;
-                list2.add(new MovePoint(d3 / d4, this.rightY / d4));
+                this.movePoints.add(new MovePoint(this.rightX / this.pixelsPerUnit, this.rightY / this.pixelsPerUnit));
             }
         }
     }
