@@ -4,6 +4,7 @@ import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.base.Request;
 import com.lzy.okgo.utils.HttpUtils;
 import com.syraro.android.App;
+import com.syraro.android.AppConstants;
 import com.syraro.android.base.ErrorModel;
 import com.syraro.android.base.MessageEvent;
 import com.syraro.android.models.SignModel;
@@ -60,7 +61,7 @@ public abstract class SignedCallback<T extends ErrorModel> extends AbsCallback<T
                     @Override
                     public void run() {
                         if (code == 9999) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(36864,36865,finalMsg1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(AppConstants.EVENT_CODE_1, AppConstants.EVENT_CODE_2, finalMsg1));
 
                             onFailure(new ErrorModel(code,finalMsg1));
                         } else {

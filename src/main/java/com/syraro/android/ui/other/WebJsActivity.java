@@ -2,6 +2,7 @@ package com.syraro.android.ui.other;
 
 import android.webkit.JavascriptInterface;
 
+import com.syraro.android.AppConstants;
 import com.syraro.android.R;
 import com.syraro.android.base.MessageEvent;
 
@@ -20,7 +21,7 @@ public class WebJsActivity extends WebActivity {
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void shock() {
-                EventBus.getDefault().post(new MessageEvent(20480, 20483));
+                EventBus.getDefault().post(new MessageEvent(AppConstants.ACTIVITY_REQUEST_1, AppConstants.ACTIVITY_REQUEST_4));
             }
         }, "android");
         super.initViews();
