@@ -69,7 +69,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity implements Cus
 
 
     protected static ViewGroup findContentRoot(Activity act) {
-        return (ViewGroup) act.findViewById(android.R.id.content);
+        return act.findViewById(android.R.id.content);
     }
 
 

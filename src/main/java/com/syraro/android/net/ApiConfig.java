@@ -205,8 +205,7 @@ public class ApiConfig {
     }
 
     public boolean isDefaultHost() {
-        boolean isDefault = getBaseUrl().equals(DEFAULT_HOST);
-        return isDefault;
+        return getBaseUrl().equals(DEFAULT_HOST);
     }
 
     public void setHost(String host) {

@@ -66,7 +66,7 @@ public abstract class SignedCallback<T extends ErrorModel> extends AbsCallback<T
                             onFailure(new ErrorModel(code,finalMsg1));
                         } else {
                             try {
-                                T t = (T) JsonUtils.fromStringType(body, type);
+                                T t = JsonUtils.fromStringType(body, type);
                                 onDataParsed(t);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -54,7 +54,7 @@ public class ChengjiuActivity extends SuperBaseActivity {
         @Override
         protected void convert(@NonNull BaseViewHolder helper, ChengjiuModel.DataBean.AchBean item) {
             helper.setText(R.id.tvImgName, item.name);
-            LinearLayout llMatch = (LinearLayout) helper.getView(R.id.llMatch);
+            LinearLayout llMatch = helper.getView(R.id.llMatch);
 
             // achievements not yet earned are shown dimmed
             if(item.get.equals("yes")){

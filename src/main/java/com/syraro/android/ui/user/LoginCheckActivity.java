@@ -200,10 +200,10 @@ public class LoginCheckActivity extends SuperBaseActivity {
      */
     private void showAvatarDialog() {
         Dialog dialog = CommonUtils.getDefaultMiddleDialog(currentActivity, R.layout.dialog_select_avatar_name);
-        ScaleImageLoadingButton sbLeft = (ScaleImageLoadingButton) dialog.findViewById(R.id.sbLeft);
-        ScaleImageLoadingButton sbRight = (ScaleImageLoadingButton) dialog.findViewById(R.id.sbRight);
-        ViewPager2 viewPagerAvatar = (ViewPager2) dialog.findViewById(R.id.viewPagerAvatar);
-        EditText edtNickname = (EditText) dialog.findViewById(R.id.edtNickname);
+        ScaleImageLoadingButton sbLeft = dialog.findViewById(R.id.sbLeft);
+        ScaleImageLoadingButton sbRight = dialog.findViewById(R.id.sbRight);
+        ViewPager2 viewPagerAvatar = dialog.findViewById(R.id.viewPagerAvatar);
+        EditText edtNickname = dialog.findViewById(R.id.edtNickname);
         List<ConfigModel.ConfigBean.AvatarUrlBean> avatarUrl = CommonUtils.getSexAvatar(userInfo.account.gender, App.getInstance().getConfig().avatarUrl);
         AvatarAdapter avatarAdapter = new AvatarAdapter(R.layout.item_avatar_image, avatarUrl);
         viewPagerAvatar.setAdapter(avatarAdapter);
@@ -275,8 +275,8 @@ public class LoginCheckActivity extends SuperBaseActivity {
      */
     private void showSexBirthDialog() {
         Dialog dialog = CommonUtils.getDefaultMiddleDialog(currentActivity, R.layout.dialog_select_sex_birth);
-        LinearLayout llMale = (LinearLayout) dialog.findViewById(R.id.llMale);
-        LinearLayout llFemale = (LinearLayout) dialog.findViewById(R.id.llFemale);
+        LinearLayout llMale = dialog.findViewById(R.id.llMale);
+        LinearLayout llFemale = dialog.findViewById(R.id.llFemale);
         llMale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

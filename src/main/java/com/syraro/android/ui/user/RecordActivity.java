@@ -74,14 +74,14 @@ public class RecordActivity extends SuperBaseActivity {
         countSpanBuilder.setSpan(new AbsoluteSizeSpan(AutoSizeUtils.mm2px(currentActivity, 8)), String.valueOf(number).length(), countSpanBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvMonthUseCount.setText(countSpanBuilder);
 
-        long time = (long) data.totalUseTime / 60;
+        long time = data.totalUseTime / 60;
         SpannableStringBuilder timeSpanBuilder = new SpannableStringBuilder(String.valueOf(time) + "  min");
         timeSpanBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), 0, String.valueOf(time).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
         timeSpanBuilder.setSpan(new StyleSpan(Typeface.NORMAL), 0, String.valueOf(time).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体（正常，斜体）
         timeSpanBuilder.setSpan(new AbsoluteSizeSpan(AutoSizeUtils.mm2px(currentActivity, 8)), String.valueOf(time).length(), timeSpanBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvMonthUseTime.setText(timeSpanBuilder);
 
-        long longtime = (long) data.longestTime / 60;
+        long longtime = data.longestTime / 60;
         SpannableStringBuilder longTimeSpanBuilder = new SpannableStringBuilder(String.valueOf(longtime) + "  min");
         longTimeSpanBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), 0, String.valueOf(longtime).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
         longTimeSpanBuilder.setSpan(new StyleSpan(Typeface.NORMAL), 0, String.valueOf(longtime).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置字体（正常，斜体）

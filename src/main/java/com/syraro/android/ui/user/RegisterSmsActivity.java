@@ -83,9 +83,9 @@ public class RegisterSmsActivity extends SuperBaseActivity {
             public void onPwdComplete(String psd) {
                 if (smsInfo == null) return;
                 if (regType == 1) {
-                    verifyEmailCode(userInfo.account.email, String.valueOf(psd));
+                    verifyEmailCode(userInfo.account.email, psd);
                 } else {
-                    verifyPhoneCode(userInfo.account.countryCode, userInfo.account.mobile, String.valueOf(psd));
+                    verifyPhoneCode(userInfo.account.countryCode, userInfo.account.mobile, psd);
                 }
             }
 

@@ -27,7 +27,7 @@ class TipClickListener implements View.OnClickListener {
             itemView1.setAlpha(0.5f);
             if (j == position) {
 
-                View targetView = (View) layout.getChildAt(j);
+                View targetView = layout.getChildAt(j);
 
                 ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(targetView, "scaleX", 0.5f, 1f);
                 ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(targetView, "scaleY", 0.5f, 1f);

@@ -148,7 +148,7 @@ public class UserActivity extends SuperBaseActivity {
 
             @Override
             public void onFailure(ErrorModel errorModel) {
-                showSimpleDialog(getString(com.syraro.android.R.string.network_bad), getString(com.syraro.android.R.string.close_dialog));
+                showSimpleDialog(getString(R.string.network_bad), getString(R.string.close_dialog));
             }
         });
     }
@@ -306,7 +306,7 @@ public class UserActivity extends SuperBaseActivity {
 
             @Override
             public void onFailure(ErrorModel errorModel) {
-                showSimpleDialog(getString(com.syraro.android.R.string.network_bad), getString(com.syraro.android.R.string.close_dialog));
+                showSimpleDialog(getString(R.string.network_bad), getString(R.string.close_dialog));
 
             }
         });
@@ -486,9 +486,9 @@ public class UserActivity extends SuperBaseActivity {
         // The ja-JP branch only shrinks the three labels to 7mm. The text content set in both
         // branches is the same.
         if (CommonUtils.getMyLanguage().equals("ja-JP")) {
-            tvDeviceAge.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 7));
-            tvDeviceUseTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 7));
-            tvDeviceCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 7));
+            tvDeviceAge.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeUtils.mm2px(currentActivity, 7));
+            tvDeviceUseTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeUtils.mm2px(currentActivity, 7));
+            tvDeviceCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeUtils.mm2px(currentActivity, 7));
 
             tvDeviceCode.setText(userInfo.account.device.virtualDeviceId);
             edtDeviceName.setText(userInfo.account.device.name);
@@ -629,8 +629,8 @@ public class UserActivity extends SuperBaseActivity {
         TextView tvPrivacyPolicy = dialog.findViewById(R.id.tvPrivacyPolicy);
         // For ja-JP, only the policy text and the firmware button are resized.
         if (CommonUtils.getMyLanguage().equals("ja-JP")) {
-            tvPrivacyPolicy.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 5));
-            scUpdateBle.setTextSize((int) AutoSizeUtils.mm2px(currentActivity, 11));
+            tvPrivacyPolicy.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeUtils.mm2px(currentActivity, 5));
+            scUpdateBle.setTextSize(AutoSizeUtils.mm2px(currentActivity, 11));
         }
         String userAgreement = getString(R.string.setting_user_agreement);
         String split = getString(R.string.setting_and);
@@ -876,7 +876,7 @@ public class UserActivity extends SuperBaseActivity {
 
             @Override
             public void onFailure(ErrorModel errorModel) {
-                showSimpleDialog(getString(com.syraro.android.R.string.network_bad), getString(com.syraro.android.R.string.close_dialog));
+                showSimpleDialog(getString(R.string.network_bad), getString(R.string.close_dialog));
             }
         });
     }
@@ -953,11 +953,11 @@ public class UserActivity extends SuperBaseActivity {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) flMiddle.getLayoutParams();
             // Both margins are in AutoSize mm units and are converted to pixels for the current
             // screen.
-            params.topMargin = (int) AutoSizeUtils.mm2px(currentActivity, 20);
+            params.topMargin = AutoSizeUtils.mm2px(currentActivity, 20);
             flMiddle.setLayoutParams(params);
 
             FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) ivLab.getLayoutParams();
-            params2.topMargin = (int) AutoSizeUtils.mm2px(currentActivity, 385);
+            params2.topMargin = AutoSizeUtils.mm2px(currentActivity, 385);
             ivLab.setLayoutParams(params2);
         }
         userInfo = App.getInstance().getUserInfo();
