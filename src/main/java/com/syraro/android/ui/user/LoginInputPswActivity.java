@@ -47,10 +47,10 @@ public class LoginInputPswActivity extends SuperBaseActivity {
      */
     private void loginWithPhone(String countryCode, String mobile, String password, String regSmsToken) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/login"),
-                new String[]{"countryCode", countryCode,
+                "countryCode", countryCode,
                         "mobile", mobile,
                         "password", password,
-                        "regSmsToken", regSmsToken});
+                        "regSmsToken", regSmsToken);
         Logger.log(signModel.toString());
         OkGo.<UserModel>post(signModel.url).tag(this).upJson(signModel.params).execute(new SignedCallback<UserModel>(signModel) {
             @Override
@@ -76,8 +76,8 @@ public class LoginInputPswActivity extends SuperBaseActivity {
      */
     private void loginWithEmail(String email, String password, String regSmsToken) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/login"), false, false,
-                new String[]{"email", email,
-                        "password", password});
+                "email", email,
+                        "password", password);
         Logger.log(signModel.toString());
         OkGo.<UserModel>post(signModel.url).tag(this).upJson(signModel.params).execute(new SignedCallback<UserModel>(signModel) {
             @Override

@@ -107,7 +107,7 @@ public class RegisterActivity extends SuperBaseActivity {
      */
     private void loginByMobile(String countryCode, String phoneNum, String password, String regSmsToken) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/login"),
-                new String[]{"countryCode", countryCode, "mobile", phoneNum, "password", password, "regSmsToken", regSmsToken});
+                "countryCode", countryCode, "mobile", phoneNum, "password", password, "regSmsToken", regSmsToken);
 
         Logger.print(signModel.toString());//打印请求参数
         OkGo.<UserModel>post(signModel.url)
@@ -136,7 +136,7 @@ public class RegisterActivity extends SuperBaseActivity {
      */
     private void loginByEmail(String email, String password, String regSmsToken) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/login"), false, false,
-                new String[]{"email", email, "password", password});
+                "email", email, "password", password);
 
         Logger.print(signModel.toString());//打印请求参数
         OkGo.<UserModel>post(signModel.url)
@@ -165,10 +165,10 @@ public class RegisterActivity extends SuperBaseActivity {
      */
     private void registerByMobile(String countryCode, String phoneNumber, String code, String password, String nickName, String birthDay, String gender, String avatar, String smallAvatar, UserActivity.ActionCallback callback) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/register"),
-                new String[]{"countryCode", countryCode, "mobile", phoneNumber, "code", code, "password", password,
+                "countryCode", countryCode, "mobile", phoneNumber, "code", code, "password", password,
                         "nickname", nickName, "birthday", birthDay, "gender", gender,
                         "avatar", avatar.replace("http://static.example/", ""),
-                        "smallAvatar", smallAvatar.replace("http://static.example/", "")});//去掉域名前缀
+                        "smallAvatar", smallAvatar.replace("http://static.example/", ""));//去掉域名前缀
         Logger.print(signModel.toString());//打印请求参数
 
         OkGo.<RegisterSuccessModel>post(signModel.url)
@@ -203,9 +203,9 @@ public class RegisterActivity extends SuperBaseActivity {
      */
     private void registerByEmail(String email, String code, String password, String nickName, String birthDay, String gender, String avatar, String smallAvatar, UserActivity.ActionCallback callback) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/register"), false, false,
-                new String[]{"email", email, "code", code, "password", password, "nickname", nickName,
+                "email", email, "code", code, "password", password, "nickname", nickName,
                         "birthday", birthDay, "gender", gender, "avatar", avatar.replace("http://static.example/", ""),
-                        "smallAvatar", smallAvatar.replace("http://static.example/", "")});//去掉域名前缀
+                        "smallAvatar", smallAvatar.replace("http://static.example/", ""));//去掉域名前缀
         Logger.print(signModel.toString());//打印请求参数
 
         OkGo.<RegisterSuccessModel>post(signModel.url)
@@ -369,7 +369,7 @@ public class RegisterActivity extends SuperBaseActivity {
 
     private void trackRegistration(String registrationID) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/system/track"), false, true,
-                new String[]{"jpushToken", "google—build"});
+                "jpushToken", "google—build");
         OkGo.<ErrorModel>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params)

@@ -104,8 +104,8 @@ public class RegisterSmsActivity extends SuperBaseActivity {
 
 
     private void verifyPhoneCode(String countryCode, String phoneNum, String code) {
-        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/checkcodebeforereg"), new String[]{"code",
-                code, "countryCode", countryCode, "mobile", phoneNum});
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/checkcodebeforereg"), "code",
+                code, "countryCode", countryCode, "mobile", phoneNum);
         a_2.k(signModel.toString());
         OkGo.<ErrorModel>post(signModel.url)
                 .tag(this)
@@ -133,8 +133,8 @@ public class RegisterSmsActivity extends SuperBaseActivity {
     }
 
     private void verifyEmailCode(String emailAddress, String code) {
-        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/checkcodebeforereg"), false, false, new String[]{"email",
-                emailAddress, "code", code});
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/checkcodebeforereg"), false, false, "email",
+                emailAddress, "code", code);
         a_2.k(signModel.toString());
         OkGo.<ErrorModel>post(signModel.url)
                 .tag(this)
@@ -200,7 +200,7 @@ public class RegisterSmsActivity extends SuperBaseActivity {
     }
 
     private void sendEmailSms(String emailAddress) {
-        SignModel signUpModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/sendregsms"), false, false, new String[]{"email", emailAddress});
+        SignModel signUpModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/sendregsms"), false, false, "email", emailAddress);
         a_2.k(signUpModel.toString());
         OkGo.<SmsModel>post(signUpModel.url).
                 tag(this)
@@ -236,8 +236,8 @@ public class RegisterSmsActivity extends SuperBaseActivity {
 
     private void sendPhoneSms(String countryCode, String mobile) {
         // regSmsToken is the MD5 of the mobile number wrapped in fixed prefix and suffix
-        SignModel signUpModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/sendregsms"), new String[]{
-                "countryCode", countryCode, "mobile", mobile, "regSmsToken", CommonUtils.getMd5("ymm" + mobile + "yby")});
+        SignModel signUpModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/sendregsms"),
+                "countryCode", countryCode, "mobile", mobile, "regSmsToken", CommonUtils.getMd5("ymm" + mobile + "yby"));
         a_2.k(signUpModel.toString());
         OkGo.<SmsModel>post(signUpModel.url).
                 tag(this)

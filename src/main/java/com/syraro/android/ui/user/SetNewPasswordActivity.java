@@ -70,9 +70,9 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
 
     private void resetPhonePassword(String countryCode, String mobile, String password, String code) {
 
-        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/resetpassword"), new String[]{"countryCode", countryCode, "mobile", mobile,
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/resetpassword"), "countryCode", countryCode, "mobile", mobile,
                 "password", CommonUtils.getMd5(password),
-                "code", code});
+                "code", code);
         a_2.k(signModel.toString());
         OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
@@ -104,9 +104,9 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
     }
 
     private void resetEmailPassword(String email, String password, String code) {
-        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/resetpassword"), false, false, new String[]{"email", email,
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/resetpassword"), false, false, "email", email,
                 "password", CommonUtils.getMd5(password),
-                "code", code});
+                "code", code);
         a_2.k(signModel.toString());
         OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
