@@ -83,9 +83,9 @@ public class ChengjiuActivity extends SuperBaseActivity {
                     }
 
                     @Override
-                    public void onDataParsed(ChengjiuModel userInfoBean) {
-                        if(userInfoBean.code == 0){
-                            adapter.setNewInstance( userInfoBean.data.ach);
+                    public void onDataParsed(ChengjiuModel chengjiuModel) {
+                        if(chengjiuModel.code == 0){
+                            adapter.setNewInstance( chengjiuModel.data.ach);
                         }
                     }
                 });

@@ -60,21 +60,21 @@ public class CountryActivity extends SuperBaseActivity {
                         int originalDataSize = CountryActivity.this.countries.size();
                         ArrayList<CountryModel> filterDataList = new ArrayList<>();
                         for (int i = 0; i < originalDataSize; i++) {
-                            CountryModel contact = CountryActivity.this.countries.get(i);
-                            String name = contact.name;
+                            CountryModel country = CountryActivity.this.countries.get(i);
+                            String name = country.name;
                             if (name.toLowerCase().contains(constraintStr)) {
                                 // names starting with the query go first
                                 if (name.toLowerCase().startsWith(constraintStr)) {
-                                    filterDataList.add(0, contact);
+                                    filterDataList.add(0, country);
                                 } else {
-                                    filterDataList.add(contact);
+                                    filterDataList.add(country);
                                 }
 
                             } else {
                                 String[] words = name.split(" ");
                                 for (String word : words) {
                                     if (word.toLowerCase().contains(constraintStr)) {
-                                        filterDataList.add(contact);
+                                        filterDataList.add(country);
                                         break;
                                     }
                                 }

@@ -96,7 +96,7 @@ public class ForgetPasswordActivity extends SuperBaseActivity {
                     }
 
                     @Override
-                    public void onDataParsed(UserCheckBean userInfoBean) {
+                    public void onDataParsed(UserCheckBean userCheckBean) {
                         startCountDown(60000);
                     }
                 });
@@ -121,7 +121,7 @@ public class ForgetPasswordActivity extends SuperBaseActivity {
                     }
 
                     @Override
-                    public void onDataParsed(UserCheckBean userInfoBean) {
+                    public void onDataParsed(UserCheckBean userCheckBean) {
                         startCountDown(60000);
                     }
                 });

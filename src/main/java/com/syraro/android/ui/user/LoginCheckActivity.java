@@ -97,9 +97,9 @@ public class LoginCheckActivity extends SuperBaseActivity {
         a_2.k(signedData.toString());
         OkGo.<RegisterSuccessModel>post(signedData.url).tag(this).upJson(signedData.params).execute(new SignedCallback<RegisterSuccessModel>(signedData) {
             @Override
-            public void onFailure(ErrorModel readr) {
-                if (readr.code == 9999) {
-                    a_2.k(readr.message);
+            public void onFailure(ErrorModel errorModel) {
+                if (errorModel.code == 9999) {
+                    a_2.k(errorModel.message);
                 }
             }
 
@@ -156,12 +156,12 @@ public class LoginCheckActivity extends SuperBaseActivity {
     /**
      * Email counterpart of checkPhoneRegistered, with the same handling of -1, 0 and other codes.
      */
-    private void checkEmailRegistered(String executeGetEmail) {
-        SignModel signedData = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/checkisregister"), true, false, "email", executeGetEmail);
+    private void checkEmailRegistered(String email) {
+        SignModel signedData = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/checkisregister"), true, false, "email", email);
         a_2.e(signedData.toString());
         OkGo.<UserCheckBean>post(signedData.url).tag(this).upJson(signedData.params).execute(new SignedCallback<UserCheckBean>(signedData) {
             @Override
-            public void onFailure(ErrorModel readr) {
+            public void onFailure(ErrorModel errorModel) {
                 lbSubmit.showLabel();
             }
 
@@ -173,7 +173,7 @@ public class LoginCheckActivity extends SuperBaseActivity {
                     UserInfo.AccountBean accountBean = new UserInfo.AccountBean();
                     // For email accounts countryCode is set to "" rather than left null.
                     accountBean.countryCode = "";
-                    accountBean.email = executeGetEmail;
+                    accountBean.email = email;
                     userInfo.account = accountBean;
                     App.getInstance().setUserInfo(userInfo);
                     if (userCheckBean.code == 0) {

@@ -200,12 +200,12 @@ public class RegisterSmsActivity extends SuperBaseActivity {
     }
 
     private void sendEmailSms(String emailAddress) {
-        SignModel signUpModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/sendregsms"), false, false, "email", emailAddress);
-        a_2.k(signUpModel.toString());
-        OkGo.<SmsModel>post(signUpModel.url).
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/sendregsms"), false, false, "email", emailAddress);
+        a_2.k(signModel.toString());
+        OkGo.<SmsModel>post(signModel.url).
                 tag(this)
-                .upJson(signUpModel.params)
-                .execute(new SignedCallback<SmsModel>(signUpModel) {
+                .upJson(signModel.params)
+                .execute(new SignedCallback<SmsModel>(signModel) {
                     @Override
                     public void onDataParsed(SmsModel smsModel) {
                         if (smsModel.code != 0) {
@@ -236,13 +236,13 @@ public class RegisterSmsActivity extends SuperBaseActivity {
 
     private void sendPhoneSms(String countryCode, String mobile) {
         // regSmsToken is the MD5 of the mobile number wrapped in fixed prefix and suffix
-        SignModel signUpModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/sendregsms"),
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/sendregsms"),
                 "countryCode", countryCode, "mobile", mobile, "regSmsToken", CommonUtils.getMd5("ymm" + mobile + "yby"));
-        a_2.k(signUpModel.toString());
-        OkGo.<SmsModel>post(signUpModel.url).
+        a_2.k(signModel.toString());
+        OkGo.<SmsModel>post(signModel.url).
                 tag(this)
-                .upJson(signUpModel.params)
-                .execute(new SignedCallback<SmsModel>(signUpModel) {
+                .upJson(signModel.params)
+                .execute(new SignedCallback<SmsModel>(signModel) {
                     @Override
                     public void onDataParsed(SmsModel smsModel) {
                         if (smsModel.code != 0) {

@@ -84,8 +84,8 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
                     }
 
                     @Override
-                    public void onDataParsed(UserCheckBean userInfoBean) {
-                        if (userInfoBean.code == 0) {
+                    public void onDataParsed(UserCheckBean userCheckBean) {
+                        if (userCheckBean.code == 0) {
                             PrefsUtils.clear();
                             PrefsUtils.putString("mobile",userInfo.account.mobile);
 
@@ -96,7 +96,7 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
                                 }
                             });
                         } else {
-                            showTitledDialog(getString(R.string.warm_tips), userInfoBean.message, getString(R.string.determine));
+                            showTitledDialog(getString(R.string.warm_tips), userCheckBean.message, getString(R.string.determine));
                         }
                     }
                 });
@@ -118,8 +118,8 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
                     }
 
                     @Override
-                    public void onDataParsed(UserCheckBean userInfoBean) {
-                        if (userInfoBean.code == 0) {
+                    public void onDataParsed(UserCheckBean userCheckBean) {
+                        if (userCheckBean.code == 0) {
                             PrefsUtils.clear();
                             showNewDialogWithListener(getString(R.string.warm_tips), getString(R.string.password_reset_successfully), getString(R.string.determine), new View.OnClickListener() {
                                 @Override
@@ -128,7 +128,7 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
                                 }
                             });
                         } else {
-                            showTitledDialog(getString(R.string.warm_tips), userInfoBean.message, getString(R.string.determine));
+                            showTitledDialog(getString(R.string.warm_tips), userCheckBean.message, getString(R.string.determine));
                         }
                     }
                 });

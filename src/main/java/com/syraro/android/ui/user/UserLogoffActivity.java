@@ -266,10 +266,10 @@ public class UserLogoffActivity extends SuperBaseActivity {
         // Exact match on the "ru-RU" tag only. The button is resized to 189×88 in AutoSize mm
         // units, converted to pixels.
         if (language.equals("ru-RU")) {
-            LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) tvSendLogoff.getLayoutParams();
-            ll.width = AutoSizeUtils.mm2px(currentActivity, 189);
-            ll.height = AutoSizeUtils.mm2px(currentActivity, 88);
-            tvSendLogoff.setLayoutParams(ll);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tvSendLogoff.getLayoutParams();
+            params.width = AutoSizeUtils.mm2px(currentActivity, 189);
+            params.height = AutoSizeUtils.mm2px(currentActivity, 88);
+            tvSendLogoff.setLayoutParams(params);
         }
         tvTitle.setText(R.string.cancel_an_account);
 
