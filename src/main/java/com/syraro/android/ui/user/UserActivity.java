@@ -128,17 +128,17 @@ public class UserActivity extends SuperBaseActivity {
     private void updateProfile(String birthDay, String gender, ActionCallback actionCallback) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/updateprofile"), false, false
                 , "birthday", birthDay, "gender", gender);
-        PostRequest<UserAccountModel> userEditModelPostRequest = OkGo.<UserAccountModel>post(signModel.url)
+        PostRequest<UserAccountModel> userAccountModelPostRequest = OkGo.<UserAccountModel>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params);
 
-        userEditModelPostRequest.execute(new SignedCallback<UserAccountModel>(signModel) {
+        userAccountModelPostRequest.execute(new SignedCallback<UserAccountModel>(signModel) {
             @Override
-            public void onDataParsed(UserAccountModel userEditModel) {
+            public void onDataParsed(UserAccountModel userAccountModel) {
 
-                if (userEditModel.code == 0) {
-                    userInfo.account.gender = userEditModel.data.gender;
-                    userInfo.account.birthday = userEditModel.data.birthday;
+                if (userAccountModel.code == 0) {
+                    userInfo.account.gender = userAccountModel.data.gender;
+                    userInfo.account.birthday = userAccountModel.data.birthday;
                     App.getInstance().saveUserInfo(userInfo);
                     actionCallback.onSuccess();
                 }
@@ -192,17 +192,17 @@ public class UserActivity extends SuperBaseActivity {
 
         devicesModelPostRequest.execute(new SignedCallback<DevicesModel>(signModel) {
             @Override
-            public void onDataParsed(DevicesModel userInfoBean) {
-                if (userInfoBean.code == 0) {
-                    if (userInfoBean.data != null) {
+            public void onDataParsed(DevicesModel devicesModel) {
+                if (devicesModel.code == 0) {
+                    if (devicesModel.data != null) {
                         // Without a current device there is nothing to match, so the whole list is
                         // ignored.
                         if (userInfo.account.device == null) return;
                         // Entries are matched by _id. If several entries share the current _id,
                         // the last one wins.
-                        for (int i = 0; i < userInfoBean.data.size(); i++) {
-                            if (userInfoBean.data.get(i)._id.equals(userInfo.account.device._id)) {
-                                userInfo.account.device = userInfoBean.data.get(i);
+                        for (int i = 0; i < devicesModel.data.size(); i++) {
+                            if (devicesModel.data.get(i)._id.equals(userInfo.account.device._id)) {
+                                userInfo.account.device = devicesModel.data.get(i);
                             }
                         }
                     }
@@ -269,11 +269,11 @@ public class UserActivity extends SuperBaseActivity {
 
     private void fetchConfig() {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/system/getconfig"));
-        PostRequest<UserCheckBean> inviteStatusModelPostRequest = OkGo.<UserCheckBean>post(signModel.url)
+        PostRequest<UserCheckBean> userCheckBeanPostRequest = OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params);
 
-        inviteStatusModelPostRequest.execute(new SignedCallback<UserCheckBean>(signModel) {
+        userCheckBeanPostRequest.execute(new SignedCallback<UserCheckBean>(signModel) {
 
             @Override
             public void onDataParsed(UserCheckBean userCheckBean) {
@@ -291,11 +291,11 @@ public class UserActivity extends SuperBaseActivity {
         // failure a network dialog is shown and the user stays logged in.
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/logout"));
         Logger.debug(signModel.toString());
-        PostRequest<UserCheckBean> inviteStatusModelPostRequest = OkGo.<UserCheckBean>post(signModel.url)
+        PostRequest<UserCheckBean> userCheckBeanPostRequest = OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params);
 
-        inviteStatusModelPostRequest.execute(new SignedCallback<UserCheckBean>(signModel) {
+        userCheckBeanPostRequest.execute(new SignedCallback<UserCheckBean>(signModel) {
 
             @Override
             public void onDataParsed(UserCheckBean userCheckBean) {
@@ -536,8 +536,8 @@ public class UserActivity extends SuperBaseActivity {
         }
         dialog.setCanceledOnTouchOutside(true);
         // Taps on the settings title are consumed and do nothing.
-        View sbClose = dialog.findViewById(R.id.sbSettingTitle);
-        sbClose.setOnClickListener(new View.OnClickListener() {
+        View sbSettingTitle = dialog.findViewById(R.id.sbSettingTitle);
+        sbSettingTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -603,9 +603,9 @@ public class UserActivity extends SuperBaseActivity {
             }
         });
 
-        ScaleImageLoadingButton scUpdateBle = dialog.findViewById(R.id.lbUpdateBle);
+        ScaleImageLoadingButton sbUpdateBle = dialog.findViewById(R.id.lbUpdateBle);
 
-        scUpdateBle.setOnClickListener(new View.OnClickListener() {
+        sbUpdateBle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The version callbacks are replaced before each check and ignore both results.
@@ -630,7 +630,7 @@ public class UserActivity extends SuperBaseActivity {
         // For ja-JP, only the policy text and the firmware button are resized.
         if (CommonUtils.getMyLanguage().equals("ja-JP")) {
             tvPrivacyPolicy.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeUtils.mm2px(currentActivity, 5));
-            scUpdateBle.setTextSize(AutoSizeUtils.mm2px(currentActivity, 11));
+            sbUpdateBle.setTextSize(AutoSizeUtils.mm2px(currentActivity, 11));
         }
         String userAgreement = getString(R.string.setting_user_agreement);
         String split = getString(R.string.setting_and);
@@ -666,9 +666,9 @@ public class UserActivity extends SuperBaseActivity {
         spannableStringBuilder.setSpan(clickableSpan, 0, userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(clickableSpanProtocol, (userAgreement + split).length()
                 , (userAgreement + split + privacyPolicy).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan legendSpan = new ForegroundColorSpan(getResources().getColor(R.color.pink_300));
+        ForegroundColorSpan agreementSpan = new ForegroundColorSpan(getResources().getColor(R.color.pink_300));
         ForegroundColorSpan protocolSpan = new ForegroundColorSpan(getResources().getColor(R.color.pink_300));
-        spannableStringBuilder.setSpan(legendSpan, 0, userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(agreementSpan, 0, userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(protocolSpan, (userAgreement + split).length()
                 , (userAgreement + split + privacyPolicy).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans show but never receive taps.
@@ -943,12 +943,12 @@ public class UserActivity extends SuperBaseActivity {
      */
     @Override
     protected void initViews() {
-        // radio is height divided by width. For example, 2340/1080 ≈ 2.17 passes the check, while
+        // ratio is height divided by width. For example, 2340/1080 ≈ 2.17 passes the check, while
         // 1920/1080 ≈ 1.78 does not.
-        float radio = 1.0f * getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().widthPixels;
-        Logger.debug("radio : " + radio);
+        float ratio = 1.0f * getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().widthPixels;
+        Logger.debug("ratio : " + ratio);
         // Tall screens get smaller top margins
-        if (radio > 2) {
+        if (ratio > 2) {
             Logger.debug("需要调整");
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) flMiddle.getLayoutParams();
             // Both margins are in AutoSize mm units and are converted to pixels for the current
