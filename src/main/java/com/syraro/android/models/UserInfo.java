@@ -120,9 +120,9 @@ public class UserInfo implements Serializable {
                     virtualDeviceId = "none";
                 }
                 this.type = type;
-                // Must come after type is assigned, because getDeviceType reads type and throws if
+                // Must come after type is assigned, because updateDeviceType reads type and throws if
                 // it is null.
-                getDeviceType();
+                updateDeviceType();
                 // Runs after deviceType is set, so the string passed here includes it.
                 a_2.k(toString());
             }
@@ -131,7 +131,7 @@ public class UserInfo implements Serializable {
              * Returns nothing and only sets deviceType: "taozi" gives "2", "tuzi" gives "3", and
              * any other value gives "1". Matching is case-sensitive.
              */
-            public void getDeviceType() {
+            public void updateDeviceType() {
                 if (type.equals("taozi")) {
                     deviceType = "2";
                 } else if (type.equals("tuzi")) {

@@ -858,7 +858,7 @@ boolean connected = false;
                             if (listDeviceBean.deviceId.contains(deviceLinkModel.deviceBean.deviceId)
                                     && listDeviceBean.type.equals(deviceLinkModel.deviceBean.type)) {
                                 deviceLinkModel.deviceBean = listDeviceBean;
-                                listDeviceBean.getDeviceType();
+                                listDeviceBean.updateDeviceType();
                                 a_2.k(deviceLinkModel.deviceBean.toString());
                             }
                         }
@@ -1159,7 +1159,7 @@ boolean connected = false;
                     linkingButton.showLoading();
                 }
                 linkedDevice = deviceAdapter.getItem(position);
-                linkedDevice.deviceBean.getDeviceType();
+                linkedDevice.deviceBean.updateDeviceType();
                 // Copies the picked device's type and ids into the cached account before any
                 // connect.
                 App.getInstance().getUserInfo().account.device.type=linkedDevice.deviceBean.type;

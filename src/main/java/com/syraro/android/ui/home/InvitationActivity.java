@@ -588,7 +588,7 @@ public class InvitationActivity extends SuperBaseActivity {
                 if (sendOrReceive == 2) {
                     Logger.log(userInfo.account.toString());
                     Logger.log(accountBean.toString());
-                    userInfo.account.device.getDeviceType();
+                    userInfo.account.device.updateDeviceType();
                     // The arguments after the display text alternate key and value.
                     // HardwareConnect is evaluated at send time as "yes" or "no".
                     BleController.getInstance().sendChatMessageWithAttrs("VoiceInviterAnswer", accountBean.uid, currentActivity.getString(R.string.invitation_accepted), "IChannelID", channelId, "IConversationID", channelId, "InviterInfo", JsonUtils.toJson2(userInfo.account), "HardwareConnect", BleController.getInstance().isConnected() ? "yes" : "no");
