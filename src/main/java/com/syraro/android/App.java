@@ -164,7 +164,7 @@ public class App extends Application {
         return getUid();
     }
 
-    public void setActivityListener(MainActivity activity) {
+    public void setMainActivity(MainActivity activity) {
         mainActivity = activity;
     }
 

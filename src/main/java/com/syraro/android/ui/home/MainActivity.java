@@ -476,7 +476,7 @@ public class MainActivity extends SuperBaseActivity {
         logPageEvent("首页");
 
         loadCustomerService();
-        App.getInstance().setActivityListener(this);
+        App.getInstance().setMainActivity(this);
         loadHomePopup();
     }
     public void registerMessageReceiver() {
