@@ -8,8 +8,8 @@ public class ActModel extends ErrorModel {
 
     public List<DataBean> data;
 
-    public ActModel(int status, String message) {
-        super(status, message);
+    public ActModel(int code, String message) {
+        super(code, message);
     }
 
     public static class DataBean {

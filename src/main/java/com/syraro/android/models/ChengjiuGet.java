@@ -7,8 +7,8 @@ public class ChengjiuGet extends ErrorModel {
 
     public ChengjiuModel.DataBean.AchBean data;
 
-    public ChengjiuGet(int status, String message) {
-        super(status, message);
+    public ChengjiuGet(int code, String message) {
+        super(code, message);
     }
 
 

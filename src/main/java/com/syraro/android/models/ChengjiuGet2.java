@@ -7,8 +7,8 @@ public class ChengjiuGet2 extends ErrorModel {
 
     public Chengjiu data;
 
-    public ChengjiuGet2(int status, String message) {
-        super(status, message);
+    public ChengjiuGet2(int code, String message) {
+        super(code, message);
     }
 
 

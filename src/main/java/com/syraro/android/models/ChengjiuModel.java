@@ -9,8 +9,8 @@ public class ChengjiuModel extends ErrorModel {
 
     public DataBean data;
 
-    public ChengjiuModel(int status, String message) {
-        super(status, message);
+    public ChengjiuModel(int code, String message) {
+        super(code, message);
     }
 
     public static class DataBean {

@@ -9,8 +9,8 @@ public class ConfigModel extends ErrorModel {
 
     public ConfigBean data;
 
-    public ConfigModel(int status, String message) {
-        super(status, message);
+    public ConfigModel(int code, String message) {
+        super(code, message);
     }
 
     public static class ConfigBean {

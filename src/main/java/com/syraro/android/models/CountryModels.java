@@ -10,8 +10,8 @@ public class CountryModels extends ErrorModel {
 
     public List<Country> data;
 
-    public CountryModels(int status, String message) {
-        super(status, message);
+    public CountryModels(int code, String message) {
+        super(code, message);
     }
 
     public class Country implements Serializable {

@@ -6,8 +6,8 @@ public class DaysModel extends ErrorModel {
 
     public DayBean data;
 
-    public DaysModel(int status, String message) {
-        super(status, message);
+    public DaysModel(int code, String message) {
+        super(code, message);
     }
 
     public static class DayBean {

@@ -8,7 +8,7 @@ public class DeviceModel extends ErrorModel {
   
     public UserInfo.AccountBean.DeviceBean data;
 
-    public DeviceModel(int status, String message) {
-        super(status, message);
+    public DeviceModel(int code, String message) {
+        super(code, message);
     }
 }

@@ -8,8 +8,8 @@ public class DevicesModel extends ErrorModel {
 
     public List<UserInfo.AccountBean.DeviceBean> data;
 
-    public DevicesModel(int status, String message) {
-        super(status, message);
+    public DevicesModel(int code, String message) {
+        super(code, message);
     }
 
 }

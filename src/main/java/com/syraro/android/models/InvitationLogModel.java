@@ -9,8 +9,8 @@ public class InvitationLogModel extends ErrorModel {
   
     public List<InvitationLogInfo> data;
 
-    public InvitationLogModel(int status, String message) {
-        super(status, message);
+    public InvitationLogModel(int code, String message) {
+        super(code, message);
     }
 
     public static class InvitationLogInfo {

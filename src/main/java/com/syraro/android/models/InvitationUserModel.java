@@ -8,8 +8,8 @@ public class InvitationUserModel extends ErrorModel {
   
     public UserInfo.AccountBean data;
 
-    public InvitationUserModel(int status, String message) {
-        super(status, message);
+    public InvitationUserModel(int code, String message) {
+        super(code, message);
     }
 
 

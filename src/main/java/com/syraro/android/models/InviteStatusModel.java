@@ -7,8 +7,8 @@ public class InviteStatusModel extends ErrorModel {
 
     public InviteStatus data;
 
-    public InviteStatusModel(int status, String message) {
-        super(status, message);
+    public InviteStatusModel(int code, String message) {
+        super(code, message);
     }
 
     public static class InviteStatus {

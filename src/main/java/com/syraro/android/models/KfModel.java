@@ -7,8 +7,8 @@ public class KfModel extends ErrorModel {
 
     public KfBean data;
 
-    public KfModel(int status, String message) {
-        super(status, message);
+    public KfModel(int code, String message) {
+        super(code, message);
     }
 
     public static class KfBean {

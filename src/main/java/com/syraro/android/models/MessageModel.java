@@ -7,8 +7,8 @@ public class MessageModel extends ErrorModel {
 
     public String  msg;
 
-    public MessageModel(int status, String message) {
-        super(status, message);
+    public MessageModel(int code, String message) {
+        super(code, message);
     }
 
 

@@ -9,8 +9,8 @@ public class ModeModel extends ErrorModel {
 
     public List<DataBean> data;
 
-    public ModeModel(int status, String message) {
-        super(status, message);
+    public ModeModel(int code, String message) {
+        super(code, message);
     }
 
     public static class DataBean {

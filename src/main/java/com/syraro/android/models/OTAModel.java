@@ -9,8 +9,8 @@ public class OTAModel extends ErrorModel {
 
     public OtaConfig data;
 
-    public OTAModel(int status, String message) {
-        super(status, message);
+    public OTAModel(int code, String message) {
+        super(code, message);
     }
 
 

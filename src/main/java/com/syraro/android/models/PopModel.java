@@ -7,8 +7,8 @@ public class PopModel extends ErrorModel {
 
     public DataBean data;
 
-    public PopModel(int status, String message) {
-        super(status, message);
+    public PopModel(int code, String message) {
+        super(code, message);
     }
 
 

@@ -6,8 +6,8 @@ public class ProjectModel <T> extends ErrorModel{
 
     public T datas;
 
-    public ProjectModel(int status, String message) {
-        super(status, message);
+    public ProjectModel(int code, String message) {
+        super(code, message);
     }
 
 

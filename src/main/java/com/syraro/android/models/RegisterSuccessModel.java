@@ -7,8 +7,8 @@ public class RegisterSuccessModel extends ErrorModel {
 
     public UserInfo data;
 
-    public RegisterSuccessModel(int status, String message) {
-        super(status, message);
+    public RegisterSuccessModel(int code, String message) {
+        super(code, message);
     }
 
 
