@@ -522,8 +522,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity implements Cus
             // An index past the last child is ignored. A negative index is not checked, and
             // getChildAt returns null for it.
             if (index >= llProgress.getChildCount()) return;
-            View childAt = llProgress.getChildAt(index);
-            childAt.setVisibility(View.VISIBLE);
+            llProgress.getChildAt(index).setVisibility(View.VISIBLE);
         }
     }
 
@@ -549,13 +548,11 @@ public abstract class SuperBaseActivity extends AppCompatActivity implements Cus
 
             LinearLayout llProgress = updateDialog.findViewById(R.id.llProgress);
             if (index >= llProgress.getChildCount()) return;
-            View childAt = llProgress.getChildAt(index);
-            childAt.setVisibility(View.VISIBLE);
+            llProgress.getChildAt(index).setVisibility(View.VISIBLE);
         } else {
             LinearLayout llProgress = updateDialog.findViewById(R.id.llProgress);
             if (index >= llProgress.getChildCount()) return;
-            View childAt = llProgress.getChildAt(index);
-            childAt.setVisibility(View.VISIBLE);
+            llProgress.getChildAt(index).setVisibility(View.VISIBLE);
         }
     }
 

@@ -16,8 +16,7 @@ public class PersonActivity extends SuperBaseActivity {
 
     @Override
     protected void initViews() {
-        DatePickerView view;
-        view = findViewById(R.id.datePickerView);
+        DatePickerView view = findViewById(R.id.datePickerView);
         view.setOnChangeListener(new DatePickerView.OnDateChangeListener() {
             @Override
             public void onDateChanged(Date date) {
