@@ -81,23 +81,23 @@ public class SignModel {
     }
 
     public static String getRNCryptor(String content){
-        RNCryptorNative RNCryptor = new RNCryptorNative();
-        byte[] encrypt = RNCryptor.encrypt(content, "CLIENT_KEY_PLACEHOLDER");
+        RNCryptorNative cryptor = new RNCryptorNative();
+        byte[] encrypt = cryptor.encrypt(content, "CLIENT_KEY_PLACEHOLDER");
         // The bytes become a String using the platform default charset.
         return new String(encrypt);
     }
 
     public static String getRNDecrypt(String content){
-        RNCryptorNative RNCryptor = new RNCryptorNative();
-        return RNCryptor.decrypt(content, "CLIENT_KEY_PLACEHOLDER");
+        RNCryptorNative cryptor = new RNCryptorNative();
+        return cryptor.decrypt(content, "CLIENT_KEY_PLACEHOLDER");
     }
 
     /**
      * Decrypts token with userToken as the password.
      */
     public static String getToken(String token, String userToken) {
-        RNCryptorNative RNCryptor = new RNCryptorNative();
-        return RNCryptor.decrypt(token, userToken);
+        RNCryptorNative cryptor = new RNCryptorNative();
+        return cryptor.decrypt(token, userToken);
     }
 
     /**

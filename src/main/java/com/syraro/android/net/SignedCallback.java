@@ -56,21 +56,21 @@ public abstract class SignedCallback<T extends ErrorModel> extends AbsCallback<T
                 if (jsonObject.has("msg")){
                     msg= jsonObject.getString("msg");
                 }
-                final  String finalMsg1 = msg;
+                final  String finalMsg = msg;
                 HttpUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (code == 9999) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(AppConstants.EVENT_CODE_1, AppConstants.EVENT_CODE_2, finalMsg1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(AppConstants.EVENT_CODE_1, AppConstants.EVENT_CODE_2, finalMsg));
 
-                            onFailure(new ErrorModel(code,finalMsg1));
+                            onFailure(new ErrorModel(code,finalMsg));
                         } else {
                             try {
                                 T t = JsonUtils.fromStringType(body, type);
                                 onDataParsed(t);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                onFailure(new ErrorModel(code,finalMsg1));
+                                onFailure(new ErrorModel(code,finalMsg));
                             }
                         }
                     }

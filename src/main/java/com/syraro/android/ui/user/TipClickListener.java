@@ -23,8 +23,8 @@ class TipClickListener implements View.OnClickListener {
         // Every child is dimmed to half alpha, then the tapped one grows back from half scale and
         // alpha to full over 300 ms.
         for (int j = 0; j < layout.getChildCount(); j++) {
-            View itemView1 = layout.getChildAt(j);
-            itemView1.setAlpha(0.5f);
+            View child = layout.getChildAt(j);
+            child.setAlpha(0.5f);
             if (j == position) {
 
                 View targetView = layout.getChildAt(j);
