@@ -347,13 +347,13 @@ public class LoginCheckActivity extends SuperBaseActivity {
         // Without LinkMovementMethod the ClickableSpans below would be drawn but would not receive
         // taps.
         tvBottomText.setMovementMethod(LinkMovementMethod.getInstance());
-        String first = getString(R.string.please_read_user);
-        String second = getString(R.string.user_agreement);
-        String first2 = getString(R.string.and);
-        String second2 = getString(R.string.privacy_policy);
+        String pleaseRead = getString(R.string.please_read_user);
+        String userAgreement = getString(R.string.user_agreement);
+        String andText = getString(R.string.and);
+        String privacyPolicy = getString(R.string.privacy_policy);
         // The text is the four strings joined, and span offsets come from their lengths. Lengths
         // 5, 4, 1 and 4 put the agreement at [5,9) and the privacy policy at [10,14).
-        SpannableStringBuilder ssb = new SpannableStringBuilder(first + second + first2 + second2);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(pleaseRead + userAgreement + andText + privacyPolicy);
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -368,9 +368,9 @@ public class LoginCheckActivity extends SuperBaseActivity {
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);//去除下划线
             }
-        }, first.length(), (first + second).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_app_pink)), first.length(), (first + second).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new StyleSpan(Typeface.BOLD), first.length(), (first + second).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, pleaseRead.length(), (pleaseRead + userAgreement).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_app_pink)), pleaseRead.length(), (pleaseRead + userAgreement).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new StyleSpan(Typeface.BOLD), pleaseRead.length(), (pleaseRead + userAgreement).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -383,9 +383,9 @@ public class LoginCheckActivity extends SuperBaseActivity {
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);//去除下划线
             }
-        }, (first + second + first2).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_app_pink)), (first + second + first2).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new StyleSpan(Typeface.BOLD), (first + second + first2).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, (pleaseRead + userAgreement + andText).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_app_pink)), (pleaseRead + userAgreement + andText).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new StyleSpan(Typeface.BOLD), (pleaseRead + userAgreement + andText).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvBottomText.setText(ssb);
         // Sets the base colour for the whole text. The link ranges use the same colour resource
         // and are set apart by bold.
