@@ -214,13 +214,13 @@ public class UserActivity extends SuperBaseActivity {
 
             }
         });
-        SignModel signModel1 = new SignModel(ApiConfig.getInstance().buildUrl("v1/device/getmydevice"));
-        PostRequest<DeviceModel> myDeviceModelPostRequest = OkGo.<DeviceModel>post(signModel1.url)
+        SignModel myDeviceSignModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/device/getmydevice"));
+        PostRequest<DeviceModel> myDeviceModelPostRequest = OkGo.<DeviceModel>post(myDeviceSignModel.url)
                 .tag(this)
-                .upJson(signModel1.params);
+                .upJson(myDeviceSignModel.params);
 
         // This request is signed with signModel from the device-list request above, while its URL
-        // and body come from signModel1.
+        // and body come from myDeviceSignModel.
         myDeviceModelPostRequest.execute(new SignedCallback<DeviceModel>(signModel) {
             @Override
             public void onDataParsed(DeviceModel deviceModel) {
@@ -768,11 +768,11 @@ public class UserActivity extends SuperBaseActivity {
                 // The birthday is kept locally as "yyyy-MM-dd HH:mm:ss" but sent as "yyyyMMdd".
                 // For example, 7 March 1995 is sent as "19950307".
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyMMdd");
+                SimpleDateFormat sendFormatter = new SimpleDateFormat("yyyyMMdd");
 
                 Date date = datePickerView.getTime();
                 String birthDay = formatter.format(date);
-                String birthDay2 = formatter2.format(date);
+                String sentBirthDay = sendFormatter.format(date);
                 // The new birthday goes into userInfo before the gender check, so it stays in
                 // memory even when that check returns early.
                 userInfo.account.birthday = birthDay;
@@ -785,7 +785,7 @@ public class UserActivity extends SuperBaseActivity {
                 // The dialog closes before the request. On success, the server's gender and
                 // birthday replace the local ones in updateProfile, and then the view is redrawn.
                 dialog.dismiss();
-                updateProfile(birthDay2, userInfo.account.gender, new ActionCallback() {
+                updateProfile(sentBirthDay, userInfo.account.gender, new ActionCallback() {
                     @Override
                     public void onSuccess() {
                         App.getInstance().saveUserInfo(userInfo);
