@@ -891,19 +891,19 @@ public class UserActivity extends SuperBaseActivity {
         tvNickname.setText(userInfo.account.nickname);
         ImageLoader.getInstance().loadUrlWithPlaceholder(currentActivity, ivAvatar, userInfo.account.avatar);
         tvNickname.setText(userInfo.account.nickname);
-        SpannableString spannableString = new SpannableString(getString(R.string.id) + userInfo.account.inviteCode);
+        SpannableString idText = new SpannableString(getString(R.string.id) + userInfo.account.inviteCode);
         // Only the invite code after the label is grey. The span starts at the label's length.
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.id).length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvUserId.setText(spannableString);
+        idText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.id).length(), idText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvUserId.setText(idText);
 
         // getBorn may throw on an unparseable birthday. The birthday row then keeps its previous
         // text.
         try {
-            SpannableString spannableString2 = new SpannableString(getString(R.string.born) + CommonUtils.getBorn(userInfo.account.birthday));
+            SpannableString bornText = new SpannableString(getString(R.string.born) + CommonUtils.getBorn(userInfo.account.birthday));
 
-            spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.born).length(), spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            Logger.debug(spannableString2);
-            tvBirthday.setText(spannableString2);
+            bornText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.born).length(), bornText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Logger.debug(bornText);
+            tvBirthday.setText(bornText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -920,9 +920,9 @@ public class UserActivity extends SuperBaseActivity {
             tvDeviceName.setGravity(Gravity.LEFT);
         }
 
-        SpannableString spannableString3 = new SpannableString(getString(R.string.serial_no) + userInfo.account.device.virtualDeviceId);
-        spannableString3.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.serial_no).length(), spannableString3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvDeviceCode.setText(spannableString3);
+        SpannableString serialText = new SpannableString(getString(R.string.serial_no) + userInfo.account.device.virtualDeviceId);
+        serialText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.serial_no).length(), serialText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvDeviceCode.setText(serialText);
     }
 
     @Override
@@ -956,9 +956,9 @@ public class UserActivity extends SuperBaseActivity {
             params.topMargin = AutoSizeUtils.mm2px(currentActivity, 20);
             flMiddle.setLayoutParams(params);
 
-            FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) ivLab.getLayoutParams();
-            params2.topMargin = AutoSizeUtils.mm2px(currentActivity, 385);
-            ivLab.setLayoutParams(params2);
+            FrameLayout.LayoutParams labParams = (FrameLayout.LayoutParams) ivLab.getLayoutParams();
+            labParams.topMargin = AutoSizeUtils.mm2px(currentActivity, 385);
+            ivLab.setLayoutParams(labParams);
         }
         userInfo = App.getInstance().getUserInfo();
 
@@ -986,14 +986,14 @@ public class UserActivity extends SuperBaseActivity {
 
         ImageLoader.getInstance().loadUrlWithPlaceholder(currentActivity, ivAvatar, userInfo.account.avatar);
         tvNickname.setText(userInfo.account.nickname);
-        SpannableString spannableString = new SpannableString(getString(R.string.id) + userInfo.account.inviteCode);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.id).length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvUserId.setText(spannableString);
+        SpannableString idText = new SpannableString(getString(R.string.id) + userInfo.account.inviteCode);
+        idText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.id).length(), idText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvUserId.setText(idText);
 
         try {
-            SpannableString spannableString2 = new SpannableString(getString(R.string.born) + CommonUtils.getBorn(userInfo.account.birthday));
-            spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.born).length(), spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tvBirthday.setText(spannableString2);
+            SpannableString bornText = new SpannableString(getString(R.string.born) + CommonUtils.getBorn(userInfo.account.birthday));
+            bornText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.born).length(), bornText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tvBirthday.setText(bornText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1019,9 +1019,9 @@ public class UserActivity extends SuperBaseActivity {
             tvDeviceName.setGravity(Gravity.LEFT);
         }
 
-        SpannableString spannableString3 = new SpannableString(getString(R.string.serial_no) + userInfo.account.device.virtualDeviceId);
-        spannableString3.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.serial_no).length(), spannableString3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvDeviceCode.setText(spannableString3);
+        SpannableString serialText = new SpannableString(getString(R.string.serial_no) + userInfo.account.device.virtualDeviceId);
+        serialText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.serial_no).length(), serialText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvDeviceCode.setText(serialText);
         // These requests run only when a device exists. loadMyDevice redraws the device image
         // again when its reply arrives.
         fetchInviteStatus();
