@@ -54,7 +54,7 @@ public class ChengjiuActivity extends SuperBaseActivity {
         @Override
         protected void convert(@NonNull BaseViewHolder helper, ChengjiuModel.DataBean.AchBean item) {
             helper.setText(R.id.tvImgName, item.name);
-            LinearLayout llMatch = (LinearLayout) helper.getView(R.id.llMatch);
+            LinearLayout llMatch = helper.getView(R.id.llMatch);
 
             // achievements not yet earned are shown dimmed
             if(item.get.equals("yes")){
@@ -83,9 +83,9 @@ public class ChengjiuActivity extends SuperBaseActivity {
                     }
 
                     @Override
-                    public void onDataParsed(ChengjiuModel userInfoBean) {
-                        if(userInfoBean.code == 0){
-                            adapter.setNewInstance( userInfoBean.data.ach);
+                    public void onDataParsed(ChengjiuModel chengjiuModel) {
+                        if(chengjiuModel.code == 0){
+                            adapter.setNewInstance( chengjiuModel.data.ach);
                         }
                     }
                 });

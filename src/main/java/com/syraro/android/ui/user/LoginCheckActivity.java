@@ -97,9 +97,9 @@ public class LoginCheckActivity extends SuperBaseActivity {
         Logger.d(signedData.toString());
         OkGo.<RegisterSuccessModel>post(signedData.url).tag(this).upJson(signedData.params).execute(new SignedCallback<RegisterSuccessModel>(signedData) {
             @Override
-            public void onFailure(ErrorModel readr) {
-                if (readr.code == 9999) {
-                    Logger.d(readr.message);
+            public void onFailure(ErrorModel errorModel) {
+                if (errorModel.code == 9999) {
+                    Logger.d(errorModel.message);
                 }
             }
 
@@ -156,12 +156,12 @@ public class LoginCheckActivity extends SuperBaseActivity {
     /**
      * Email counterpart of checkPhoneRegistered, with the same handling of -1, 0 and other codes.
      */
-    private void checkEmailRegistered(String executeGetEmail) {
-        SignModel signedData = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/checkisregister"), true, false, "email", executeGetEmail);
+    private void checkEmailRegistered(String email) {
+        SignModel signedData = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/checkisregister"), true, false, "email", email);
         Logger.e(signedData.toString());
         OkGo.<UserCheckBean>post(signedData.url).tag(this).upJson(signedData.params).execute(new SignedCallback<UserCheckBean>(signedData) {
             @Override
-            public void onFailure(ErrorModel readr) {
+            public void onFailure(ErrorModel errorModel) {
                 lbSubmit.showLabel();
             }
 
@@ -173,7 +173,7 @@ public class LoginCheckActivity extends SuperBaseActivity {
                     UserInfo.AccountBean accountBean = new UserInfo.AccountBean();
                     // For email accounts countryCode is set to "" rather than left null.
                     accountBean.countryCode = "";
-                    accountBean.email = executeGetEmail;
+                    accountBean.email = email;
                     userInfo.account = accountBean;
                     App.getInstance().setUserInfo(userInfo);
                     if (userCheckBean.code == 0) {
@@ -200,10 +200,10 @@ public class LoginCheckActivity extends SuperBaseActivity {
      */
     private void showAvatarDialog() {
         Dialog dialog = CommonUtils.getDefaultMiddleDialog(currentActivity, R.layout.dialog_select_avatar_name);
-        ScaleImageLoadingButton sbLeft = (ScaleImageLoadingButton) dialog.findViewById(R.id.sbLeft);
-        ScaleImageLoadingButton sbRight = (ScaleImageLoadingButton) dialog.findViewById(R.id.sbRight);
-        ViewPager2 viewPagerAvatar = (ViewPager2) dialog.findViewById(R.id.viewPagerAvatar);
-        EditText edtNickname = (EditText) dialog.findViewById(R.id.edtNickname);
+        ScaleImageLoadingButton sbLeft = dialog.findViewById(R.id.sbLeft);
+        ScaleImageLoadingButton sbRight = dialog.findViewById(R.id.sbRight);
+        ViewPager2 viewPagerAvatar = dialog.findViewById(R.id.viewPagerAvatar);
+        EditText edtNickname = dialog.findViewById(R.id.edtNickname);
         List<ConfigModel.ConfigBean.AvatarUrlBean> avatarUrl = CommonUtils.getSexAvatar(userInfo.account.gender, App.getInstance().getConfig().avatarUrl);
         AvatarAdapter avatarAdapter = new AvatarAdapter(R.layout.item_avatar_image, avatarUrl);
         viewPagerAvatar.setAdapter(avatarAdapter);
@@ -275,8 +275,8 @@ public class LoginCheckActivity extends SuperBaseActivity {
      */
     private void showSexBirthDialog() {
         Dialog dialog = CommonUtils.getDefaultMiddleDialog(currentActivity, R.layout.dialog_select_sex_birth);
-        LinearLayout llMale = (LinearLayout) dialog.findViewById(R.id.llMale);
-        LinearLayout llFemale = (LinearLayout) dialog.findViewById(R.id.llFemale);
+        LinearLayout llMale = dialog.findViewById(R.id.llMale);
+        LinearLayout llFemale = dialog.findViewById(R.id.llFemale);
         llMale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,13 +347,13 @@ public class LoginCheckActivity extends SuperBaseActivity {
         // Without LinkMovementMethod the ClickableSpans below would be drawn but would not receive
         // taps.
         tvBottomText.setMovementMethod(LinkMovementMethod.getInstance());
-        String first = getString(R.string.please_read_user);
-        String second = getString(R.string.user_agreement);
-        String first2 = getString(R.string.and);
-        String second2 = getString(R.string.privacy_policy);
+        String pleaseRead = getString(R.string.please_read_user);
+        String userAgreement = getString(R.string.user_agreement);
+        String andText = getString(R.string.and);
+        String privacyPolicy = getString(R.string.privacy_policy);
         // The text is the four strings joined, and span offsets come from their lengths. Lengths
         // 5, 4, 1 and 4 put the agreement at [5,9) and the privacy policy at [10,14).
-        SpannableStringBuilder ssb = new SpannableStringBuilder(first + second + first2 + second2);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(pleaseRead + userAgreement + andText + privacyPolicy);
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -368,9 +368,9 @@ public class LoginCheckActivity extends SuperBaseActivity {
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);//去除下划线
             }
-        }, first.length(), (first + second).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_app_pink)), first.length(), (first + second).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new StyleSpan(Typeface.BOLD), first.length(), (first + second).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, pleaseRead.length(), (pleaseRead + userAgreement).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_app_pink)), pleaseRead.length(), (pleaseRead + userAgreement).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new StyleSpan(Typeface.BOLD), pleaseRead.length(), (pleaseRead + userAgreement).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -383,9 +383,9 @@ public class LoginCheckActivity extends SuperBaseActivity {
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);//去除下划线
             }
-        }, (first + second + first2).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_app_pink)), (first + second + first2).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new StyleSpan(Typeface.BOLD), (first + second + first2).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, (pleaseRead + userAgreement + andText).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_app_pink)), (pleaseRead + userAgreement + andText).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new StyleSpan(Typeface.BOLD), (pleaseRead + userAgreement + andText).length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvBottomText.setText(ssb);
         // Sets the base colour for the whole text. The link ranges use the same colour resource
         // and are set apart by bold.

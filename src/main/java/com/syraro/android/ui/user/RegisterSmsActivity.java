@@ -83,9 +83,9 @@ public class RegisterSmsActivity extends SuperBaseActivity {
             public void onPwdComplete(String psd) {
                 if (smsInfo == null) return;
                 if (regType == 1) {
-                    verifyEmailCode(userInfo.account.email, String.valueOf(psd));
+                    verifyEmailCode(userInfo.account.email, psd);
                 } else {
-                    verifyPhoneCode(userInfo.account.countryCode, userInfo.account.mobile, String.valueOf(psd));
+                    verifyPhoneCode(userInfo.account.countryCode, userInfo.account.mobile, psd);
                 }
             }
 
@@ -104,8 +104,8 @@ public class RegisterSmsActivity extends SuperBaseActivity {
 
 
     private void verifyPhoneCode(String countryCode, String phoneNum, String code) {
-        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/checkcodebeforereg"), new String[]{"code",
-                code, "countryCode", countryCode, "mobile", phoneNum});
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/checkcodebeforereg"), "code",
+                code, "countryCode", countryCode, "mobile", phoneNum);
         Logger.d(signModel.toString());
         OkGo.<ErrorModel>post(signModel.url)
                 .tag(this)
@@ -133,8 +133,8 @@ public class RegisterSmsActivity extends SuperBaseActivity {
     }
 
     private void verifyEmailCode(String emailAddress, String code) {
-        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/checkcodebeforereg"), false, false, new String[]{"email",
-                emailAddress, "code", code});
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/checkcodebeforereg"), false, false, "email",
+                emailAddress, "code", code);
         Logger.d(signModel.toString());
         OkGo.<ErrorModel>post(signModel.url)
                 .tag(this)
@@ -200,12 +200,12 @@ public class RegisterSmsActivity extends SuperBaseActivity {
     }
 
     private void sendEmailSms(String emailAddress) {
-        SignModel signUpModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/sendregsms"), false, false, new String[]{"email", emailAddress});
-        Logger.d(signUpModel.toString());
-        OkGo.<SmsModel>post(signUpModel.url).
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/sendregsms"), false, false, "email", emailAddress);
+        Logger.d(signModel.toString());
+        OkGo.<SmsModel>post(signModel.url).
                 tag(this)
-                .upJson(signUpModel.params)
-                .execute(new SignedCallback<SmsModel>(signUpModel) {
+                .upJson(signModel.params)
+                .execute(new SignedCallback<SmsModel>(signModel) {
                     @Override
                     public void onDataParsed(SmsModel smsModel) {
                         if (smsModel.code != 0) {
@@ -236,13 +236,13 @@ public class RegisterSmsActivity extends SuperBaseActivity {
 
     private void sendPhoneSms(String countryCode, String mobile) {
         // regSmsToken is the MD5 of the mobile number wrapped in fixed prefix and suffix
-        SignModel signUpModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/sendregsms"), new String[]{
-                "countryCode", countryCode, "mobile", mobile, "regSmsToken", CommonUtils.getMd5("ymm" + mobile + "yby")});
-        Logger.d(signUpModel.toString());
-        OkGo.<SmsModel>post(signUpModel.url).
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/sendregsms"),
+                "countryCode", countryCode, "mobile", mobile, "regSmsToken", CommonUtils.getMd5("ymm" + mobile + "yby"));
+        Logger.d(signModel.toString());
+        OkGo.<SmsModel>post(signModel.url).
                 tag(this)
-                .upJson(signUpModel.params)
-                .execute(new SignedCallback<SmsModel>(signUpModel) {
+                .upJson(signModel.params)
+                .execute(new SignedCallback<SmsModel>(signModel) {
                     @Override
                     public void onDataParsed(SmsModel smsModel) {
                         if (smsModel.code != 0) {

@@ -70,9 +70,9 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
 
     private void resetPhonePassword(String countryCode, String mobile, String password, String code) {
 
-        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/resetpassword"), new String[]{"countryCode", countryCode, "mobile", mobile,
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/resetpassword"), "countryCode", countryCode, "mobile", mobile,
                 "password", CommonUtils.getMd5(password),
-                "code", code});
+                "code", code);
         Logger.d(signModel.toString());
         OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
@@ -84,8 +84,8 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
                     }
 
                     @Override
-                    public void onDataParsed(UserCheckBean userInfoBean) {
-                        if (userInfoBean.code == 0) {
+                    public void onDataParsed(UserCheckBean userCheckBean) {
+                        if (userCheckBean.code == 0) {
                             PrefsUtils.clear();
                             PrefsUtils.putString("mobile",userInfo.account.mobile);
 
@@ -96,7 +96,7 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
                                 }
                             });
                         } else {
-                            showTitledDialog(getString(R.string.warm_tips), userInfoBean.message, getString(R.string.determine));
+                            showTitledDialog(getString(R.string.warm_tips), userCheckBean.message, getString(R.string.determine));
                         }
                     }
                 });
@@ -104,9 +104,9 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
     }
 
     private void resetEmailPassword(String email, String password, String code) {
-        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/resetpassword"), false, false, new String[]{"email", email,
+        SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/email/resetpassword"), false, false, "email", email,
                 "password", CommonUtils.getMd5(password),
-                "code", code});
+                "code", code);
         Logger.d(signModel.toString());
         OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
@@ -118,8 +118,8 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
                     }
 
                     @Override
-                    public void onDataParsed(UserCheckBean userInfoBean) {
-                        if (userInfoBean.code == 0) {
+                    public void onDataParsed(UserCheckBean userCheckBean) {
+                        if (userCheckBean.code == 0) {
                             PrefsUtils.clear();
                             showNewDialogWithListener(getString(R.string.warm_tips), getString(R.string.password_reset_successfully), getString(R.string.determine), new View.OnClickListener() {
                                 @Override
@@ -128,7 +128,7 @@ public class SetNewPasswordActivity extends SuperBaseActivity {
                                 }
                             });
                         } else {
-                            showTitledDialog(getString(R.string.warm_tips), userInfoBean.message, getString(R.string.determine));
+                            showTitledDialog(getString(R.string.warm_tips), userCheckBean.message, getString(R.string.determine));
                         }
                     }
                 });

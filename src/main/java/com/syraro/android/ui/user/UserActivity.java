@@ -128,17 +128,17 @@ public class UserActivity extends SuperBaseActivity {
     private void updateProfile(String birthDay, String gender, ActionCallback actionCallback) {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/updateprofile"), false, false
                 , "birthday", birthDay, "gender", gender);
-        PostRequest<UserAccountModel> userEditModelPostRequest = OkGo.<UserAccountModel>post(signModel.url)
+        PostRequest<UserAccountModel> userAccountModelPostRequest = OkGo.<UserAccountModel>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params);
 
-        userEditModelPostRequest.execute(new SignedCallback<UserAccountModel>(signModel) {
+        userAccountModelPostRequest.execute(new SignedCallback<UserAccountModel>(signModel) {
             @Override
-            public void onDataParsed(UserAccountModel userEditModel) {
+            public void onDataParsed(UserAccountModel userAccountModel) {
 
-                if (userEditModel.code == 0) {
-                    userInfo.account.gender = userEditModel.data.gender;
-                    userInfo.account.birthday = userEditModel.data.birthday;
+                if (userAccountModel.code == 0) {
+                    userInfo.account.gender = userAccountModel.data.gender;
+                    userInfo.account.birthday = userAccountModel.data.birthday;
                     App.getInstance().saveUserInfo(userInfo);
                     actionCallback.onSuccess();
                 }
@@ -148,7 +148,7 @@ public class UserActivity extends SuperBaseActivity {
 
             @Override
             public void onFailure(ErrorModel errorModel) {
-                showSimpleDialog(getString(com.syraro.android.R.string.network_bad), getString(com.syraro.android.R.string.close_dialog));
+                showSimpleDialog(getString(R.string.network_bad), getString(R.string.close_dialog));
             }
         });
     }
@@ -192,17 +192,17 @@ public class UserActivity extends SuperBaseActivity {
 
         devicesModelPostRequest.execute(new SignedCallback<DevicesModel>(signModel) {
             @Override
-            public void onDataParsed(DevicesModel userInfoBean) {
-                if (userInfoBean.code == 0) {
-                    if (userInfoBean.data != null) {
+            public void onDataParsed(DevicesModel devicesModel) {
+                if (devicesModel.code == 0) {
+                    if (devicesModel.data != null) {
                         // Without a current device there is nothing to match, so the whole list is
                         // ignored.
                         if (userInfo.account.device == null) return;
                         // Entries are matched by _id. If several entries share the current _id,
                         // the last one wins.
-                        for (int i = 0; i < userInfoBean.data.size(); i++) {
-                            if (userInfoBean.data.get(i)._id.equals(userInfo.account.device._id)) {
-                                userInfo.account.device = userInfoBean.data.get(i);
+                        for (int i = 0; i < devicesModel.data.size(); i++) {
+                            if (devicesModel.data.get(i)._id.equals(userInfo.account.device._id)) {
+                                userInfo.account.device = devicesModel.data.get(i);
                             }
                         }
                     }
@@ -214,13 +214,13 @@ public class UserActivity extends SuperBaseActivity {
 
             }
         });
-        SignModel signModel1 = new SignModel(ApiConfig.getInstance().buildUrl("v1/device/getmydevice"));
-        PostRequest<DeviceModel> myDeviceModelPostRequest = OkGo.<DeviceModel>post(signModel1.url)
+        SignModel myDeviceSignModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/device/getmydevice"));
+        PostRequest<DeviceModel> myDeviceModelPostRequest = OkGo.<DeviceModel>post(myDeviceSignModel.url)
                 .tag(this)
-                .upJson(signModel1.params);
+                .upJson(myDeviceSignModel.params);
 
         // This request is signed with signModel from the device-list request above, while its URL
-        // and body come from signModel1.
+        // and body come from myDeviceSignModel.
         myDeviceModelPostRequest.execute(new SignedCallback<DeviceModel>(signModel) {
             @Override
             public void onDataParsed(DeviceModel deviceModel) {
@@ -269,11 +269,11 @@ public class UserActivity extends SuperBaseActivity {
 
     private void fetchConfig() {
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/system/getconfig"));
-        PostRequest<UserCheckBean> inviteStatusModelPostRequest = OkGo.<UserCheckBean>post(signModel.url)
+        PostRequest<UserCheckBean> userCheckBeanPostRequest = OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params);
 
-        inviteStatusModelPostRequest.execute(new SignedCallback<UserCheckBean>(signModel) {
+        userCheckBeanPostRequest.execute(new SignedCallback<UserCheckBean>(signModel) {
 
             @Override
             public void onDataParsed(UserCheckBean userCheckBean) {
@@ -291,11 +291,11 @@ public class UserActivity extends SuperBaseActivity {
         // failure a network dialog is shown and the user stays logged in.
         SignModel signModel = new SignModel(ApiConfig.getInstance().buildUrl("v1/account/logout"));
         Logger.d(signModel.toString());
-        PostRequest<UserCheckBean> inviteStatusModelPostRequest = OkGo.<UserCheckBean>post(signModel.url)
+        PostRequest<UserCheckBean> userCheckBeanPostRequest = OkGo.<UserCheckBean>post(signModel.url)
                 .tag(this)
                 .upJson(signModel.params);
 
-        inviteStatusModelPostRequest.execute(new SignedCallback<UserCheckBean>(signModel) {
+        userCheckBeanPostRequest.execute(new SignedCallback<UserCheckBean>(signModel) {
 
             @Override
             public void onDataParsed(UserCheckBean userCheckBean) {
@@ -306,7 +306,7 @@ public class UserActivity extends SuperBaseActivity {
 
             @Override
             public void onFailure(ErrorModel errorModel) {
-                showSimpleDialog(getString(com.syraro.android.R.string.network_bad), getString(com.syraro.android.R.string.close_dialog));
+                showSimpleDialog(getString(R.string.network_bad), getString(R.string.close_dialog));
 
             }
         });
@@ -486,9 +486,9 @@ public class UserActivity extends SuperBaseActivity {
         // The ja-JP branch only shrinks the three labels to 7mm. The text content set in both
         // branches is the same.
         if (CommonUtils.getMyLanguage().equals("ja-JP")) {
-            tvDeviceAge.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 7));
-            tvDeviceUseTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 7));
-            tvDeviceCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 7));
+            tvDeviceAge.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeUtils.mm2px(currentActivity, 7));
+            tvDeviceUseTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeUtils.mm2px(currentActivity, 7));
+            tvDeviceCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeUtils.mm2px(currentActivity, 7));
 
             tvDeviceCode.setText(userInfo.account.device.virtualDeviceId);
             edtDeviceName.setText(userInfo.account.device.name);
@@ -536,8 +536,8 @@ public class UserActivity extends SuperBaseActivity {
         }
         dialog.setCanceledOnTouchOutside(true);
         // Taps on the settings title are consumed and do nothing.
-        View sbClose = dialog.findViewById(R.id.sbSettingTitle);
-        sbClose.setOnClickListener(new View.OnClickListener() {
+        View sbSettingTitle = dialog.findViewById(R.id.sbSettingTitle);
+        sbSettingTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -603,9 +603,9 @@ public class UserActivity extends SuperBaseActivity {
             }
         });
 
-        ScaleImageLoadingButton scUpdateBle = dialog.findViewById(R.id.lbUpdateBle);
+        ScaleImageLoadingButton sbUpdateBle = dialog.findViewById(R.id.lbUpdateBle);
 
-        scUpdateBle.setOnClickListener(new View.OnClickListener() {
+        sbUpdateBle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The version callbacks are replaced before each check and ignore both results.
@@ -629,8 +629,8 @@ public class UserActivity extends SuperBaseActivity {
         TextView tvPrivacyPolicy = dialog.findViewById(R.id.tvPrivacyPolicy);
         // For ja-JP, only the policy text and the firmware button are resized.
         if (CommonUtils.getMyLanguage().equals("ja-JP")) {
-            tvPrivacyPolicy.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) AutoSizeUtils.mm2px(currentActivity, 5));
-            scUpdateBle.setTextSize((int) AutoSizeUtils.mm2px(currentActivity, 11));
+            tvPrivacyPolicy.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoSizeUtils.mm2px(currentActivity, 5));
+            sbUpdateBle.setTextSize(AutoSizeUtils.mm2px(currentActivity, 11));
         }
         String userAgreement = getString(R.string.setting_user_agreement);
         String split = getString(R.string.setting_and);
@@ -666,9 +666,9 @@ public class UserActivity extends SuperBaseActivity {
         spannableStringBuilder.setSpan(clickableSpan, 0, userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(clickableSpanProtocol, (userAgreement + split).length()
                 , (userAgreement + split + privacyPolicy).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan legendSpan = new ForegroundColorSpan(getResources().getColor(R.color.pink_300));
+        ForegroundColorSpan agreementSpan = new ForegroundColorSpan(getResources().getColor(R.color.pink_300));
         ForegroundColorSpan protocolSpan = new ForegroundColorSpan(getResources().getColor(R.color.pink_300));
-        spannableStringBuilder.setSpan(legendSpan, 0, userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(agreementSpan, 0, userAgreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(protocolSpan, (userAgreement + split).length()
                 , (userAgreement + split + privacyPolicy).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans show but never receive taps.
@@ -768,11 +768,11 @@ public class UserActivity extends SuperBaseActivity {
                 // The birthday is kept locally as "yyyy-MM-dd HH:mm:ss" but sent as "yyyyMMdd".
                 // For example, 7 March 1995 is sent as "19950307".
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                SimpleDateFormat formatter2 = new SimpleDateFormat("yyyyMMdd");
+                SimpleDateFormat sendFormatter = new SimpleDateFormat("yyyyMMdd");
 
                 Date date = datePickerView.getTime();
                 String birthDay = formatter.format(date);
-                String birthDay2 = formatter2.format(date);
+                String sentBirthDay = sendFormatter.format(date);
                 // The new birthday goes into userInfo before the gender check, so it stays in
                 // memory even when that check returns early.
                 userInfo.account.birthday = birthDay;
@@ -785,7 +785,7 @@ public class UserActivity extends SuperBaseActivity {
                 // The dialog closes before the request. On success, the server's gender and
                 // birthday replace the local ones in updateProfile, and then the view is redrawn.
                 dialog.dismiss();
-                updateProfile(birthDay2, userInfo.account.gender, new ActionCallback() {
+                updateProfile(sentBirthDay, userInfo.account.gender, new ActionCallback() {
                     @Override
                     public void onSuccess() {
                         App.getInstance().saveUserInfo(userInfo);
@@ -876,7 +876,7 @@ public class UserActivity extends SuperBaseActivity {
 
             @Override
             public void onFailure(ErrorModel errorModel) {
-                showSimpleDialog(getString(com.syraro.android.R.string.network_bad), getString(com.syraro.android.R.string.close_dialog));
+                showSimpleDialog(getString(R.string.network_bad), getString(R.string.close_dialog));
             }
         });
     }
@@ -891,19 +891,19 @@ public class UserActivity extends SuperBaseActivity {
         tvNickname.setText(userInfo.account.nickname);
         ImageLoader.getInstance().loadUrlWithPlaceholder(currentActivity, ivAvatar, userInfo.account.avatar);
         tvNickname.setText(userInfo.account.nickname);
-        SpannableString spannableString = new SpannableString(getString(R.string.id) + userInfo.account.inviteCode);
+        SpannableString idText = new SpannableString(getString(R.string.id) + userInfo.account.inviteCode);
         // Only the invite code after the label is grey. The span starts at the label's length.
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.id).length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvUserId.setText(spannableString);
+        idText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.id).length(), idText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvUserId.setText(idText);
 
         // getBorn may throw on an unparseable birthday. The birthday row then keeps its previous
         // text.
         try {
-            SpannableString spannableString2 = new SpannableString(getString(R.string.born) + CommonUtils.getBorn(userInfo.account.birthday));
+            SpannableString bornText = new SpannableString(getString(R.string.born) + CommonUtils.getBorn(userInfo.account.birthday));
 
-            spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.born).length(), spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            Logger.d(spannableString2);
-            tvBirthday.setText(spannableString2);
+            bornText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.born).length(), bornText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Logger.d(bornText);
+            tvBirthday.setText(bornText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -920,9 +920,9 @@ public class UserActivity extends SuperBaseActivity {
             tvDeviceName.setGravity(Gravity.LEFT);
         }
 
-        SpannableString spannableString3 = new SpannableString(getString(R.string.serial_no) + userInfo.account.device.virtualDeviceId);
-        spannableString3.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.serial_no).length(), spannableString3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvDeviceCode.setText(spannableString3);
+        SpannableString serialText = new SpannableString(getString(R.string.serial_no) + userInfo.account.device.virtualDeviceId);
+        serialText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.serial_no).length(), serialText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvDeviceCode.setText(serialText);
     }
 
     @Override
@@ -943,22 +943,22 @@ public class UserActivity extends SuperBaseActivity {
      */
     @Override
     protected void initViews() {
-        // radio is height divided by width. For example, 2340/1080 ≈ 2.17 passes the check, while
+        // ratio is height divided by width. For example, 2340/1080 ≈ 2.17 passes the check, while
         // 1920/1080 ≈ 1.78 does not.
-        float radio = 1.0f * getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().widthPixels;
-        Logger.d("radio : " + radio);
+        float ratio = 1.0f * getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().widthPixels;
+        Logger.d("ratio : " + ratio);
         // Tall screens get smaller top margins
-        if (radio > 2) {
+        if (ratio > 2) {
             Logger.d("需要调整");
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) flMiddle.getLayoutParams();
             // Both margins are in AutoSize mm units and are converted to pixels for the current
             // screen.
-            params.topMargin = (int) AutoSizeUtils.mm2px(currentActivity, 20);
+            params.topMargin = AutoSizeUtils.mm2px(currentActivity, 20);
             flMiddle.setLayoutParams(params);
 
-            FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) ivLab.getLayoutParams();
-            params2.topMargin = (int) AutoSizeUtils.mm2px(currentActivity, 385);
-            ivLab.setLayoutParams(params2);
+            FrameLayout.LayoutParams labParams = (FrameLayout.LayoutParams) ivLab.getLayoutParams();
+            labParams.topMargin = AutoSizeUtils.mm2px(currentActivity, 385);
+            ivLab.setLayoutParams(labParams);
         }
         userInfo = App.getInstance().getUserInfo();
 
@@ -986,14 +986,14 @@ public class UserActivity extends SuperBaseActivity {
 
         ImageLoader.getInstance().loadUrlWithPlaceholder(currentActivity, ivAvatar, userInfo.account.avatar);
         tvNickname.setText(userInfo.account.nickname);
-        SpannableString spannableString = new SpannableString(getString(R.string.id) + userInfo.account.inviteCode);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.id).length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvUserId.setText(spannableString);
+        SpannableString idText = new SpannableString(getString(R.string.id) + userInfo.account.inviteCode);
+        idText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.id).length(), idText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvUserId.setText(idText);
 
         try {
-            SpannableString spannableString2 = new SpannableString(getString(R.string.born) + CommonUtils.getBorn(userInfo.account.birthday));
-            spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.born).length(), spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tvBirthday.setText(spannableString2);
+            SpannableString bornText = new SpannableString(getString(R.string.born) + CommonUtils.getBorn(userInfo.account.birthday));
+            bornText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.born).length(), bornText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tvBirthday.setText(bornText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1019,9 +1019,9 @@ public class UserActivity extends SuperBaseActivity {
             tvDeviceName.setGravity(Gravity.LEFT);
         }
 
-        SpannableString spannableString3 = new SpannableString(getString(R.string.serial_no) + userInfo.account.device.virtualDeviceId);
-        spannableString3.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.serial_no).length(), spannableString3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvDeviceCode.setText(spannableString3);
+        SpannableString serialText = new SpannableString(getString(R.string.serial_no) + userInfo.account.device.virtualDeviceId);
+        serialText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_0)), getString(R.string.serial_no).length(), serialText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvDeviceCode.setText(serialText);
         // These requests run only when a device exists. loadMyDevice redraws the device image
         // again when its reply arrives.
         fetchInviteStatus();
