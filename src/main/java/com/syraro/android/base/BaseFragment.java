@@ -20,6 +20,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.lzy.okgo.OkGo;
 import com.syraro.android.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -97,8 +98,8 @@ public abstract class BaseFragment extends Fragment {
         rootView = inflater.inflate(getLayoutId(), container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
-        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().register(BaseFragment.this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(BaseFragment.this);
         }
         viewCreated = true;
         return rootView;
@@ -116,7 +117,7 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
         Log.i(tag, "onDestroy");
         OkGo.getInstance().cancelTag(this);
-        org.greenrobot.eventbus.EventBus.getDefault().unregister( BaseFragment.this);
+        EventBus.getDefault().unregister( BaseFragment.this);
     }
 
     @Override

@@ -16,6 +16,7 @@ import java.lang.reflect.Type;
 
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public abstract class SignedCallback<T extends ErrorModel> extends AbsCallback<T> {
@@ -61,7 +62,7 @@ public abstract class SignedCallback<T extends ErrorModel> extends AbsCallback<T
                     @Override
                     public void run() {
                         if (code == 9999) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(AppConstants.EVENT_CODE_1, AppConstants.EVENT_CODE_2, finalMsg));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.EVENT_CODE_1, AppConstants.EVENT_CODE_2, finalMsg));
 
                             onFailure(new ErrorModel(code,finalMsg));
                         } else {

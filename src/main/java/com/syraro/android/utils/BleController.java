@@ -21,6 +21,8 @@ import com.clj.fastble.callback.BleReadCallback;
 import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+import com.clj.fastble.scan.BleScanRuleConfig;
 import com.clj.fastble.utils.HexUtil;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -65,6 +67,7 @@ import java.util.UUID;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class BleController {
@@ -330,7 +333,7 @@ public class BleController {
             }
 
             @Override
-            public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
+            public void onWriteFailure(BleException exception) {
                 Logger.d(exception.toString());
                 if (otaCallback != null) {
                     stopTransfer();
@@ -427,7 +430,7 @@ public class BleController {
             }
 
             @Override
-            public void onReadFailure(com.clj.fastble.exception.BleException exception) {
+            public void onReadFailure(BleException exception) {
             }
         });
     }
@@ -550,7 +553,7 @@ public class BleController {
             }
 
             @Override
-            public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
+            public void onWriteFailure(BleException exception) {
                 Logger.d(exception.toString());
             }
         });
@@ -581,7 +584,7 @@ public class BleController {
             }
 
             @Override
-            public void onNotifyFailure(com.clj.fastble.exception.BleException exception) {
+            public void onNotifyFailure(BleException exception) {
                 Logger.d(exception.toString());
             }
         });
@@ -597,7 +600,7 @@ public class BleController {
             }
 
             @Override
-            public void onReadFailure(com.clj.fastble.exception.BleException exception) {
+            public void onReadFailure(BleException exception) {
                 Logger.d("电量读取失败。。。。。。");
             }
         });
@@ -682,7 +685,7 @@ public class BleController {
             sendChatText(contactTo, msgText, message.ext());
             if (notifyStatus.equals("ChatMessage")) {
                 ChatMessageInfo msg = toChatMessageInfo(message);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
+                EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -705,7 +708,7 @@ public class BleController {
 
             if (notifyStatus.equals("ChatMessage")) {
                 ChatMessageInfo msg = toChatMessageInfo(message);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
+                EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -743,7 +746,7 @@ public class BleController {
                 }
 
                 @Override
-                public void onNotifyFailure(com.clj.fastble.exception.BleException exception) {
+                public void onNotifyFailure(BleException exception) {
                     Logger.d(exception.toString());
                     if (versionCallback != null) {
                         versionCallback.onVersionError("打开版本升级蓝牙通讯通道失败");
@@ -767,7 +770,7 @@ public class BleController {
         EMClient.getInstance().chatManager().sendMessage(message);
         if (notifyStatus.equals("ChatMessage")) {
             ChatMessageInfo msg = toChatMessageInfo(message);
-            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
+            EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
         }
     }
 
@@ -785,7 +788,7 @@ public class BleController {
                     }
 
                     @Override
-                    public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
+                    public void onWriteFailure(BleException exception) {
                         Logger.d(exception.toString());
                     }
                 });
@@ -835,7 +838,7 @@ public class BleController {
             }
 
             @Override
-            public void onConnectFail(BleDevice bleDevice, com.clj.fastble.exception.BleException exception) {
+            public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 Logger.d("连接失败" + exception.toString());
                 callback.onConnectFailed();
             }
@@ -847,7 +850,7 @@ public class BleController {
                 long useTime = BleController.getInstance().accumulateUseTime();
                 Logger.d("today count :" + count + " today timer: " + useTime + " s");
                 BleController.this.uploadUsageData(count + "", useTime + "");
-                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(36864, 589912));
+                EventBus.getDefault().post(new MessageEvent(36864, 589912));
             }
         });
     }
@@ -1065,7 +1068,7 @@ public class BleController {
             // 判断蓝牙是否开启
             if (BleManager.getInstance().isBlueEnable()) {
                 Logger.d("蓝牙已开，开始扫描");
-                com.clj.fastble.scan.BleScanRuleConfig scanRuleConfig = new com.clj.fastble.scan.BleScanRuleConfig.Builder()
+                BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder()
                         .setAutoConnect(false)
                         .setScanTimeOut(5000)
                         .build();
@@ -1099,7 +1102,7 @@ public class BleController {
                 }
             }
             if (invites >= 2) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28706, cancelType));
+                EventBus.getDefault().post(new MessageEvent(28672, 28706, cancelType));
             } else {
                 handleChatMessages(messages);
             }
@@ -1121,7 +1124,7 @@ public class BleController {
                 case "ChatMessage":
                     if (message.getType() == EMMessage.Type.TXT) {
                         ChatMessageInfo msg = toChatMessageInfo(message);
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
+                        EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
                     } else if (message.getType() == EMMessage.Type.FILE) {
                         String url = ((EMFileMessageBody) body).getRemoteUrl();
                     }
@@ -1134,30 +1137,30 @@ public class BleController {
                     if (!"yes".equals(hardware) && !isConnected()) {
                         sendChatMessageWithAttrs("VoiceInviterCancel",
                                 message.getFrom(), InvitationActivity.getLocaleResources(App.getContext(), Locale.CHINA).getString (R.string.all_not_device));
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(36864,
+                        EventBus.getDefault().post(new MessageEvent(36864,
                                 36866, InvitationActivity.getLocaleResources(App.getContext(), Locale.CHINA).getString (R.string.all_not_device)));
                     } else if ("yes".equals(hardware) && isConnected()) {
                         sendChatMessageWithAttrs("VoiceInviterCancel",
                                 message.getFrom(), App.getAppResources().getString( R.string.all_link_must_cancel));
 
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(36864, 36866, App.getAppResources().getString( R.string.all_link_must_cancel)));
+                        EventBus.getDefault().post(new MessageEvent(36864, 36866, App.getAppResources().getString( R.string.all_link_must_cancel)));
                     } else {
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28676, bean));
+                        EventBus.getDefault().post(new MessageEvent(28672, 28676, bean));
                     }
                     break;
                 case "VoiceInviterAnswer":
                     String answerChannelId = (String) message.ext().get("IChannelID");
                     UserInfo.AccountBean answerer = JsonUtils.fromString((String) message.ext().get("InviterInfo"), UserInfo.AccountBean.class);
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28675, answerChannelId, answerer));
+                    EventBus.getDefault().post(new MessageEvent(28672, 28675, answerChannelId, answerer));
                     break;
                 case "VoiceInviterRefuse":
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28674, ((EMTextMessageBody) body).getMessage()));
+                    EventBus.getDefault().post(new MessageEvent(28672, 28674, ((EMTextMessageBody) body).getMessage()));
                     break;
                 case "VoiceInviterCancel":
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28673, ((EMTextMessageBody) body).getMessage()));
+                    EventBus.getDefault().post(new MessageEvent(28672, 28673, ((EMTextMessageBody) body).getMessage()));
                     break;
                 case "VoiceInviterDisconnect":
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28679, ((EMTextMessageBody) body).getMessage()));
+                    EventBus.getDefault().post(new MessageEvent(28672, 28679, ((EMTextMessageBody) body).getMessage()));
                     break;
                 case "ChatHardware":
                     int hardwareStatus = Integer.valueOf(((EMTextMessageBody) body).getMessage());
@@ -1179,7 +1182,7 @@ public class BleController {
                         e.printStackTrace();
                     }
 
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28677,
+                    EventBus.getDefault().post(new MessageEvent(28672, 28677,
                             new BleCodeModel(hardwareStatus, progress, attachStatus)));
                     SystemClock.sleep(95);
                     break;
@@ -1187,18 +1190,18 @@ public class BleController {
                     String infoStatus = (String) message.ext().get("ChatInfoStatus");
                     switch (infoStatus) {
                         case "SendAudioInvitate":
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28688));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28688));
 
                             break;
                         case "ReceivedAudioAnswerInviter":
                             String audioChannelId = (String) message.ext().get("IChannelID");
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28690, audioChannelId));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28690, audioChannelId));
                             break;
                         case "ReceivedAudioRefuseInviter":
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28689, ((EMTextMessageBody) body).getMessage()));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28689, ((EMTextMessageBody) body).getMessage()));
                             break;
                         case "CloseAudioInviter":
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28691, ((EMTextMessageBody) body).getMessage()));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28691, ((EMTextMessageBody) body).getMessage()));
                             break;
                     }
                     break;
@@ -1231,11 +1234,11 @@ public class BleController {
                     }
                     if (4 == type) {
                         if (audioStatus == 2) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28693, new BleCodeModel(0, 0)));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28693, new BleCodeModel(0, 0)));
                         } else if (audioStatus == 3) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28692, new BleCodeModel(values, db)));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28692, new BleCodeModel(values, db)));
                         } else if (audioStatus == 1) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28694, new BleCodeModel(values, db)));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28694, new BleCodeModel(values, db)));
                         }
                     }
                     break;
@@ -1251,21 +1254,21 @@ public class BleController {
                     }
                     if (5 == mindType) {
                         if (1 == mindStatus) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28705));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28705));
                         } else if (2 == mindStatus) {
                             List<MovePoint> list = JsonUtils.parseList((String) message.ext().get("data"), MovePoint.class);
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28704, list));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28704, list));
                         } else if (3 == mindStatus) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28696));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28696));
                         } else if (-1 == mindStatus) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(28672, 28697));
+                            EventBus.getDefault().post(new MessageEvent(28672, 28697));
                         }
                     }
                     break;
                 case "sendActivityVibration":
                     ActModel.DataBean data = JsonUtils.fromString((String) message.ext().get("activityVibrationInfo"), ActModel.DataBean.class);
                     Logger.d(data.toString());
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(20480, 20481, data));
+                    EventBus.getDefault().post(new MessageEvent(20480, 20481, data));
                     break;
             }
         }
@@ -1380,11 +1383,11 @@ public class BleController {
                             }
 
                             @Override
-                            public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
+                            public void onWriteFailure(BleException exception) {
                                 Logger.d(currentLevel + " 写入失败： " + exception.toString());
-                                if (exception.getCode() == com.clj.fastble.exception.BleException.ERROR_CODE_OTHER) {
+                                if (exception.getCode() == BleException.ERROR_CODE_OTHER) {
                                     if (exception.getDescription().contains("This device not connect")) {
-                                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(36864, 36869));
+                                        EventBus.getDefault().post(new MessageEvent(36864, 36869));
 
                                     } else
                                         retryWrite(data);
@@ -1459,7 +1462,7 @@ public class BleController {
                             }
 
                             @Override
-                            public void onWriteFailure(com.clj.fastble.exception.BleException exception) {
+                            public void onWriteFailure(BleException exception) {
                                 Logger.d(currentLevel + " 写入失败： " + exception.toString());
                                 if (versionCallback != null) {
                                     versionCallback.onVersionError("蓝牙版本获取写入失败");
