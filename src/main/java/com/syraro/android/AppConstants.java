@@ -8,8 +8,8 @@ public class AppConstants {
 
 
     /**
-     * GUIDE codes 0x7020–0x7022 share the 0x70xx range with STATE_CODE_1..20 (0x7000–0x7019), so a
-     * new code in either group must be checked against both.
+     * GUIDE codes 0x7020–0x7022 share the 0x70xx range with CHAT_EVENT and its keys (0x7000–0x7019), so
+     * a new code in either group must be checked against both.
      */
     public static final int GUIDE_HOME1_TYPE = 0x7020;
     public static final String GUIDE_HOME1_KEY = "guide_home1";
@@ -62,21 +62,21 @@ public class AppConstants {
     public static final int DREAM_BUNNY_TYPE = 0x8007;
     public static final String DREAM_BUNNY_NAME = "SyraRo_DreamBunny";
 
-    public static final int EVENT_CODE_1 = 0x9000;
-    public static final int EVENT_CODE_2 = 0x9001;
-    public static final int EVENT_CODE_3 = 0x9002;
-    public static final int EVENT_CODE_4 = 0x9003;
+    public static final int APP_EVENT = 0x9000;
+    public static final int LOGGED_IN_ELSEWHERE = 0x9001;
+    public static final int INVITE_AUTO_REFUSED = 0x9002;
+    public static final int EXIT_REQUESTED = 0x9003;
     public static final int EVENT_CODE_5 = 0x9004;
-    public static final int EVENT_CODE_6 = 0x9005;
+    public static final int TOY_NOT_CONNECTED = 0x9005;
 
-    public static final int RESULT_CODE_1 = 0x90056;
-    public static final int RESULT_CODE_2 = 0x90057;
-    public static final int RESULT_CODE_3 = 0x90058;
+    public static final int REMOTE_EXITED = 0x90056;
+    public static final int INVITATION_OPENED = 0x90057;
+    public static final int TOY_DISCONNECTED = 0x90058;
 
-    public static final int ACTIVITY_REQUEST_1 = 0x5000;
-    public static final int ACTIVITY_REQUEST_2 = 0x5001;
-    public static final int ACTIVITY_REQUEST_3 = 0x5002;
-    public static final int ACTIVITY_REQUEST_4 = 0x5003;
+    public static final int ACT_EVENT = 0x5000;
+    public static final int ACT_RECEIVED = 0x5001;
+    public static final int ACT_CHOSEN = 0x5002;
+    public static final int ACT_REPLAY = 0x5003;
 
 
     public static final String USER_INFO_KEY = "USER_INFO";
@@ -93,28 +93,28 @@ public class AppConstants {
     public static final String DETAIL_DIR = "details";
     public static final String EXTRA_OBJECT_KEY = "EXTRA_OBJECT";
     /**
-     * STATE_CODE_0 is 0x8000, the value just below INVITATION_GUIDE_TYPE (0x8001). The rest of the
-     * STATE_CODE series lives in 0x70xx.
+     * STATE_CODE_0 is 0x8000, the value just below INVITATION_GUIDE_TYPE (0x8001). The other codes
+     * of this series are the chat event keys in 0x70xx.
      */
     public static final int STATE_CODE_0 = 0x8000;
     public static final String EXTRA_FORM_KEY = "EXTRA_FORM";
-    public static final int STATE_CODE_1 = 0x7000;
+    public static final int CHAT_EVENT = 0x7000;
     public static final String EXTRA_ID_KEY = "EXTRA_ID";
-    public static final int STATE_CODE_2 = 0x7001;
+    public static final int INVITE_CANCELLED = 0x7001;
     public static final String BUNDLE_ID_KEY = "BUNDLE_ID";
-    public static final int STATE_CODE_3 = 0x7002;
+    public static final int INVITE_REFUSED = 0x7002;
     public static final String MATCH_INFO_KEY = "MATCH_INFO";
-    public static final int STATE_CODE_4 = 0x7003;
+    public static final int INVITE_ANSWERED = 0x7003;
     public static final String HOST_TEAM_ID_KEY = "HOST_TEAM_ID";
-    public static final int STATE_CODE_5 = 0x7004;
+    public static final int INVITE_RECEIVED = 0x7004;
     public static final String GUEST_TEAM_ID_KEY = "GUEST_TEAM_ID";
-    public static final int STATE_CODE_6 = 0x7005;
+    public static final int PARTNER_HARDWARE = 0x7005;
     public static final String HOST_NAME_KEY = "HOST_NAME";
-    public static final int STATE_CODE_7 = 0x7006;
+    public static final int OTHER_DEVICE_LOGIN = 0x7006;
     public static final String GUEST_NAME_KEY = "GUEST_NAME";
-    public static final int STATE_CODE_8 = 0x7007;
+    public static final int PARTNER_DISCONNECTED = 0x7007;
     public static final String HOST_ICON_KEY = "HOST_ICON";
-    public static final int STATE_CODE_9 = 0x7008;
+    public static final int CHAT_MESSAGE = 0x7008;
     public static final String GUEST_ICON_KEY = "GUEST_ICON";
     public static final int STATE_CODE_10 = 0x7009;
 
@@ -123,41 +123,41 @@ public class AppConstants {
 
     /**
      * The hex digits step like decimal digits: 0x7009 is followed by 0x7010, so 0x700A–0x700F are
-     * never used. STATE_CODE_20 (0x7019) is the last one before GUIDE_HOME1_TYPE (0x7020); a
-     * STATE_CODE_21 at 0x7020 would collide with it.
+     * never used. MIND_GAME_END (0x7019) is the last one before GUIDE_HOME1_TYPE (0x7020); a named
+     * key at 0x7020 would collide with it.
      */
-    public static final int STATE_CODE_11 = 0x7010;
+    public static final int AUDIO_INVITE = 0x7010;
     public static final String ANDROID_GZ_CHANNEL = "android_gz_1";
 
-    public static final int STATE_CODE_12 = 0x7011;
+    public static final int AUDIO_REFUSED = 0x7011;
     public static final String AGREEMENT_KEY = "Agreement";
 
-    public static final int STATE_CODE_13 = 0x7012;
+    public static final int AUDIO_ANSWERED = 0x7012;
     /**
      * This is the string "2", not an int, so compare it with equals against string values.
      */
     public static final String TWO_VALUE = "2";
 
-    public static final int STATE_CODE_14 = 0x7013;
+    public static final int AUDIO_CLOSED = 0x7013;
     public static final String INVITE_STATUS_KEY = "InviteStatus";
 
 
-    public static final int STATE_CODE_15 = 0x7014;
+    public static final int AUDIO_GAME_LEVEL = 0x7014;
     public static final String DEVICE_MAC_KEY = "device_mac";
 
 
-    public static final int STATE_CODE_16 = 0x7015;
+    public static final int AUDIO_GAME_END = 0x7015;
     public static final String SUPPORT_PHONE_KEY = "kf_phone";
 
-    public static final int STATE_CODE_17 = 0x7016;
+    public static final int AUDIO_GAME_START = 0x7016;
     public static final String SUPPORT_WECHAT_KEY = "kf_wechat";
 
     public static final int STATE_CODE_18 = 0x7017;
     public static final String SUPPORT_EMAIL_KEY = "kf_email";
 
-    public static final int STATE_CODE_19 = 0x7018;
+    public static final int MIND_GAME_START = 0x7018;
     public static final String INTERNATIONAL_KEY = "international";
 
-    public static final int STATE_CODE_20 = 0x7019;
+    public static final int MIND_GAME_END = 0x7019;
     public static final String HOME_POP_ID2_KEY = "HOME_POP_ID2";
 }

@@ -62,7 +62,7 @@ public abstract class SignedCallback<T extends ErrorModel> extends AbsCallback<T
                     @Override
                     public void run() {
                         if (code == 9999) {
-                            EventBus.getDefault().post(new MessageEvent(AppConstants.EVENT_CODE_1, AppConstants.EVENT_CODE_2, finalMsg));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.APP_EVENT, AppConstants.LOGGED_IN_ELSEWHERE, finalMsg));
 
                             onFailure(new ErrorModel(code,finalMsg));
                         } else {

@@ -33,6 +33,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Response;
+import com.syraro.android.AppConstants;
 import com.syraro.android.App;
 import com.syraro.android.R;
 import com.syraro.android.base.ErrorModel;
@@ -685,7 +686,7 @@ public class BleController {
             sendChatText(contactTo, msgText, message.ext());
             if (notifyStatus.equals("ChatMessage")) {
                 ChatMessageInfo msg = toChatMessageInfo(message);
-                EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
+                EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.CHAT_MESSAGE, msg));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -708,7 +709,7 @@ public class BleController {
 
             if (notifyStatus.equals("ChatMessage")) {
                 ChatMessageInfo msg = toChatMessageInfo(message);
-                EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
+                EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.CHAT_MESSAGE, msg));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -770,7 +771,7 @@ public class BleController {
         EMClient.getInstance().chatManager().sendMessage(message);
         if (notifyStatus.equals("ChatMessage")) {
             ChatMessageInfo msg = toChatMessageInfo(message);
-            EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
+            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.CHAT_MESSAGE, msg));
         }
     }
 
@@ -850,7 +851,7 @@ public class BleController {
                 long useTime = BleController.getInstance().accumulateUseTime();
                 Logger.d("today count :" + count + " today timer: " + useTime + " s");
                 BleController.this.uploadUsageData(count + "", useTime + "");
-                EventBus.getDefault().post(new MessageEvent(36864, 589912));
+                EventBus.getDefault().post(new MessageEvent(AppConstants.APP_EVENT, AppConstants.TOY_DISCONNECTED));
             }
         });
     }
@@ -1102,7 +1103,7 @@ public class BleController {
                 }
             }
             if (invites >= 2) {
-                EventBus.getDefault().post(new MessageEvent(28672, 28706, cancelType));
+                EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, 28706, cancelType));
             } else {
                 handleChatMessages(messages);
             }
@@ -1124,7 +1125,7 @@ public class BleController {
                 case "ChatMessage":
                     if (message.getType() == EMMessage.Type.TXT) {
                         ChatMessageInfo msg = toChatMessageInfo(message);
-                        EventBus.getDefault().post(new MessageEvent(28672, 28680, msg));
+                        EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.CHAT_MESSAGE, msg));
                     } else if (message.getType() == EMMessage.Type.FILE) {
                         String url = ((EMFileMessageBody) body).getRemoteUrl();
                     }
@@ -1137,30 +1138,30 @@ public class BleController {
                     if (!"yes".equals(hardware) && !isConnected()) {
                         sendChatMessageWithAttrs("VoiceInviterCancel",
                                 message.getFrom(), InvitationActivity.getLocaleResources(App.getContext(), Locale.CHINA).getString (R.string.all_not_device));
-                        EventBus.getDefault().post(new MessageEvent(36864,
-                                36866, InvitationActivity.getLocaleResources(App.getContext(), Locale.CHINA).getString (R.string.all_not_device)));
+                        EventBus.getDefault().post(new MessageEvent(AppConstants.APP_EVENT,
+                                AppConstants.INVITE_AUTO_REFUSED, InvitationActivity.getLocaleResources(App.getContext(), Locale.CHINA).getString (R.string.all_not_device)));
                     } else if ("yes".equals(hardware) && isConnected()) {
                         sendChatMessageWithAttrs("VoiceInviterCancel",
                                 message.getFrom(), App.getAppResources().getString( R.string.all_link_must_cancel));
 
-                        EventBus.getDefault().post(new MessageEvent(36864, 36866, App.getAppResources().getString( R.string.all_link_must_cancel)));
+                        EventBus.getDefault().post(new MessageEvent(AppConstants.APP_EVENT, AppConstants.INVITE_AUTO_REFUSED, App.getAppResources().getString( R.string.all_link_must_cancel)));
                     } else {
-                        EventBus.getDefault().post(new MessageEvent(28672, 28676, bean));
+                        EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.INVITE_RECEIVED, bean));
                     }
                     break;
                 case "VoiceInviterAnswer":
                     String answerChannelId = (String) message.ext().get("IChannelID");
                     UserInfo.AccountBean answerer = JsonUtils.fromString((String) message.ext().get("InviterInfo"), UserInfo.AccountBean.class);
-                    EventBus.getDefault().post(new MessageEvent(28672, 28675, answerChannelId, answerer));
+                    EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.INVITE_ANSWERED, answerChannelId, answerer));
                     break;
                 case "VoiceInviterRefuse":
-                    EventBus.getDefault().post(new MessageEvent(28672, 28674, ((EMTextMessageBody) body).getMessage()));
+                    EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.INVITE_REFUSED, ((EMTextMessageBody) body).getMessage()));
                     break;
                 case "VoiceInviterCancel":
-                    EventBus.getDefault().post(new MessageEvent(28672, 28673, ((EMTextMessageBody) body).getMessage()));
+                    EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.INVITE_CANCELLED, ((EMTextMessageBody) body).getMessage()));
                     break;
                 case "VoiceInviterDisconnect":
-                    EventBus.getDefault().post(new MessageEvent(28672, 28679, ((EMTextMessageBody) body).getMessage()));
+                    EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.PARTNER_DISCONNECTED, ((EMTextMessageBody) body).getMessage()));
                     break;
                 case "ChatHardware":
                     int hardwareStatus = Integer.valueOf(((EMTextMessageBody) body).getMessage());
@@ -1182,7 +1183,7 @@ public class BleController {
                         e.printStackTrace();
                     }
 
-                    EventBus.getDefault().post(new MessageEvent(28672, 28677,
+                    EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.PARTNER_HARDWARE,
                             new BleCodeModel(hardwareStatus, progress, attachStatus)));
                     SystemClock.sleep(95);
                     break;
@@ -1190,18 +1191,18 @@ public class BleController {
                     String infoStatus = (String) message.ext().get("ChatInfoStatus");
                     switch (infoStatus) {
                         case "SendAudioInvitate":
-                            EventBus.getDefault().post(new MessageEvent(28672, 28688));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.AUDIO_INVITE));
 
                             break;
                         case "ReceivedAudioAnswerInviter":
                             String audioChannelId = (String) message.ext().get("IChannelID");
-                            EventBus.getDefault().post(new MessageEvent(28672, 28690, audioChannelId));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.AUDIO_ANSWERED, audioChannelId));
                             break;
                         case "ReceivedAudioRefuseInviter":
-                            EventBus.getDefault().post(new MessageEvent(28672, 28689, ((EMTextMessageBody) body).getMessage()));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.AUDIO_REFUSED, ((EMTextMessageBody) body).getMessage()));
                             break;
                         case "CloseAudioInviter":
-                            EventBus.getDefault().post(new MessageEvent(28672, 28691, ((EMTextMessageBody) body).getMessage()));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.AUDIO_CLOSED, ((EMTextMessageBody) body).getMessage()));
                             break;
                     }
                     break;
@@ -1234,11 +1235,11 @@ public class BleController {
                     }
                     if (4 == type) {
                         if (audioStatus == 2) {
-                            EventBus.getDefault().post(new MessageEvent(28672, 28693, new BleCodeModel(0, 0)));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.AUDIO_GAME_END, new BleCodeModel(0, 0)));
                         } else if (audioStatus == 3) {
-                            EventBus.getDefault().post(new MessageEvent(28672, 28692, new BleCodeModel(values, db)));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.AUDIO_GAME_LEVEL, new BleCodeModel(values, db)));
                         } else if (audioStatus == 1) {
-                            EventBus.getDefault().post(new MessageEvent(28672, 28694, new BleCodeModel(values, db)));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.AUDIO_GAME_START, new BleCodeModel(values, db)));
                         }
                     }
                     break;
@@ -1254,21 +1255,21 @@ public class BleController {
                     }
                     if (5 == mindType) {
                         if (1 == mindStatus) {
-                            EventBus.getDefault().post(new MessageEvent(28672, 28705));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, 28705));
                         } else if (2 == mindStatus) {
                             List<MovePoint> list = JsonUtils.parseList((String) message.ext().get("data"), MovePoint.class);
-                            EventBus.getDefault().post(new MessageEvent(28672, 28704, list));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, 28704, list));
                         } else if (3 == mindStatus) {
-                            EventBus.getDefault().post(new MessageEvent(28672, 28696));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.MIND_GAME_START));
                         } else if (-1 == mindStatus) {
-                            EventBus.getDefault().post(new MessageEvent(28672, 28697));
+                            EventBus.getDefault().post(new MessageEvent(AppConstants.CHAT_EVENT, AppConstants.MIND_GAME_END));
                         }
                     }
                     break;
                 case "sendActivityVibration":
                     ActModel.DataBean data = JsonUtils.fromString((String) message.ext().get("activityVibrationInfo"), ActModel.DataBean.class);
                     Logger.d(data.toString());
-                    EventBus.getDefault().post(new MessageEvent(20480, 20481, data));
+                    EventBus.getDefault().post(new MessageEvent(AppConstants.ACT_EVENT, AppConstants.ACT_RECEIVED, data));
                     break;
             }
         }
@@ -1387,7 +1388,7 @@ public class BleController {
                                 Logger.d(currentLevel + " 写入失败： " + exception.toString());
                                 if (exception.getCode() == BleException.ERROR_CODE_OTHER) {
                                     if (exception.getDescription().contains("This device not connect")) {
-                                        EventBus.getDefault().post(new MessageEvent(36864, 36869));
+                                        EventBus.getDefault().post(new MessageEvent(AppConstants.APP_EVENT, AppConstants.TOY_NOT_CONNECTED));
 
                                     } else
                                         retryWrite(data);

@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lzy.okgo.OkGo;
+import com.syraro.android.AppConstants;
 import com.syraro.android.R;
 import com.syraro.android.base.ErrorModel;
 import com.syraro.android.base.MessageEvent;
@@ -538,7 +539,7 @@ public class AnimPlayerLayout2 extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                if (messageEvent.eventType == 28672 && messageEvent.eventKey == 28677) {
+                if (messageEvent.eventType == AppConstants.CHAT_EVENT && messageEvent.eventKey == AppConstants.PARTNER_HARDWARE) {
                     if (controlMode == 0) {
                         return;
                     }

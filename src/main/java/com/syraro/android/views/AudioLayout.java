@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import lib.log.util.Logger;
 
 import com.hyphenate.chat.EMClient;
+import com.syraro.android.AppConstants;
 import com.syraro.android.App;
 import com.syraro.android.R;
 import com.syraro.android.base.MessageEvent;
@@ -425,10 +426,10 @@ public class AudioLayout extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                // Only type 28672 is handled. 28688 asks for the mic and then shows the invite
-                // dialog. 28689 and 28691 reset and show the message. 28690 starts the call.
-                if (messageEvent.eventType == 28672) {
-                    if (messageEvent.eventKey == 28688) {
+                // Only type CHAT_EVENT is handled. AUDIO_INVITE asks for the mic and then shows the invite
+                // dialog. AUDIO_REFUSED and AUDIO_CLOSED reset and show the message. AUDIO_ANSWERED starts the call.
+                if (messageEvent.eventType == AppConstants.CHAT_EVENT) {
+                    if (messageEvent.eventKey == AppConstants.AUDIO_INVITE) {
                         if (activity == null) return;
                         AndPermission.with(activity)
                                 .runtime()
@@ -436,20 +437,20 @@ public class AudioLayout extends RelativeLayout {
                                 .onGranted(permissions -> onAudioPermissionGranted(permissions))
                                 .onDenied(permissions -> onAudioPermissionDenied(permissions))
                                 .start();
-                    } else if (messageEvent.eventKey == 28689) {
+                    } else if (messageEvent.eventKey == AppConstants.AUDIO_REFUSED) {
                         resetState();
                         if (activity == null) return;
                         activity.showTitledDialog(
                                 getResources().getString(R.string.warm_tips),
                                 InvitationActivity.translateMessage(activity, messageEvent.message),
                                 getResources().getString(R.string.determine));
-                    } else if (messageEvent.eventKey == 28690) {
+                    } else if (messageEvent.eventKey == AppConstants.AUDIO_ANSWERED) {
                         // This channel replaces the setup value for the call and every later
                         // message.
                         channelId = messageEvent.message;
                         if (activity == null) return;
                         startVoiceCall();
-                    } else if (messageEvent.eventKey == 28691) {
+                    } else if (messageEvent.eventKey == AppConstants.AUDIO_CLOSED) {
                         resetState();
                         if (activity == null) return;
                         activity.showTitledDialog(

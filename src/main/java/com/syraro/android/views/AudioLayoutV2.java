@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import lib.log.util.Logger;
 
 import com.hyphenate.chat.EMClient;
+import com.syraro.android.AppConstants;
 import com.syraro.android.App;
 import com.syraro.android.R;
 import com.syraro.android.base.MessageEvent;
@@ -420,9 +421,9 @@ public class AudioLayoutV2 extends RelativeLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (event.eventType == 28672) {
+                    if (event.eventType == AppConstants.CHAT_EVENT) {
                         // 收到语音邀请
-                        if (event.eventKey == 28688) {
+                        if (event.eventKey == AppConstants.AUDIO_INVITE) {
                             if (activity == null) {
                                 return;
                             }
@@ -439,7 +440,7 @@ public class AudioLayoutV2 extends RelativeLayout {
                                     .start();
 
                         // 对方拒绝
-                        } else if (event.eventKey == 28689) {
+                        } else if (event.eventKey == AppConstants.AUDIO_REFUSED) {
                             // The reset runs before the activity check, so call state is cleared
                             // even when no dialog can be shown.
                             resetCallState();
@@ -448,7 +449,7 @@ public class AudioLayoutV2 extends RelativeLayout {
                             }
                             activity.showTitledDialog(getResources().getString(R.string.warm_tips), InvitationActivity.translateMessage(activity, event.message), getResources().getString(R.string.determine));
                         // 对方接受
-                        } else if (event.eventKey == 28690) {
+                        } else if (event.eventKey == AppConstants.AUDIO_ANSWERED) {
                             // The event message replaces the channel id given to setup(), so the
                             // join uses the peer's channel.
                             channelId = event.message;
@@ -457,7 +458,7 @@ public class AudioLayoutV2 extends RelativeLayout {
                             }
                             startVoiceCall();
                         // 对方取消
-                        } else if (event.eventKey == 28691) {
+                        } else if (event.eventKey == AppConstants.AUDIO_CLOSED) {
                             resetCallState();
                             if (activity == null) {
                                 return;

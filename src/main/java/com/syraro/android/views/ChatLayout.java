@@ -21,6 +21,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.lzy.okgo.OkGo;
+import com.syraro.android.AppConstants;
 import com.syraro.android.R;
 import com.syraro.android.base.ErrorModel;
 import com.syraro.android.base.MessageEvent;
@@ -146,7 +147,7 @@ public class ChatLayout extends RelativeLayout {
             @Override
             public void run() {
                 // chat message received
-                if (event.eventType == 28672 && event.eventKey == 28680) {
+                if (event.eventType == AppConstants.CHAT_EVENT && event.eventKey == AppConstants.CHAT_MESSAGE) {
                     // chatId is null until initConversation runs, so messages that arrive earlier
                     // are ignored.
                     if (null == chatId) return;

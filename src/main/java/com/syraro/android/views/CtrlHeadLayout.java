@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.syraro.android.AppConstants;
 import com.syraro.android.R;
 import com.syraro.android.base.SuperBaseActivity;
 import com.syraro.android.base.MessageEvent;
@@ -44,7 +45,7 @@ public class CtrlHeadLayout extends RelativeLayout {
             public void onClick(View v) {
                 // Broadcast on the event bus, so any registered subscriber can react, not just
                 // this view's owner.
-                EventBus.getDefault().post(new MessageEvent(36864, 36867));
+                EventBus.getDefault().post(new MessageEvent(AppConstants.APP_EVENT, AppConstants.EXIT_REQUESTED));
             }
         });
     }

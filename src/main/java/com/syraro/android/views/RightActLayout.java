@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lzy.okgo.OkGo;
+import com.syraro.android.AppConstants;
 import com.syraro.android.R;
 import com.syraro.android.base.ErrorModel;
 import com.syraro.android.base.MessageEvent;
@@ -70,7 +71,7 @@ public class RightActLayout extends RelativeLayout {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // Uses the field, since the parameter named adapter shadows it.
-                EventBus.getDefault().post(new MessageEvent(20480, 20482, RightActLayout.this.adapter.getItem(position)));
+                EventBus.getDefault().post(new MessageEvent(AppConstants.ACT_EVENT, AppConstants.ACT_CHOSEN, RightActLayout.this.adapter.getItem(position)));
             }
         });
         recyclerView.setAdapter(adapter);

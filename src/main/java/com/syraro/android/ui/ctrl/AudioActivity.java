@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.syraro.android.AppConstants;
 import com.syraro.android.App;
 import com.syraro.android.R;
 import com.syraro.android.base.MessageEvent;
@@ -232,14 +233,14 @@ public class AudioActivity extends SuperBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only this event type is handled. Key 28693 closes the screen, and key 28692
+                // Only this event type is handled. Key AUDIO_GAME_END closes the screen, and key AUDIO_GAME_LEVEL
                 // carries a BleCodeModel payload.
-                if (event.eventType == 28672) {
-                    if (event.eventKey == 28693) {
+                if (event.eventType == AppConstants.CHAT_EVENT) {
+                    if (event.eventKey == AppConstants.AUDIO_GAME_END) {
                         finish();
                         return;
                     }
-                    if (event.eventKey == 28692) {
+                    if (event.eventKey == AppConstants.AUDIO_GAME_LEVEL) {
                         BleCodeModel codeModel = (BleCodeModel) event.payload;
                         if (!isFinishing()) {
                             tvNumber.setText("" + codeModel.dbValue);

@@ -23,6 +23,7 @@ import com.airbnb.lottie.LottieListener;
 import com.hyphenate.chat.EMClient;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.request.PostRequest;
+import com.syraro.android.AppConstants;
 import com.syraro.android.App;
 import com.syraro.android.R;
 import com.syraro.android.base.ErrorModel;
@@ -119,7 +120,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
     RelativeLayout rlDefaultBottom, rlHeaderLayout;
     CtrlHeadLayout ctrlHeadLayout;
     /**
-     * Last act passed to playActivity. Event 20483 replays it, so it must be set before that event
+     * Last act passed to playActivity. Event ACT_REPLAY replays it, so it must be set before that event
      * arrives.
      */
     ActModel.DataBean pendingAct;
@@ -137,7 +138,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
      */
     boolean disconnectRequested = false;
     /**
-     * Keeps the device-unlink dialog from event 36869 to one showing per activity; it is never
+     * Keeps the device-unlink dialog from event TOY_NOT_CONNECTED to one showing per activity; it is never
      * reset.
      */
     boolean unlinkDialogShown = false;
@@ -890,7 +891,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                     } else {
                         finish();
                     }
-                    EventBus.getDefault().post(new MessageEvent(36864, 589910));
+                    EventBus.getDefault().post(new MessageEvent(AppConstants.APP_EVENT, AppConstants.REMOTE_EXITED));
                 }
             });
         } else {
@@ -1097,8 +1098,8 @@ public class CtrlActivityV2 extends SuperBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (event.eventType == 28672) {
-                    if (event.eventKey == 28694) {
+                if (event.eventType == AppConstants.CHAT_EVENT) {
+                    if (event.eventKey == AppConstants.AUDIO_GAME_START) {
                         if (remoteAccount == null) {
                             return;
                         }
@@ -1107,7 +1108,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                         intentAudio.putExtra("EXTRA_OBJECT", remoteAccount);
                         intentAudio.putExtra("EXTRA_INT", controlMode);
                         startActivity(intentAudio);
-                    } else if (event.eventKey == 28696) {
+                    } else if (event.eventKey == AppConstants.MIND_GAME_START) {
                         if (remoteAccount == null) {
                             return;
                         }
@@ -1120,7 +1121,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                         intentMind.putExtra("EXTRA_OBJECT", remoteAccount);
                         intentMind.putExtra("EXTRA_INT", controlMode);
                         startActivity(intentMind);
-                    } else if (event.eventKey == 28679) {
+                    } else if (event.eventKey == AppConstants.PARTNER_DISCONNECTED) {
                         if (!isActive) {
                             return;
                         }
@@ -1133,10 +1134,10 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                                     }
                                 });
                     }
-                } else if (event.eventType == 36864) {
-                    if (event.eventKey == 36867) {
+                } else if (event.eventType == AppConstants.APP_EVENT) {
+                    if (event.eventKey == AppConstants.EXIT_REQUESTED) {
                         showExitDialog();
-                    } else if (event.eventKey == 589912) {
+                    } else if (event.eventKey == AppConstants.TOY_DISCONNECTED) {
                         showNewDialogWithListener(getString(R.string.warm_tips), getString(R.string.ble_unlink),
                                 getString(R.string.determine), new View.OnClickListener() {
                                     @Override
@@ -1144,7 +1145,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                                         finish();
                                     }
                                 });
-                    } else if (event.eventKey == 36869) {
+                    } else if (event.eventKey == AppConstants.TOY_NOT_CONNECTED) {
                         // Shown at most once per activity, and not at all while inactive.
                         if (!isActive || unlinkDialogShown) return;
                         unlinkDialogShown = true;
@@ -1156,13 +1157,13 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                                     }
                                 });
                     }
-                } else if (event.eventType == 20480) {
+                } else if (event.eventType == AppConstants.ACT_EVENT) {
                     switch (event.eventKey) {
-                        case 20481:
+                        case AppConstants.ACT_RECEIVED:
                             // The partner's act, played as receiver.
                             playActivity(2, (ActModel.DataBean) event.payload);
                             break;
-                        case 20482:
+                        case AppConstants.ACT_CHOSEN:
                             // In controlMode 2, a local act attempt shows the use dialog instead.
                             if (controlMode == 2) {
                                 showUseDialog();
@@ -1170,7 +1171,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
                                 playActivity(1, (ActModel.DataBean) event.payload);
                             }
                             break;
-                        case 20483:
+                        case AppConstants.ACT_REPLAY:
                             // Resends pendingAct to the partner and replays its script. It needs
                             // an earlier playActivity and a partner; otherwise it throws
                             // NullPointerException.

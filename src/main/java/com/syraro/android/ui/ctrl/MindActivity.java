@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.syraro.android.AppConstants;
 import com.syraro.android.App;
 import com.syraro.android.R;
 import com.syraro.android.base.MessageEvent;
@@ -336,9 +337,9 @@ public class MindActivity extends SuperBaseActivity {
             public void run() {
                 // Runs on the UI thread because it moves views. Only this event type is handled,
                 // and key 28705 is passed over.
-                if (event.eventType == 28672) {
+                if (event.eventType == AppConstants.CHAT_EVENT) {
                     int eventKey = event.eventKey;
-                    if (eventKey == 28697) {
+                    if (eventKey == AppConstants.MIND_GAME_END) {
                         MindActivity.this.finish();
                     } else if (eventKey != 28705) {
                         if (eventKey == 28704) {

@@ -26,6 +26,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.clj.fastble.BleManager;
 import com.lzy.okgo.OkGo;
+import com.syraro.android.AppConstants;
 import com.syraro.android.App;
 import com.syraro.android.R;
 import com.syraro.android.base.ErrorModel;
@@ -124,9 +125,9 @@ public class InvitationActivity extends SuperBaseActivity {
         if (getIntent().hasExtra("USER_INFO")) {
             inviterAccount = (UserInfo.AccountBean) getIntent().getSerializableExtra("USER_INFO");
         }
-        // Posts the same event type that onEvent listens for. The key 589911 differs from 589910,
+        // Posts the same event type that onEvent listens for. The key INVITATION_OPENED differs from REMOTE_EXITED,
         // so this post does not trigger the finish branch in onEvent.
-        EventBus.getDefault().post(new MessageEvent(36864, 589911));
+        EventBus.getDefault().post(new MessageEvent(AppConstants.APP_EVENT, AppConstants.INVITATION_OPENED));
         ImageLoader.getInstance().loadUrlAsBackground(currentActivity, ivAvatar, userInfo.account.smallAvatar);
         tvInvitationCode.setText(userInfo.account.inviteCode);
         tvUsername.setText(userInfo.account.nickname);
@@ -239,7 +240,7 @@ public class InvitationActivity extends SuperBaseActivity {
     /**
      * Acts only while the invitation dialog is showing; otherwise the event is dropped with no
      * message. The timer is cancelled with the dialog so its timeout cannot stack a second notice.
-     * The screen closes on confirm only for an incoming launch with event key 28673.
+     * The screen closes on confirm only for an incoming launch with event key INVITE_CANCELLED.
      */
     private void showErrorDialog(String translateMessage, int eventKey) {
         if (dialog != null && dialog.isShowing()) {
@@ -251,7 +252,7 @@ public class InvitationActivity extends SuperBaseActivity {
             showNewDialogWithListener(getString(R.string.warm_tips), translateMessage, getString(R.string.determine), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getIntent().hasExtra("USER_INFO") && eventKey == 28673) {
+                    if (getIntent().hasExtra("USER_INFO") && eventKey == AppConstants.INVITE_CANCELLED) {
                         finish();
                     }
                 }
@@ -796,9 +797,9 @@ public class InvitationActivity extends SuperBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (event.eventType == 28672) {
+                if (event.eventType == AppConstants.CHAT_EVENT) {
                     switch (event.eventKey) {
-                        case 28673: {
+                        case AppConstants.INVITE_CANCELLED: {
                             // This is the same phrase test as the all_not_device branch of
                             // translateMessage, so routing and the translated text agree.
                             if (event.message.contains("没有连接") || event.message.contains("connected to")) {
@@ -809,11 +810,11 @@ public class InvitationActivity extends SuperBaseActivity {
                             }
                             break;
                         }
-                        case 28674: {
+                        case AppConstants.INVITE_REFUSED: {
                             showErrorDialog(translateMessage(currentActivity, event.message), event.eventKey);
                             break;
                         }
-                        case 28675: {
+                        case AppConstants.INVITE_ANSWERED: {
                             // The timer is cancelled only together with a showing dialog.
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -834,10 +835,10 @@ public class InvitationActivity extends SuperBaseActivity {
                             break;
                         }
                     }
-                } else if (event.eventType == 36864) {
+                } else if (event.eventType == AppConstants.APP_EVENT) {
                     // Other keys of this event type, including the one posted in initViews, are
                     // ignored.
-                    if (event.eventKey == 589910) {
+                    if (event.eventKey == AppConstants.REMOTE_EXITED) {
                         finish();
                     }
                 }

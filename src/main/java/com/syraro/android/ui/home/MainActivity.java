@@ -44,6 +44,7 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
+import com.syraro.android.AppConstants;
 import com.syraro.android.App;
 import com.syraro.android.R;
 import com.syraro.android.base.ErrorModel;
@@ -558,13 +559,13 @@ public class MainActivity extends SuperBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (event.eventType == 0x7000) {
+                if (event.eventType == AppConstants.CHAT_EVENT) {
                     switch (event.eventKey) {
-                        case 0x7001:
+                        case AppConstants.INVITE_CANCELLED:
                             Logger.d("==============炸了");
                             invitationAccount = null;
                             break;
-                        case 0x7004:
+                        case AppConstants.INVITE_RECEIVED:
                             UserInfo.AccountBean acBean = (UserInfo.AccountBean) event.payload;
                             openRemoteInvitation(currentActivity, acBean);
                             break;
@@ -572,7 +573,7 @@ public class MainActivity extends SuperBaseActivity {
                             UserInfo.AccountBean remoteAccount = new UserInfo.AccountBean(event.message);
                             openRemoteInvitation(currentActivity, remoteAccount);
                             break;
-                        case 0x7006:
+                        case AppConstants.OTHER_DEVICE_LOGIN:
                             App.setCurrentActivity(currentActivity);
                             showNewDialogWithListener(getString(R.string.warm_tips), getString(R.string.other_device_login),
                                     getString(R.string.determine), v -> {
@@ -581,9 +582,9 @@ public class MainActivity extends SuperBaseActivity {
                                     });
 
                     }
-                } else if (event.eventType == 0x9000) {
+                } else if (event.eventType == AppConstants.APP_EVENT) {
                     switch (event.eventKey) {
-                        case 0x9001:
+                        case AppConstants.LOGGED_IN_ELSEWHERE:
                             App.setCurrentActivity(currentActivity);
                             // only one "logged in elsewhere" dialog at a time
                             if (loginDialog == null) {
@@ -594,10 +595,10 @@ public class MainActivity extends SuperBaseActivity {
                                         });
                             }
                             break;
-                        case 0x90058:
+                        case AppConstants.TOY_DISCONNECTED:
                             updateBlueToolAnimation();
                             break;
-                        case 0x90057:
+                        case AppConstants.INVITATION_OPENED:
                             invitationAccount = null;
                             break;
                     }

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * The act page of a remote session: the web page of WebActivity with JavaScript and DOM storage on.
- * The page calls android.shock() to hand the act on to the partner (MessageEvent 20480/20483).
+ * The page calls android.shock() to hand the act on to the partner (MessageEvent ACT_EVENT/ACT_REPLAY).
  */
 public class WebJsActivity extends WebActivity {
     @Override
@@ -21,7 +21,7 @@ public class WebJsActivity extends WebActivity {
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void shock() {
-                EventBus.getDefault().post(new MessageEvent(AppConstants.ACTIVITY_REQUEST_1, AppConstants.ACTIVITY_REQUEST_4));
+                EventBus.getDefault().post(new MessageEvent(AppConstants.ACT_EVENT, AppConstants.ACT_REPLAY));
             }
         }, "android");
         super.initViews();
