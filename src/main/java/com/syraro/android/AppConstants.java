@@ -8,8 +8,10 @@ public class AppConstants {
 
 
     /**
-     * GUIDE codes 0x7020–0x7022 share the 0x70xx range with CHAT_EVENT and its keys (0x7000–0x7019), so
-     * a new code in either group must be checked against both.
+     * GUIDE codes 0x7020–0x7022 share the 0x70xx range with the named keys of CHAT_EVENT (0x7000–0x7019),
+     * so a new code in either group must be checked against both. BleController also posts CHAT_EVENT
+     * keys 0x7020–0x7022 (written as numbers); they share these values but are never compared with
+     * the GUIDE codes.
      */
     public static final int GUIDE_HOME1_TYPE = 0x7020;
     public static final String GUIDE_HOME1_KEY = "guide_home1";
@@ -93,8 +95,8 @@ public class AppConstants {
     public static final String DETAIL_DIR = "details";
     public static final String EXTRA_OBJECT_KEY = "EXTRA_OBJECT";
     /**
-     * STATE_CODE_0 is 0x8000, the value just below INVITATION_GUIDE_TYPE (0x8001). The other codes
-     * of this series are the chat event keys in 0x70xx.
+     * STATE_CODE_0 is 0x8000, the value just below INVITATION_GUIDE_TYPE (0x8001). The 0x70xx codes
+     * below are CHAT_EVENT and its keys; STATE_CODE_10 and STATE_CODE_18 are not used.
      */
     public static final int STATE_CODE_0 = 0x8000;
     public static final String EXTRA_FORM_KEY = "EXTRA_FORM";
@@ -123,8 +125,7 @@ public class AppConstants {
 
     /**
      * The hex digits step like decimal digits: 0x7009 is followed by 0x7010, so 0x700A–0x700F are
-     * never used. MIND_GAME_END (0x7019) is the last one before GUIDE_HOME1_TYPE (0x7020); a named
-     * key at 0x7020 would collide with it.
+     * never used. MIND_GAME_END (0x7019) is the last named one before GUIDE_HOME1_TYPE (0x7020).
      */
     public static final int AUDIO_INVITE = 0x7010;
     public static final String ANDROID_GZ_CHANNEL = "android_gz_1";

@@ -234,7 +234,7 @@ public class ChatLayout extends RelativeLayout {
                             }
 
                             @Override
-                            public void onDataParsed(UserCheckBean userInfoBean) {
+                            public void onDataParsed(UserCheckBean userCheckBean) {
                                 hostActivity.showTitledDialog(hostActivity.getString(R.string.case_registered), hostActivity.getString(R.string.will_review), hostActivity.getString(R.string.determine));
                             }
                         });
@@ -286,7 +286,7 @@ public class ChatLayout extends RelativeLayout {
                                             }
 
                                             @Override
-                                            public void onDataParsed(UserCheckBean userInfoBean) {
+                                            public void onDataParsed(UserCheckBean userCheckBean) {
                                                 blockButton.showLabel();
                                                 // The notice text is always read from Chinese-locale
                                                 // resources, whatever the device locale is.

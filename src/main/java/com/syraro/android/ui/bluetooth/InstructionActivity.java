@@ -36,7 +36,7 @@ public class InstructionActivity extends SuperBaseActivity {
      * Default page count; only the DreamBunny branch lowers it.
      */
     int imageCount = 16;
-    String deviceType;
+    String deviceName;
 
     /**
      * Builds names 0.jpg up to imageCount-1. For example, a count of 7 gives ".../0.jpg" through
@@ -58,13 +58,13 @@ public class InstructionActivity extends SuperBaseActivity {
     @Override
     protected void initViews() {
 
-        deviceType = getIntent().getStringExtra("EXTRA_STRING");
+        deviceName = getIntent().getStringExtra("EXTRA_STRING");
         tvTitle.setText(getString(R.string.instruction));
 
         // A missing EXTRA_STRING makes equals throw; the catch then keeps the default path and
         // count.
         try {
-            if (deviceType.equals("Pink_Punch")){
+            if (deviceName.equals("Pink_Punch")){
                 String localLanguage = CommonUtils.getMyLanguage();
                 if (localLanguage.equals("zh-CN")){
                     assetBaseUrl = "file:///android_asset/instructions/zh/";
@@ -75,9 +75,9 @@ public class InstructionActivity extends SuperBaseActivity {
                 }else {
                     assetBaseUrl = "file:///android_asset/instructions/us/";
                 }
-            }else if (deviceType.equals("SyraRo_Peachu")){
+            }else if (deviceName.equals("SyraRo_Peachu")){
                 assetBaseUrl = "file:///android_asset/instructions/taozi_zh/";
-            }else if (deviceType.equals("SyraRo_DreamBunny")){
+            }else if (deviceName.equals("SyraRo_DreamBunny")){
                 assetBaseUrl = "file:///android_asset/instructions/tuzi_zh/";
                 // Must be set before buildImagePaths runs below.
                 imageCount = 7;

@@ -289,7 +289,7 @@ boolean connected = false;
         postRequest.execute(new SignedCallback<UserCheckBean>(signModel) {
 
             @Override
-            public void onDataParsed(UserCheckBean userInfoBean) {
+            public void onDataParsed(UserCheckBean userCheckBean) {
                 showOneButtonDialog(getString(R.string.fix_doing), getString(R.string.back_home), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -867,7 +867,7 @@ public class CtrlActivityV2 extends SuperBaseActivity {
             }
 
             @Override
-            public void onDataParsed(UserCheckBean userInfoBean) {
+            public void onDataParsed(UserCheckBean userCheckBean) {
             }
         });
     }

@@ -162,7 +162,7 @@ public class InvitationActivity extends SuperBaseActivity {
                             }
 
                             @Override
-                            public void onDataParsed(UserCheckBean userInfoBean) {
+                            public void onDataParsed(UserCheckBean userCheckBean) {
                                 // Removes by object rather than position, because positions can
                                 // shift while the request is in flight.
                                 invitationAdapter.remove(logInfo);

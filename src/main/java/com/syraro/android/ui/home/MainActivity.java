@@ -742,7 +742,7 @@ public class MainActivity extends SuperBaseActivity {
                 .upJson(signModel.params)
                 .execute(new SignedCallback<ErrorModel>(signModel) {
                     @Override
-                    public void onDataParsed(ErrorModel popModel) {
+                    public void onDataParsed(ErrorModel errorModel) {
                     }
 
                     @Override
