@@ -9,7 +9,15 @@ import android.os.Build;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.request.transition.Transition;
 import com.syraro.android.R;
 
 import java.io.File;
@@ -22,7 +30,7 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
  */
 public class ImageLoader {
     private static volatile ImageLoader instance;
-    com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFadeFactory = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
+    DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder()
             .setCrossFadeEnabled(true)
             .build();
 
@@ -54,18 +62,18 @@ public class ImageLoader {
         if (!url.startsWith("http")) {
             url = "http://static.cdn.example/" + url;
         }
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                                             .centerCrop()
-                                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                                            .priority(com.bumptech.glide.Priority.HIGH);
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .priority(Priority.HIGH);
 
 
         Glide.with(mContext)
                 .load(url)
                 .apply(requestOptions)
-                .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         // Below API 16 the loaded drawable is dropped and the view keeps what it
                         // had.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -79,11 +87,11 @@ public class ImageLoader {
      * Same chain as loadFile, with default_head_icon also passed in the options.
      */
     public void loadFileWithHead(Context mContext, ImageView imageView, File file) {
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .centerCrop()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.mipmap.default_head_icon)
-                .priority(com.bumptech.glide.Priority.HIGH);
+                .priority(Priority.HIGH);
 
 
         Glide.with(mContext)
@@ -96,10 +104,10 @@ public class ImageLoader {
      * The url is used exactly as given here, with no host prefix added.
      */
     public void loadUrlWithHead(Context mContext, ImageView imageView, String url) {
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.mipmap.default_head_icon)
-                .priority(com.bumptech.glide.Priority.HIGH);
+                .priority(Priority.HIGH);
 
 
         Glide.with(mContext)
@@ -116,18 +124,18 @@ public class ImageLoader {
         }
 
 
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .centerCrop()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .priority(com.bumptech.glide.Priority.HIGH);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.HIGH);
 
 
         Glide.with(mContext)
                 .load(url)
                 .apply(requestOptions)
-                .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         // setBackground needs API 16, so older devices get no background from this
                         // call.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -138,10 +146,10 @@ public class ImageLoader {
     }
 
     public void loadUri(Context mContext, ImageView imageView, Uri uri) {
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .centerCrop()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .priority(com.bumptech.glide.Priority.HIGH);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.HIGH);
 
 
         Glide.with(mContext)
@@ -151,10 +159,10 @@ public class ImageLoader {
     }
 
     public void loadFile(Context mContext, ImageView imageView, File file) {
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .centerCrop()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .priority(com.bumptech.glide.Priority.HIGH);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.HIGH);
 
 
         Glide.with(mContext)
@@ -167,9 +175,9 @@ public class ImageLoader {
      * Like loadUrlWithHead, the url is not prefixed, so callers must pass an absolute one.
      */
     public void loadUrl(Context mContext, ImageView imageView, String url) {
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .priority(com.bumptech.glide.Priority.HIGH);
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.HIGH);
 
 
         Glide.with(mContext)
@@ -194,10 +202,10 @@ public class ImageLoader {
 
     public void loadRoundedUrl(Context mContext, ImageView imageView, String url, int radius) {
         // Unlike loadRounded, radius goes in unconverted, as pixels.
-        com.bumptech.glide.request.RequestOptions requestOptions = com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(radius)))
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(radius)))
                 .placeholder(new ColorDrawable(Color.GRAY))
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-                .priority(com.bumptech.glide.Priority.HIGH);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.HIGH);
 
 
         Glide.with(mContext)
